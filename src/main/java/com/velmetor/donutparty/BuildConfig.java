@@ -1,0 +1,5 @@
+package com.velmetor.donutparty;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

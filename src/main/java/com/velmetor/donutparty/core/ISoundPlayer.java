@@ -1,0 +1,16 @@
+package com.velmetor.donutparty.core;
+
+/**
+ * Lets the core DonutParty framework play sounds and music. 
+ */
+public interface ISoundPlayer {
+    /**
+     * Plays the named sound. The overload below also takes a volume.
+     */
+    void playSound(String string);
+    
+    void playSound(String string, float volume); 
+
+    void newRandomMusic();
+
+}
