@@ -66,7 +66,7 @@ public class CityMenuItem extends Table implements StandardTouchListener.IStanda
         mCityTex = new Texture(Gdx.files.internal(cityImageFilePath));
         mCityTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         mCityImage = new Image(new TextureRegion(mCityTex));
-        mCityImage.setOrigin(mCityImage.getCenterX(), mCityImage.getCenterY());
+        mCityImage.setOrigin(Align.center);
         
         mCoffeeText = coffeeText;
         mStarText = starText;

@@ -99,7 +99,7 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 			for (int i = 0; i < mGame.getJourney().getCitiesList().size(); i++) {
 				Image decalImage = new Image(mGame.getTexture(mGame.getJourney().getCitiesList().get(i).getDecalImgFilePath()));
 				decalImage.setSize(decalImage.getWidth(), decalImage.getHeight());
-				decalImage.setOrigin(decalImage.getCenterX(), decalImage.getCenterY());
+				decalImage.setOrigin(Align.center);
 				// Random tilt in the range -10 to +10 degrees, fixed for the life of the screen.
 				decalImage.rotateBy((Utilities.sRandom.nextFloat() - 0.5f) * 20);
 				mDecalImages.add(decalImage);

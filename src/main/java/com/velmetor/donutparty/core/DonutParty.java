@@ -2,6 +2,7 @@ package com.velmetor.donutparty.core;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
@@ -334,7 +335,7 @@ public class DonutParty extends Game
      */
     @Override
     public void create() {
-        Gdx.input.setCatchBackKey(true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         mSessionSavesOnNetworkStatusChanges = 0;
         

@@ -207,7 +207,7 @@ public abstract class DonutPartyScreen implements Screen, InputProcessor {
     }
 
     @Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

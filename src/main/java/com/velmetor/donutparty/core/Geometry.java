@@ -20,13 +20,13 @@ public class Geometry
     private static Vector2 sAbbc = new Vector2();
     private static Vector2 sBccd = new Vector2();
 
-    public static final Interpolation.Elastic bouncyElasticOut = new Interpolation.ElasticOut(2, 7.5f);
-    public static final Interpolation.Elastic gentleElastic = new Interpolation.Elastic(3, 8);
-    public static final Interpolation.Elastic gentleElasticIn = new Interpolation.ElasticIn(3.25f, 11);
-    public static final Interpolation.Elastic gentleElasticOut = new Interpolation.ElasticOut(3.25f, 11);
-    public static final Interpolation.Elastic gentlerElasticIn = new Interpolation.ElasticIn(5, 9.5f);
-    public static final Interpolation.Elastic gentlerElasticOut = new Interpolation.ElasticOut(5, 7.5f);
-    public static final Interpolation.Elastic gentlestElasticOut = new Interpolation.ElasticOut(7.5f, 7.5f);
+    public static final Interpolation.Elastic bouncyElasticOut = new Interpolation.ElasticOut(2, 7.5f, 6, 1.0955f);
+    public static final Interpolation.Elastic gentleElastic = new Interpolation.Elastic(3, 8, 6, 1.0955f);
+    public static final Interpolation.Elastic gentleElasticIn = new Interpolation.ElasticIn(3.25f, 11, 6, 1.0955f);
+    public static final Interpolation.Elastic gentleElasticOut = new Interpolation.ElasticOut(3.25f, 11, 6, 1.0955f);
+    public static final Interpolation.Elastic gentlerElasticIn = new Interpolation.ElasticIn(5, 9.5f, 6, 1.0955f);
+    public static final Interpolation.Elastic gentlerElasticOut = new Interpolation.ElasticOut(5, 7.5f, 6, 1.0955f);
+    public static final Interpolation.Elastic gentlestElasticOut = new Interpolation.ElasticOut(7.5f, 7.5f, 6, 1.0955f);
 
     public static final Interpolation.SwingIn gentleSwingIn = new Interpolation.SwingIn(0.5f);
     public static final Interpolation gentleSwingOut = new Interpolation.SwingOut(1.25f);

@@ -811,7 +811,7 @@ public class LevelSelectScreen extends DonutPartyScreen implements IMenuItemCont
         mRootTable.setFillParent(true);
 
         // Set up the BG
-        mRootTable.setBackground( mGradientSpriteDrawable, false );
+        mRootTable.setBackground( mGradientSpriteDrawable );
 
         Table rootInnerTable = new Table();
         rootInnerTable.setFillParent(true);
@@ -849,7 +849,7 @@ public class LevelSelectScreen extends DonutPartyScreen implements IMenuItemCont
         rootInnerTable.row();
 
         Table statsTable = new Table();
-        statsTable.setBackground( mYellowStripSpriteDrawable, false );
+        statsTable.setBackground( mYellowStripSpriteDrawable );
         statsTable.add();
         statsTable.add(mCoffeeImage).height(mCoffeeImage.getHeight() );
         statsTable.add(mCoffeeLabel);

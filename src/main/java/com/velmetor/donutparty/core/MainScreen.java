@@ -529,11 +529,11 @@ public class MainScreen extends DonutPartyScreen implements IMenuItemContainer {
 	private final void setupLayout() {
 		mRootTable.clear();
 		mRootTable.setFillParent(true);
-		mRootTable.setBackground(mStripeTile, false);
+		mRootTable.setBackground(mStripeTile);
 		
 		Table rootInnerTable = new Table();
 		rootInnerTable.setFillParent(true);
-		rootInnerTable.setBackground(mShadeSpriteDrawable, false);
+		rootInnerTable.setBackground(mShadeSpriteDrawable);
 		
 		Table topLayer = new Table();
 		
@@ -562,7 +562,7 @@ public class MainScreen extends DonutPartyScreen implements IMenuItemContainer {
 		rootInnerTable.row();
 		
 		mContinueTable = new Table();
-		mContinueTable.setBackground(mYellowStripSpriteDrawable, false);
+		mContinueTable.setBackground(mYellowStripSpriteDrawable);
 		mContinueTable.add(mContinueCityNameLabel).width(252.0f).center();
 		mContinueTable.add(mContinueButton).center().width(216.00002f);
 		

@@ -316,7 +316,7 @@ public class PlayScreen extends DonutPartyScreen
 		mCamera = new OrthographicCamera(720, 1280);
 		mScoreFont = new BitmapFont(false);
 		mScoreFont.setColor(sTealColor);
-		mScoreFont.setScale(2.0f);
+		mScoreFont.getData().setScale(2.0f);
 
 		mStarMeter = new StarMeter(mGame);
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -303,7 +304,7 @@ public class WinCelebration extends Table
     		fireworkX = 0.1f * this.mContainer.getWorldWidth() + this.mContainer.getWorldWidth() * 0.8f * Utilities.sRandom.nextFloat();
     		fireworkY = 384f + 640f * Utilities.sRandom.nextFloat();
     		
-    		this.mFireworks.get(i).setCenterPosition(fireworkX, fireworkY);
+    		this.mFireworks.get(i).setPosition(fireworkX, fireworkY, Align.center);
     		
     		group.addActor(this.mFireworks.get(i));
     	}
