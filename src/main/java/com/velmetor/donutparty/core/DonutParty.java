@@ -183,64 +183,6 @@ public class DonutParty extends Game
         mClickScreenCoords = new Vector2(0, 0);
         mClickWorldCoords = new Vector2(0, 0);
         mSoundKeys = new SoundKeys();
-
-        // Runs once a second while the replenish timer is scheduled. It grants a life once a full
-        // sLifeReplenishTime has passed since mLifeReplenishTimerStarted, then pushes the
-        // countdown text to both screens.
-        mLifeTimerTickTask = new Timer.Task() {
-            @Override
-            public void run() {
-                long nextReplenishTime = sLifeReplenishTime;
-                long timeSinceLastLifeMade = TimeUtils.millis() - mLifeReplenishTimerStarted;
-                long timeUntilNextLife = nextReplenishTime - timeSinceLastLifeMade;
-                // At most one life is granted per tick. After a grant the window restarts from
-                // now, so countdown time left over from a late tick is dropped.
-                if (timeSinceLastLifeMade >= nextReplenishTime) {
-                    if (StaticDataHelper.CurrentLives < sMaxLives) {
-                        StaticDataHelper.CurrentLives++;
-                        updateLifeCountUI();
-                        // The timer restarts only while lives are still below sMaxLives. Reaching
-                        // the cap stops the timer and hides the timer UI on both screens.
-                        if (StaticDataHelper.CurrentLives < sMaxLives) {
-                            mLifeReplenishTimerStarted = TimeUtils.millis();
-                            timeSinceLastLifeMade = TimeUtils.timeSinceMillis(mLifeReplenishTimerStarted);
-                            timeUntilNextLife = nextReplenishTime - timeSinceLastLifeMade;
-                        }
-                        else {
-                            stopLifeReplenishTimer();
-                        }
-                    }
-                }
-
-                // Splits the remaining milliseconds into whole minutes and then whole seconds. For
-                // example, 125500 ms becomes 2 minutes with 5500 left, and then 5 seconds, giving
-                // "02:05". Both loops use a strict greater-than, so exactly 60000 ms shows as
-                // "00:59".
-                int minutesComponent = 0;
-                int secondsComponent = 0;
-                while (timeUntilNextLife > 60000L) {
-                    timeUntilNextLife -= 60000L;
-                    if (timeUntilNextLife < 0L) {
-                        break;
-                    }
-                    minutesComponent++;
-                }
-                while (timeUntilNextLife > 1000L) {
-                    timeUntilNextLife -= 1000L;
-                    if (timeUntilNextLife < 0L) {
-                        break;
-                    }
-                    secondsComponent++;
-                }
-
-                // Both mMainScreen and mLevelSelectScreen are dereferenced without null checks.
-                // The timer must not be started before create() has built them.
-                String lifeTimerStr = String.format("%02d:%02d",
-                        minutesComponent, secondsComponent);
-                mMainScreen.updateLifeTimer(lifeTimerStr);
-                mLevelSelectScreen.updateLifeTimer(lifeTimerStr);
-            }
-        };
     }
 
     public final void setShowSocialOnMain(boolean show) {
@@ -335,6 +277,64 @@ public class DonutParty extends Game
      */
     @Override
     public void create() {
+        // Runs once a second while the replenish timer is scheduled. It grants a life once a full
+        // sLifeReplenishTime has passed since mLifeReplenishTimerStarted, then pushes the
+        // countdown text to both screens.
+        mLifeTimerTickTask = new Timer.Task() {
+            @Override
+            public void run() {
+                long nextReplenishTime = sLifeReplenishTime;
+                long timeSinceLastLifeMade = TimeUtils.millis() - mLifeReplenishTimerStarted;
+                long timeUntilNextLife = nextReplenishTime - timeSinceLastLifeMade;
+                // At most one life is granted per tick. After a grant the window restarts from
+                // now, so countdown time left over from a late tick is dropped.
+                if (timeSinceLastLifeMade >= nextReplenishTime) {
+                    if (StaticDataHelper.CurrentLives < sMaxLives) {
+                        StaticDataHelper.CurrentLives++;
+                        updateLifeCountUI();
+                        // The timer restarts only while lives are still below sMaxLives. Reaching
+                        // the cap stops the timer and hides the timer UI on both screens.
+                        if (StaticDataHelper.CurrentLives < sMaxLives) {
+                            mLifeReplenishTimerStarted = TimeUtils.millis();
+                            timeSinceLastLifeMade = TimeUtils.timeSinceMillis(mLifeReplenishTimerStarted);
+                            timeUntilNextLife = nextReplenishTime - timeSinceLastLifeMade;
+                        }
+                        else {
+                            stopLifeReplenishTimer();
+                        }
+                    }
+                }
+
+                // Splits the remaining milliseconds into whole minutes and then whole seconds. For
+                // example, 125500 ms becomes 2 minutes with 5500 left, and then 5 seconds, giving
+                // "02:05". Both loops use a strict greater-than, so exactly 60000 ms shows as
+                // "00:59".
+                int minutesComponent = 0;
+                int secondsComponent = 0;
+                while (timeUntilNextLife > 60000L) {
+                    timeUntilNextLife -= 60000L;
+                    if (timeUntilNextLife < 0L) {
+                        break;
+                    }
+                    minutesComponent++;
+                }
+                while (timeUntilNextLife > 1000L) {
+                    timeUntilNextLife -= 1000L;
+                    if (timeUntilNextLife < 0L) {
+                        break;
+                    }
+                    secondsComponent++;
+                }
+
+                // Both mMainScreen and mLevelSelectScreen are dereferenced without null checks.
+                // The timer must not be started before create() has built them.
+                String lifeTimerStr = String.format("%02d:%02d",
+                        minutesComponent, secondsComponent);
+                mMainScreen.updateLifeTimer(lifeTimerStr);
+                mLevelSelectScreen.updateLifeTimer(lifeTimerStr);
+            }
+        };
+
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         mSessionSavesOnNetworkStatusChanges = 0;
