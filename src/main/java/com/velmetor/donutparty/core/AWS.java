@@ -49,7 +49,7 @@ public class AWS
      */
     public static final int sVersion = 1;
 
-    private static final String sAwsBaseUrl = "https://progress.example";
+    private static final String sAwsBaseUrl = System.getProperty("donutparty.progress.url", "https://progress.example");
 
     private static final String sFbAuthHeaderName = "Authorization";
     private static final String sGpAuthHeaderName = "GpAuthorization";
