@@ -5,12 +5,19 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.velmetor.donutparty.core.DataReader;
 import com.velmetor.donutparty.core.DonutParty;
+import com.velmetor.donutparty.core.DonutPartyScreen;
 import com.velmetor.donutparty.core.IPublicSigner;
 import com.velmetor.donutparty.device.FramePump;
+import com.velmetor.donutparty.server.ProgressServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
@@ -23,7 +30,8 @@ public class GameHarness {
 	private final ActivityController<? extends AndroidLauncher> mController;
 	private final FramePump mPump;
 
-	public GameHarness(Class<? extends AndroidLauncher> launcherClass) throws ReflectiveOperationException {
+	public GameHarness(Class<? extends AndroidLauncher> launcherClass) throws Exception {
+		ProgressServer.shared().reset();
 		mController = FramePump.launch(launcherClass);
 		IPublicSigner acceptAll = doc -> true;
 		Field verifier = DataReader.class.getDeclaredField("mSignatureVerifier");
@@ -83,5 +91,38 @@ public class GameHarness {
 
 	public void back() {
 		mPump.key(KeyEvent.KEYCODE_BACK);
+	}
+
+	public Stage getStage() throws ReflectiveOperationException {
+		Field stage = DonutPartyScreen.class.getDeclaredField("mStage");
+		stage.setAccessible(true);
+		return (Stage)stage.get(getGame().getScreen());
+	}
+
+	/** Every actor of the given type on the current screen's stage, in drawing order. */
+	public <T extends Actor> List<T> actors(Class<T> type) throws ReflectiveOperationException {
+		List<T> found = new ArrayList<T>();
+		collect(getStage().getRoot(), type, found);
+		return found;
+	}
+
+	private static <T extends Actor> void collect(Actor actor, Class<T> type, List<T> found) {
+		if (type.isInstance(actor)) {
+			found.add(type.cast(actor));
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group)actor).getChildren()) {
+				collect(child, type, found);
+			}
+		}
+	}
+
+	/** The texts of the labels on the current screen's stage. */
+	public List<String> texts() throws ReflectiveOperationException {
+		List<String> texts = new ArrayList<String>();
+		for (Label label : actors(Label.class)) {
+			texts.add(label.getText().toString());
+		}
+		return texts;
 	}
 }
