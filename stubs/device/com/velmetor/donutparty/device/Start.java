@@ -3,6 +3,7 @@
 package com.velmetor.donutparty.device;
 
 import com.velmetor.donutparty.AndroidLauncher;
+import com.velmetor.donutparty.server.ProgressServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +15,9 @@ public class Start {
 	private static final int sFrames = 600;
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		ShadowLog.stream = System.out;
+		ProgressServer.shared();
 		FramePump pump = new FramePump(FramePump.launch(AndroidLauncher.class).get());
 		pump.surface();
 		pump.frames(sFrames);
