@@ -167,6 +167,7 @@ public class LoadingScreen extends DonutPartyScreen {
 
     @Override
     public void show() {
+        super.show();
         // A full turn every second, repeated until hide clears the action.
         mSuperDonutImage.addAction(Actions.forever(Actions.rotateBy(360.0f, 1.0f)));
 

@@ -491,8 +491,8 @@ public class MainScreen extends DonutPartyScreen implements IMenuItemContainer {
 			mContinueCityIndex = latestCityInfo.getIndex();
 			// The level count comes from the journey's current city, which need not be
 			// latestCityInfo. Example: 4 completed levels in a 10-level city gives 5; 12 completed
-			// in a 12-level city clamps to 12. The value is shown as is, while refreshContinueInfo
-			// treats the stored index as zero-based.
+			// in a 12-level city clamps to 12. The label shows it as is; the stored index is
+			// zero-based, as refreshContinueInfo reads it.
 			mContinueLevelIndex = Math.min(numCoffees + 1, mGame.getJourney().getCitiesList().get(mGame.getJourney().getCurrentCityIndex()).getNumLevels());
 			mContinueLevelIndexLabel.setText(String.valueOf(mContinueLevelIndex));
 			
@@ -502,7 +502,7 @@ public class MainScreen extends DonutPartyScreen implements IMenuItemContainer {
 			// position stored elsewhere is never overwritten by this estimate.
 			if (curContinueCity == -1 || curContinueLevel == -1) {
 				mGame.getPrefsHelper().putInteger("ContinueCityIndex", mContinueCityIndex);
-				mGame.getPrefsHelper().putInteger("ContinueLevelIndex", mContinueLevelIndex);		
+				mGame.getPrefsHelper().putInteger("ContinueLevelIndex", mContinueLevelIndex - 1);		
 				mGame.getPrefsHelper().save();
 			}
 			
