@@ -1826,6 +1826,7 @@ public class DonutParty extends Game
         if (state != mCurrentGameState) {
             mPreviousGameState = mCurrentGameState;
             mCurrentGameState = state;
+            mSettingsFromPlay = mCurrentGameState == GameState.SETTINGS && mPreviousGameState == GameState.PLAYING;
 
             if (mPreviousGameState == GameState.PLAYING
                     && mCurrentGameState != GameState.SETTINGS) {
