@@ -1868,7 +1868,8 @@ public class DonutParty extends Game
                     if (mPreviousGameState != GameState.SETTINGS
                             && mPreviousGameState != GameState.SOCIAL_INBOX
                             && mPreviousGameState != GameState.SOCIAL_OUTBOX
-                            && mPreviousGameState != GameState.LEVEL_PREAMBLE) {
+                            && mPreviousGameState != GameState.LEVEL_PREAMBLE
+                            && mPreviousGameState != GameState.WIN) {
                         mLevelSelectScreen.refresh(StaticDataHelper.CurrentCityIndex, false);
                         setScreen(mLevelSelectScreen);
                     }
