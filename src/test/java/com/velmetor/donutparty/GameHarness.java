@@ -3,11 +3,16 @@ package com.velmetor.donutparty;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.velmetor.donutparty.core.DataReader;
 import com.velmetor.donutparty.core.DonutParty;
 import com.velmetor.donutparty.core.DonutPartyScreen;
@@ -18,6 +23,8 @@ import com.velmetor.donutparty.server.ProgressServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
@@ -74,10 +81,17 @@ public class GameHarness {
 		mPump.tap(x, y);
 	}
 
+	/** Taps the middle of the part of the actor that is on the screen. */
 	public void tap(Actor actor) {
-		Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
-		actor.getStage().stageToScreenCoordinates(centre);
-		mPump.tap(centre.x, centre.y);
+		Vector2 corner = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(0, 0)));
+		Vector2 other = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight())));
+		float width = mController.get().getGraphics().getWidth();
+		float height = mController.get().getGraphics().getHeight();
+		float left = Math.max(0, Math.min(corner.x, other.x));
+		float right = Math.min(width, Math.max(corner.x, other.x));
+		float top = Math.max(0, Math.min(corner.y, other.y));
+		float bottom = Math.min(height, Math.max(corner.y, other.y));
+		mPump.tap((left + right) / 2f, (top + bottom) / 2f);
 	}
 
 	/** Drags a finger between screen pixels over a few frames. */
@@ -91,6 +105,38 @@ public class GameHarness {
 
 	public void back() {
 		mPump.key(KeyEvent.KEYCODE_BACK);
+	}
+
+	/**
+	 * The app leaves the screen (onPause). When it is finishing, libGDX then ends the game on its GL
+	 * thread and waits for it; a thread standing in for that GL thread draws the frame that does it,
+	 * as on a phone.
+	 */
+	public void pause() throws Exception {
+		AndroidGraphics graphics = (AndroidGraphics)mController.get().getGraphics();
+		Field destroy = AndroidGraphics.class.getDeclaredField("destroy");
+		destroy.setAccessible(true);
+		AtomicBoolean done = new AtomicBoolean();
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		Thread glThread = new Thread(() -> {
+			try {
+				while (!done.get()) {
+					if (destroy.getBoolean(graphics)) {
+						graphics.onDrawFrame(null);
+					}
+					Thread.sleep(1);
+				}
+			} catch (Throwable e) {
+				failure.set(e);
+			}
+		});
+		glThread.start();
+		mController.pause();
+		done.set(true);
+		glThread.join();
+		if (failure.get() != null) {
+			throw new AssertionError(failure.get());
+		}
 	}
 
 	public Stage getStage() throws ReflectiveOperationException {
@@ -117,6 +163,17 @@ public class GameHarness {
 		}
 	}
 
+	/** The last shown label with this text on the current screen's stage, or null. */
+	public Label label(String text) throws ReflectiveOperationException {
+		Label found = null;
+		for (Label label : actors(Label.class)) {
+			if (shown(label) && label.getText().toString().equals(text)) {
+				found = label;
+			}
+		}
+		return found;
+	}
+
 	/** The texts of the labels on the current screen's stage. */
 	public List<String> texts() throws ReflectiveOperationException {
 		List<String> texts = new ArrayList<String>();
@@ -124,5 +181,29 @@ public class GameHarness {
 			texts.add(label.getText().toString());
 		}
 		return texts;
+	}
+
+	/** The last shown image drawing the texture loaded from this file, or null. */
+	public Image image(String texturePath) throws ReflectiveOperationException {
+		Image found = null;
+		for (Image image : actors(Image.class)) {
+			if (shown(image) && image.getDrawable() instanceof TextureRegionDrawable) {
+				Texture texture = ((TextureRegionDrawable)image.getDrawable()).getRegion().getTexture();
+				if (texture.getTextureData() instanceof FileTextureData
+						&& ((FileTextureData)texture.getTextureData()).getFileHandle().path().equals(texturePath)) {
+					found = image;
+				}
+			}
+		}
+		return found;
+	}
+
+	private static boolean shown(Actor actor) {
+		for (Actor a = actor; a != null; a = a.getParent()) {
+			if (!a.isVisible()) {
+				return false;
+			}
+		}
+		return true;
 	}
 }
