@@ -2161,7 +2161,7 @@ public class DonutParty extends Game
             }
         }
         if (mWinDialogContent != null) {
-            mWinDialogContent.showFbNag(mHasActiveFbSession);
+            mWinDialogContent.showFbNag(!mHasActiveFbSession);
         }
 
         maybeRefreshFriends();
