@@ -102,6 +102,8 @@ public class AndroidLauncher extends AndroidApplication implements
 	protected Tracker mGaTracker;
 
 	private static final String TRACKING_PREF_KEY = "trackingPreference";
+	// SharedPreferences holds its listeners weakly, so this one is kept here.
+	private SharedPreferences.OnSharedPreferenceChangeListener mTrackingPrefListener;
 	private static final int GA_DISPATCH_PERIOD_SECONDS = 30;
 	private static final boolean GA_DRY_RUN = false;
 	
@@ -194,7 +196,7 @@ public class AndroidLauncher extends AndroidApplication implements
 		
 		// Later changes to the tracking preference are applied while the app runs, not only at
 		// launch.
-		pref.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		pref.registerOnSharedPreferenceChangeListener(mTrackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 			@Override
 			public void onSharedPreferenceChanged(
