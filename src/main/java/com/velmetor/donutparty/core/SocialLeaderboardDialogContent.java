@@ -158,7 +158,7 @@ public class SocialLeaderboardDialogContent extends Dialog.DialogContent impleme
                 mContentTable.add(mInviteFriendsButton);
             } else {
                 ObjectMap<Integer, ObjectMap<Integer, Array<JsonValue>>> mapData =
-                        mGame.getJourney().getFbFriendList().getFriendProgressData().getMapData();
+                        fbFriendList.getFriendProgressData() != null ? fbFriendList.getFriendProgressData().getMapData() : null;
 
                 if (mapData != null) {
                     int curPlace = 1;
