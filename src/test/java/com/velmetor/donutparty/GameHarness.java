@@ -174,6 +174,19 @@ public class GameHarness {
 		return found;
 	}
 
+	/** A private field of the game's objects, such as a screen's button. */
+	public static Object field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
 	/** The texts of the labels on the current screen's stage. */
 	public List<String> texts() throws ReflectiveOperationException {
 		List<String> texts = new ArrayList<String>();
