@@ -3376,8 +3376,8 @@ public class GameGrid
 	    // Velocities are per unit of time and are derived so that after timeThresh1 the piece has
 	    // moved from its locked position to the world center, one grid cell higher in Y.
 	    // timeThresh1 must be non-zero.
-	    mVortexPieceDPosX = -mVortexPiecePosX / timeThresh1 + mContainer.getWorldWidth() / 2.0f;
-	    mVortexPieceDPosY = -mVortexPiecePosY / timeThresh1 + mContainer.getWorldHeight() / 2.0f + PlayScreen.sGridPixelDimension;
+	    mVortexPieceDPosX = (mContainer.getWorldWidth() / 2.0f - mVortexPiecePosX) / timeThresh1;
+	    mVortexPieceDPosY = (mContainer.getWorldHeight() / 2.0f + PlayScreen.sGridPixelDimension - mVortexPiecePosY) / timeThresh1;
 	    
 	    mVortexPieceTime = 0.0f;
 	    
