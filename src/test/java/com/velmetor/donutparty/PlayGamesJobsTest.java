@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.facebook.Graph;
 import com.google.android.gms.games.GamesActivityResultCodes;
+import com.google.android.gms.plus.Account;
 import com.velmetor.donutparty.core.DonutParty.GameState;
 import com.velmetor.donutparty.server.ProgressServer;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class PlayGamesJobsTest {
 	private static final String sGpId = "100000000000000000001";
 
-	// A6 and K1 (automatic and by hand), K5 (the id; the stand-in server keeps no token headers),
+	// A6 and K1 (automatic and by hand), K5 (the id and the token),
 	// B5 and K2 (signing out inside the achievements screen, whose result L5 routes to Play Games), K7
 	@Test
 	public void playGamesSignsInByItselfAndByHandAndOutFromTheAchievements() throws Exception {
@@ -40,6 +41,7 @@ public class PlayGamesJobsTest {
 		assertTrue(game.texts().contains("3/30"));
 		List<ProgressServer.Request> requests = ProgressServer.shared().getRequests();
 		assertEquals(sGpId, requests.get(requests.size() - 1).getBody().getString("gpId"));
+		assertEquals("gptoken-" + Account.sAccountName, requests.get(requests.size() - 1).getHeader("GpAuthorization"));
 
 		Object menu = game.getGame().getScreen();
 		Actor playGames = (Actor)field(menu, "mPlayGamesConnect");

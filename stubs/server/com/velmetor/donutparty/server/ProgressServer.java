@@ -6,6 +6,7 @@ package com.velmetor.donutparty.server;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,10 +27,12 @@ public class ProgressServer {
 	public static class Request {
 		private final String mPath;
 		private final JsonValue mBody;
+		private final Headers mHeaders;
 
-		private Request(String path, JsonValue body) {
+		private Request(String path, JsonValue body, Headers headers) {
 			mPath = path;
 			mBody = body;
+			mHeaders = headers;
 		}
 
 		public String getPath() {
@@ -38,6 +41,10 @@ public class ProgressServer {
 
 		public JsonValue getBody() {
 			return mBody;
+		}
+
+		public String getHeader(String name) {
+			return mHeaders.getFirst(name);
 		}
 	}
 
@@ -108,7 +115,7 @@ public class ProgressServer {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String answer = null;
 		if (path.equals("/getProgress") || path.equals("/putProgress") || path.equals("/putProgressDevice")) {
-			answer = answer(path, new JsonReader().parse(body));
+			answer = answer(path, new JsonReader().parse(body), exchange.getRequestHeaders());
 		}
 		byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -118,8 +125,8 @@ public class ProgressServer {
 		stream.close();
 	}
 
-	private synchronized String answer(String path, JsonValue body) throws IOException {
-		mRequests.add(new Request(path, body));
+	private synchronized String answer(String path, JsonValue body, Headers headers) throws IOException {
+		mRequests.add(new Request(path, body, headers));
 		boolean friendData = body.getBoolean("fr", false);
 		Player player = find(body);
 		String progress = null;
