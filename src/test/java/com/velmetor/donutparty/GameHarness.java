@@ -13,10 +13,14 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.velmetor.donutparty.core.CityInfo;
+import com.velmetor.donutparty.core.CityMenuItem;
 import com.velmetor.donutparty.core.DataReader;
 import com.velmetor.donutparty.core.DonutParty;
 import com.velmetor.donutparty.core.DonutPartyScreen;
 import com.velmetor.donutparty.core.IPublicSigner;
+import com.velmetor.donutparty.core.Journey;
+import com.velmetor.donutparty.core.LevelSelectGridItem;
 import com.velmetor.donutparty.device.FramePump;
 import com.velmetor.donutparty.server.ProgressServer;
 
@@ -103,6 +107,11 @@ public class GameHarness {
 		mPump.touch(MotionEvent.ACTION_UP, toX, toY);
 	}
 
+	/** One finger event at screen pixels, then a frame. */
+	public void touch(int action, float x, float y) {
+		mPump.touch(action, x, y);
+	}
+
 	public void back() {
 		mPump.key(KeyEvent.KEYCODE_BACK);
 	}
@@ -137,6 +146,41 @@ public class GameHarness {
 		if (failure.get() != null) {
 			throw new AssertionError(failure.get());
 		}
+	}
+
+	/**
+	 * From the main menu into a level as a player gets there: the city's card, the level's cup and
+	 * Play on the level card; true once the level plays. The city and its levels up to this one are
+	 * opened first, as a player who got there has them.
+	 */
+	public boolean enterLevel(int city, int level) throws ReflectiveOperationException {
+		untilState(DonutParty.GameState.MAIN_MENU, 600);
+		// The Play Games sign-in at start reloads the progress, and so does its sync with the server.
+		Field syncing = Journey.class.getDeclaredField("mSyncInProgress");
+		syncing.setAccessible(true);
+		frames(() -> {
+			try {
+				return getGame().isPlayGamesConnected() && !syncing.getBoolean(getGame().getJourney());
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}, 600);
+		CityInfo cityInfo = getGame().getJourney().getCitiesList().get(city);
+		cityInfo.setEnabled(true);
+		for (int i = 0; i <= level; i++) {
+			cityInfo.getLevelAt(i).setEnabled(true);
+		}
+		getGame().populateCityList(true);
+		getGame().refreshLevelUI(city, true);
+		frames(30);
+		tap(actors(CityMenuItem.class).get(city));
+		untilState(DonutParty.GameState.LEVEL_SELECT_SINGLE, 300);
+		frames(30);
+		tap(actors(LevelSelectGridItem.class).get(level));
+		untilState(DonutParty.GameState.LEVEL_PREAMBLE, 300);
+		frames(30);
+		tap(label("Play"));
+		return untilState(DonutParty.GameState.PLAYING, 900);
 	}
 
 	public Stage getStage() throws ReflectiveOperationException {

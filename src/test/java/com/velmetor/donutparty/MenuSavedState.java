@@ -9,6 +9,7 @@ import android.media.SoundPool;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.utils.Base64Coder;
+import com.facebook.Graph;
 import com.velmetor.donutparty.core.StaticDataHelper;
 
 import java.io.File;
@@ -27,8 +28,9 @@ final class MenuSavedState {
 	private MenuSavedState() {
 	}
 
-	/** A process starts with the game's statics at their defaults. */
+	/** A process starts with the game's statics at their defaults, logged out of Facebook. */
 	static void newProcess() {
+		Graph.reset();
 		StaticDataHelper.CurrentCityIndex = 0;
 		StaticDataHelper.CurrentLevelIndex = 0;
 		StaticDataHelper.CurrentLives = 0;

@@ -34,7 +34,9 @@ public class FramePump {
 
 	/** Starts the activity as the launcher does: created, started, resumed and shown. */
 	public static <T extends AndroidApplication> ActivityController<T> launch(Class<T> activityClass) {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		// Tracks an hour long: looping a one-second track piles up playback events every second
+		// until frames take minutes.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		return Robolectric.buildActivity(activityClass).setup();
 	}
 
