@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.android.vending.billing.InAppBillingStore;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -28,7 +28,8 @@ import com.google.android.gms.games.Games;
 import com.velmetor.donutparty.core.CityMenuItem;
 import com.velmetor.donutparty.core.DonutParty.GameState;
 import com.velmetor.donutparty.core.FacebookFriendList;
-import com.velmetor.donutparty.core.GameGrid;
+import com.velmetor.donutparty.core.IABMgr;
+import com.velmetor.donutparty.core.LanguagesManager;
 import com.velmetor.donutparty.core.LevelSelectGridItem;
 import com.velmetor.donutparty.core.SocialButton;
 import com.velmetor.donutparty.core.SocialPic;
@@ -249,24 +250,18 @@ public class FacebookJobsTest {
 	}
 
 	// G4, with K3 and M for the level played and won
+	// G4, then BACK on the lives outbox opened from play (O)
 	@Test
 	public void theWinDialogAsksToConnect() throws Exception {
+		InAppBillingStore.listSku(IABMgr.sRefillLivesProductId, "Refill Lives (Donut Party)", "Five lives now", "$0.99");
+		RuntimeEnvironment.getApplication().getSharedPreferences("dpprefs.prf", 0).edit().putInt("NumLives", 1).commit();
 		GameHarness game = new GameHarness(AndroidLauncher.class);
-		assertTrue(game.untilState(GameState.MAIN_MENU, 600));
-		game.frames(60);
-		game.tap(game.actors(CityMenuItem.class).get(0));
-		assertTrue(game.untilState(GameState.LEVEL_SELECT_SINGLE, 300));
-		game.frames(30);
-		game.tap(game.actors(LevelSelectGridItem.class).get(0));
-		game.frames(30);
-		game.tap((Actor)field(game.getGame().getPreambleContent(), "mPlayButton"));
-		assertTrue(game.untilState(GameState.PLAYING, 600));
+		assertTrue(game.enterLevel(0, 0));
 		assertTrue(hit(game, "LEVEL", "PLAY", "0,0", 1L));
-		game.frames(30);
-		// the first tap puts away the card with the level's goal
-		game.tap(game.getGame().getHudCard());
-		playToWin(game);
-		assertTrue(game.untilState(GameState.WIN, 1200));
+		PlayBoard board = new PlayBoard(game);
+		board.ready();
+		assertTrue(board.playUntilOver(20));
+		assertEquals(GameState.WIN, game.getState());
 		assertTrue(hit(game, "LEVEL", "WIN", "0,0", 1L));
 		assertEquals(1, Games.Achievements.getSteps("ACHIEVEMENT_ID_WINS"));
 		game.frames(60);
@@ -281,30 +276,26 @@ public class FacebookJobsTest {
 		assertTrue(game.frames(() -> game.getGame().getFacebookDataBundle() != null, 30));
 		assertFalse(nag.isVisible());
 		assertEquals(GameState.WIN, game.getState());
-	}
 
-	/** Swipes matching pairs of donuts until the level ends. */
-	private static void playToWin(GameHarness game) throws Exception {
-		Object play = game.getGame().getScreen();
-		GameGrid grid = (GameGrid)field(play, "mGrid");
-		Camera camera = (Camera)field(play, "mCamera");
-		float left = (Float)field(play, "mGridTopLeftX");
-		float bottom = (Float)field(play, "mGridLowerRightY");
-		float size = (Float)field(play, "sGridPixelDimension");
-		float toScreenX = Gdx.graphics.getWidth() / camera.viewportWidth;
-		float toScreenY = Gdx.graphics.getHeight() / camera.viewportHeight;
-		int width = grid.getWidth();
-		for (int moves = 0; moves < 20 && !grid.getWinPending(); moves++) {
-			game.frames(() -> !grid.Locked || grid.getWinPending(), 300);
-			for (int i = 0; i < width * grid.getHeight() && !grid.Locked; i++) {
-				for (int j : new int[] {i + 1, i + width}) {
-					if (!grid.Locked && j < width * grid.getHeight() && (j != i + 1 || j % width != 0) && grid.matchAfterTheoreticalswap(i, j)) {
-						game.drag((left + (i % width + 0.5f) * size) * toScreenX, (bottom + (i / width + 0.5f) * size) * toScreenY,
-								(left + (j % width + 0.5f) * size) * toScreenX, (bottom + (j / width + 0.5f) * size) * toScreenY);
-					}
-				}
-			}
-		}
+		// The last life lost, Retry offers lives with a row to ask friends for them; BACK on the
+		// outbox it opens goes back to the level's card.
+		game.tap(game.label("Retry"));
+		assertTrue(game.untilState(GameState.LEVEL_PREAMBLE, 120));
+		game.frames(30);
+		game.tap(game.label("Retry"));
+		assertTrue(game.untilState(GameState.PLAYING, 300));
+		board.ready();
+		PlayLevelJobsTest.endGame(game);
+		game.back();
+		assertTrue(game.untilState(GameState.LEVEL_PREAMBLE, 60));
+		game.frames(30);
+		game.tap(game.label("Retry"));
+		game.frames(30);
+		game.tap(game.label(LanguagesManager.getInstance().getString("AskFriends")));
+		assertTrue(game.untilState(GameState.SOCIAL_OUTBOX, 60));
+		game.frames(30);
+		game.back();
+		assertTrue(game.untilState(GameState.LEVEL_PREAMBLE, 60));
 	}
 
 	private static void assertSent(Bundle request, String to, String action, String data) {
