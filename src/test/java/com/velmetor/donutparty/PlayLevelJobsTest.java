@@ -122,12 +122,8 @@ public class PlayLevelJobsTest {
 		game.frames(30);
 
 		// BACK does the same.
-		game.back();
-		assertTrue(game.untilState(GameState.ENDGAME_CONFIRM, 60));
+		endGame(game);
 		game.frames(30);
-		game.tap(game.label("End Game"));
-		assertTrue(game.untilState(GameState.LOSE, 60));
-		game.frames(60);
 		assertEquals(lives - 1, StaticDataHelper.CurrentLives);
 		assertNotNull(game.label("Level Failed"));
 		assertNotNull(game.label("Score " + points + "/800"));
