@@ -894,9 +894,11 @@ public class GameGrid
 			boolean trackLastClearedPieces = mTrackLastClearedPieces;
 			int maxLettersOnBoard = mMaxLettersOnBoard;
 			int totalSprinkleTiles = mTotalSprinkleTiles;
+			int letterDropColumnRadius = mLetterDropColumnRadius;
+			boolean doFinalExplosions = mDoFinalExplosions;
 			
 			reset();
-			initialize(w, h, gridInfo, gridInfo.length, mDoFinalExplosions);
+			initialize(w, h, gridInfo, gridInfo.length, doFinalExplosions);
 			mContainer.centerGrid();
 			// Passing -1 as the fill count means only empties are filled and nothing restored is
 			// re-rolled, since the saved infos already give the types.
@@ -912,6 +914,7 @@ public class GameGrid
 			mTrackLastClearedPieces = trackLastClearedPieces;
 			mMaxLettersOnBoard = maxLettersOnBoard;
 			mTotalSprinkleTiles = totalSprinkleTiles;
+			mLetterDropColumnRadius = letterDropColumnRadius;
 			mContainer.orderGoalNumbers(numOrder, num2Order, num3Order, num4Order);
 			mContainer.updateScore(points);
 			mContainer.forceUpdateGoals();
