@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velmetor.donutparty.core.CityInfo;
 import com.velmetor.donutparty.core.DonutParty.GameState;
+import com.velmetor.donutparty.core.GameGrid;
 import com.velmetor.donutparty.core.GridObject;
 import com.velmetor.donutparty.core.PlayScreen;
 import com.velmetor.donutparty.core.Utilities;
@@ -161,6 +162,19 @@ public class PlayRulesTest {
 		assertEquals(3, board.dialogStars());
 		game.tap(game.label("Next Level"));
 		assertTrue(game.untilState(GameState.CITY_TRANSITION, 120));
+	}
+
+	// P3 on a word level: the round resumed at the next launch keeps the level's letter drop radius
+	// (Donut School 10 lets a letter fall one column beside its own).
+	@Test
+	public void aResumedWordLevelKeepsItsLetterDropRadius() throws Exception {
+		GameHarness game = new GameHarness(AndroidLauncher.class);
+		enter(game, 0, 0, "ds10.xml");
+		game.pause();
+		game = new GameHarness(AndroidLauncher.class);
+		game.getGame().getJourney().getCitiesList().get(0).getLevelAt(0).setFilePath("ds10.xml");
+		assertTrue(game.untilState(GameState.PLAYING, 900));
+		assertEquals(1, PlayBoard.field(new PlayBoard(game).getGrid(), GameGrid.class, "mLetterDropColumnRadius"));
 	}
 
 	// Every level the game ships sets up its board: its file is read and the board filled with a
