@@ -223,6 +223,7 @@ public class SoundKeys implements ISoundPlayer {
 				if (mCurMusic != null) {
 					mCurMusic.stop();
 				}
+				mCurMusicKey = null;
 			}
 		}
 	}
