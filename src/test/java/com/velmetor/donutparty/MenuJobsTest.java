@@ -21,9 +21,12 @@ import com.velmetor.donutparty.core.CityMenuItem;
 import com.velmetor.donutparty.core.Dialog;
 import com.velmetor.donutparty.core.DonutParty.GameState;
 import com.velmetor.donutparty.core.LevelSelectGridItem;
+import com.velmetor.donutparty.core.SoundKeys;
 import com.velmetor.donutparty.core.StarRating;
+import com.velmetor.donutparty.core.Utilities;
 
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +76,7 @@ public class MenuJobsTest {
 		game.tap(game.label("Sound"));
 		assertFalse(MenuSavedState.prefs().getBoolean("SoundEnabled", true));
 		int sounds = MenuSavedState.soundsPlayed();
+		int track = List.of(SoundKeys.MUSIC, SoundKeys.MUSIC2, SoundKeys.MUSIC3).indexOf(GameHarness.field(game.getGame().getSoundPlayer(), "mCurMusicKey"));
 		game.tap(game.label("Music"));
 		assertFalse(MenuSavedState.prefs().getBoolean("MusicEnabled", true));
 		assertFalse(MenuSavedState.musicPlaying());
@@ -80,6 +84,12 @@ public class MenuJobsTest {
 		game.tap(game.label("Sound"));
 		assertTrue(MenuSavedState.prefs().getBoolean("SoundEnabled", false));
 		assertTrue(MenuSavedState.soundsPlayed() > sounds);
+		// The game's Random seeded so that music turned back on picks the track that was stopped.
+		long seed = 0;
+		while (new Random(seed).nextInt(3) != track) {
+			seed++;
+		}
+		Utilities.sRandom.setSeed(seed);
 		game.tap(game.label("Music"));
 		assertTrue(MenuSavedState.prefs().getBoolean("MusicEnabled", false));
 		assertTrue(MenuSavedState.musicPlaying());
