@@ -21,6 +21,7 @@ import com.velmetor.donutparty.core.DonutPartyScreen;
 import com.velmetor.donutparty.core.IPublicSigner;
 import com.velmetor.donutparty.core.Journey;
 import com.velmetor.donutparty.core.LevelSelectGridItem;
+import com.velmetor.donutparty.core.Utilities;
 import com.velmetor.donutparty.device.FramePump;
 import com.velmetor.donutparty.server.ProgressServer;
 
@@ -179,6 +180,8 @@ public class GameHarness {
 		tap(actors(LevelSelectGridItem.class).get(level));
 		untilState(DonutParty.GameState.LEVEL_PREAMBLE, 300);
 		frames(30);
+		// The pieces come from the game's one Random: seeded, a level deals the same pieces each run.
+		Utilities.sRandom.setSeed(1);
 		tap(label("Play"));
 		return untilState(DonutParty.GameState.PLAYING, 900);
 	}

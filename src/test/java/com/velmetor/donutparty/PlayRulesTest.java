@@ -9,7 +9,6 @@ import com.velmetor.donutparty.core.DonutParty.GameState;
 import com.velmetor.donutparty.core.GameGrid;
 import com.velmetor.donutparty.core.GridObject;
 import com.velmetor.donutparty.core.PlayScreen;
-import com.velmetor.donutparty.core.Utilities;
 
 import java.util.List;
 
@@ -31,8 +30,6 @@ public class PlayRulesTest {
 
 	private static PlayBoard enter(GameHarness game, int city, int level, String board) throws Exception {
 		game.getGame().getJourney().getCitiesList().get(city).getLevelAt(level).setFilePath(board);
-		// The pieces that fall in come from the game's one Random: seeded, they are the same each run.
-		Utilities.sRandom.setSeed(1);
 		assertTrue(game.enterLevel(city, level));
 		PlayBoard play = new PlayBoard(game);
 		play.ready();
