@@ -7,17 +7,13 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.velmetor.donutparty.core.Dialog;
-import com.velmetor.donutparty.core.DonutParty;
 import com.velmetor.donutparty.core.DonutParty.GameState;
 import com.velmetor.donutparty.core.GameGrid;
 import com.velmetor.donutparty.core.GridObject;
 import com.velmetor.donutparty.core.OilTile;
 import com.velmetor.donutparty.core.PlayScreen;
-import com.velmetor.donutparty.core.StarMeter;
 import com.velmetor.donutparty.core.StarRating;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,12 +38,12 @@ public class PlayBoard {
 	}
 
 	public GameGrid getGrid() {
-		return (GameGrid)field(getScreen(), PlayScreen.class, "mGrid");
+		return (GameGrid)field(getScreen(), "mGrid");
 	}
 
 	public GridObject cell(int col, int row) {
 		GameGrid grid = getGrid();
-		return ((GridObject[])field(grid, GameGrid.class, "mGrid"))[row * grid.getWidth() + col];
+		return ((GridObject[])field(grid, "mGrid"))[row * grid.getWidth() + col];
 	}
 
 	public int width() {
@@ -94,12 +90,12 @@ public class PlayBoard {
 
 	/** The moves-left number on the HUD. */
 	public String moves() {
-		return ((Label)field(getScreen(), PlayScreen.class, "mMovesValueLabel")).getText().toString();
+		return ((Label)field(getScreen(), "mMovesValueLabel")).getText().toString();
 	}
 
 	/** The score on the HUD's sign. */
 	public String score() {
-		return ((Label)field(getScreen(), PlayScreen.class, "mScoreLabel")).getText().toString();
+		return ((Label)field(getScreen(), "mScoreLabel")).getText().toString();
 	}
 
 	public long points() {
@@ -116,18 +112,18 @@ public class PlayBoard {
 
 	/** The sprinkle level on a cell's tile (0 when it has none). */
 	public int sprinkles(int index) {
-		return ((int[])field(getGrid(), GameGrid.class, "mSprinkleTiles"))[index];
+		return ((int[])field(getGrid(), "mSprinkleTiles"))[index];
 	}
 
 	/** The HUD's low-moves warning: 0 none, 1 mild, 2 severe, as long as its pulsing number shows. */
 	public int movesWarning() {
-		boolean shown = ((Actor)field(getScreen(), PlayScreen.class, "mMovesValuePanic")).isVisible();
-		return shown ? (Integer)field(getScreen(), PlayScreen.class, "mPanicMode") : 0;
+		boolean shown = ((Actor)field(getScreen(), "mMovesValuePanic")).isVisible();
+		return shown ? (Integer)field(getScreen(), "mPanicMode") : 0;
 	}
 
 	/** The count shown beside the HUD's order icon of that place (0 to 3). */
 	public String order(int place) {
-		return ((Label)field(getScreen(), PlayScreen.class, "mHudOrder" + place + "Label")).getText().toString();
+		return ((Label)field(getScreen(), "mHudOrder" + place + "Label")).getText().toString();
 	}
 
 	/** Pumps frames until the score changes: the frame in which a swipe's own match was scored. */
@@ -139,20 +135,20 @@ public class PlayBoard {
 	/** The gold stars lit on the HUD's star meter. */
 	public int meterStars() {
 		int lit = 0;
-		Object meter = field(getScreen(), PlayScreen.class, "mStarMeter");
+		Object meter = field(getScreen(), "mStarMeter");
 		for (String star : new String[] {"mStarImage1Gold", "mStarImage2Gold", "mStarImage3Gold"}) {
-			lit += ((Actor)field(meter, StarMeter.class, star)).isVisible() ? 1 : 0;
+			lit += ((Actor)field(meter, star)).isVisible() ? 1 : 0;
 		}
 		return lit;
 	}
 
 	/** The stars shown by the star rating on the open dialog. */
 	public int dialogStars() {
-		Object dialog = field(mGame.getGame(), DonutParty.class, "mDialog");
-		Group content = (Group)field(dialog, Dialog.class, "mContent");
+		Object dialog = field(mGame.getGame(), "mDialog");
+		Group content = (Group)field(dialog, "mContent");
 		for (Actor child : content.getChildren()) {
 			if (child instanceof StarRating) {
-				return (Integer)field(child, StarRating.class, "mLevel");
+				return (Integer)field(child, "mLevel");
 			}
 		}
 		return -2;
@@ -171,16 +167,16 @@ public class PlayBoard {
 
 	/** The X in the open dialog's corner. */
 	public Actor dialogClose() {
-		Object dialog = field(mGame.getGame(), DonutParty.class, "mDialog");
-		return (Actor)field(dialog, Dialog.class, "mUpperRight");
+		Object dialog = field(mGame.getGame(), "mDialog");
+		return (Actor)field(dialog, "mUpperRight");
 	}
 
 	/** The board's oil tiles: cell index to oil level. */
 	public Map<Integer, Integer> oilTiles() {
 		Map<Integer, Integer> oil = new TreeMap<Integer, Integer>();
-		int[] indices = (int[])field(getGrid(), GameGrid.class, "mOilTileIndices");
-		Object[] tiles = (Object[])field(getGrid(), GameGrid.class, "mOilTiles");
-		for (int i = 0; i < (Integer)field(getGrid(), GameGrid.class, "mNumOilTiles"); i++) {
+		int[] indices = (int[])field(getGrid(), "mOilTileIndices");
+		Object[] tiles = (Object[])field(getGrid(), "mOilTiles");
+		for (int i = 0; i < (Integer)field(getGrid(), "mNumOilTiles"); i++) {
 			oil.put(indices[i], ((OilTile)tiles[indices[i]]).Level);
 		}
 		return oil;
@@ -188,7 +184,7 @@ public class PlayBoard {
 
 	/** Whether the cell's piece is marked to be cleared. */
 	public boolean clearing(int col, int row) {
-		float[] timers = (float[])field(getGrid(), GameGrid.class, "mGridClearTimers");
+		float[] timers = (float[])field(getGrid(), "mGridClearTimers");
 		return cell(col, row).ClearType != 0 || timers[row * width() + col] >= 0f;
 	}
 
@@ -205,33 +201,33 @@ public class PlayBoard {
 
 	/** How long the super donut vortex has been spinning. */
 	public float vortexTime() {
-		return (Float)field(getGrid(), GameGrid.class, "mVortexPieceTime");
+		return (Float)field(getGrid(), "mVortexPieceTime");
 	}
 
 	/** Where the super donut vortex is drawn. */
 	public float[] vortexAt() {
-		Sprite vortex = (Sprite)field(getGrid(), GameGrid.class, "mVortexSprite");
+		Sprite vortex = (Sprite)field(getGrid(), "mVortexSprite");
 		return new float[] {vortex.getX(), vortex.getY()};
 	}
 
 	/** The cheer drawn over the board after a good chain, or null. */
 	public String cheer() {
-		return (String)field(getGrid(), GameGrid.class, "mCongratsTextureKey");
+		return (String)field(getGrid(), "mCongratsTextureKey");
 	}
 
 	/** The forks the HUD's fork button shows. */
 	public int forks() {
-		return (Integer)field(getScreen(), PlayScreen.class, "mForksRemaining");
+		return (Integer)field(getScreen(), "mForksRemaining");
 	}
 
 	/** The HUD's fork button. */
 	public Actor forkButton() {
-		return (Actor)field(getScreen(), PlayScreen.class, "mButtonPlusForks");
+		return (Actor)field(getScreen(), "mButtonPlusForks");
 	}
 
 	/** The HUD's back arrow. */
 	public Actor backArrow() {
-		return (Actor)field(getScreen(), PlayScreen.class, "mButtonBack");
+		return (Actor)field(getScreen(), "mButtonBack");
 	}
 
 	/** Whether the board is still, waiting for a swipe. */
@@ -454,11 +450,10 @@ public class PlayBoard {
 		return Math.abs(c - col) + Math.abs(r - row) == 1;
 	}
 
-	static Object field(Object owner, Class<?> type, String name) {
+	/** GameHarness.field for use where checked exceptions cannot go, such as frame conditions. */
+	static Object field(Object owner, String name) {
 		try {
-			Field f = type.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
+			return GameHarness.field(owner, name);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

@@ -16,11 +16,9 @@ import com.velmetor.donutparty.core.LevelSelectScreen;
 import com.velmetor.donutparty.core.StaticDataHelper;
 import com.velmetor.donutparty.server.ProgressServer;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +67,7 @@ public class PlayLevelJobsTest {
 		assertNotNull(game.label(board.points() + " / 600"));
 
 		// F15: with all goals to meet, reaching the points ends the level at once, moves still left.
-		int puts = puts().size();
+		int puts = ProgressServerJobsTest.requests("/putProgress").size();
 		assertTrue(board.playUntilOver(20));
 		assertEquals(GameState.WIN, game.getState());
 		long points = board.points();
@@ -92,8 +90,8 @@ public class PlayLevelJobsTest {
 		assertTrue(game.getGame().getJourney().getCitiesList().get(0).getLevelAt(1).getEnabled());
 		assertTrue(Gdx.files.local("Meta/prog.dat").exists());
 		// T4: the player signed in to Play Games by itself, so the result is put to the server at once.
-		assertEquals(puts + 1, puts().size());
-		ProgressServer.Request put = puts().get(puts);
+		assertEquals(puts + 1, ProgressServerJobsTest.requests("/putProgress").size());
+		ProgressServer.Request put = ProgressServerJobsTest.requests("/putProgress").get(puts);
 		assertEquals(game.getGame().getPlayGamesId(), put.getBody().getString("gpId"));
 		assertEquals(score, new JsonReader().parse(put.getBody().getString("p")).get("CityScores").get(0).get(0).getLong("Score"));
 
@@ -370,10 +368,6 @@ public class PlayLevelJobsTest {
 		assertEquals(0, board.cell(6, 6).getFlags() & 0x10);
 		assertTrue(board.cell(6, 6).isUserMoveable());
 		assertEquals(2, board.cell(8, 6).Type);
-	}
-
-	private static List<ProgressServer.Request> puts() throws IOException {
-		return ProgressServer.shared().getRequests().stream().filter(r -> r.getPath().equals("/putProgress")).collect(Collectors.toList());
 	}
 
 	/** Ends the game being played, a loss. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.velmetor.donutparty.core.CityInfo;
 import com.velmetor.donutparty.core.DonutParty.GameState;
-import com.velmetor.donutparty.core.GameGrid;
 import com.velmetor.donutparty.core.GridObject;
 import com.velmetor.donutparty.core.PlayScreen;
 
@@ -171,7 +170,7 @@ public class PlayRulesTest {
 		game = new GameHarness(AndroidLauncher.class);
 		game.getGame().getJourney().getCitiesList().get(0).getLevelAt(0).setFilePath("ds10.xml");
 		assertTrue(game.untilState(GameState.PLAYING, 900));
-		assertEquals(1, PlayBoard.field(new PlayBoard(game).getGrid(), GameGrid.class, "mLetterDropColumnRadius"));
+		assertEquals(1, PlayBoard.field(new PlayBoard(game).getGrid(), "mLetterDropColumnRadius"));
 	}
 
 	// Every level the game ships sets up its board: its file is read and the board filled with a

@@ -69,7 +69,7 @@ public class ProgressServerJobsTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("dpprefs.prf", Context.MODE_PRIVATE).edit().putBoolean("AutoLogInGp", false).commit();
 	}
 
-	private static List<ProgressServer.Request> requests(String path) throws IOException {
+	static List<ProgressServer.Request> requests(String path) throws IOException {
 		return ProgressServer.shared().getRequests().stream().filter(r -> r.getPath().equals(path)).collect(Collectors.toList());
 	}
 
