@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -23,8 +24,10 @@ import com.velmetor.donutparty.core.DonutParty.GameState;
 import com.velmetor.donutparty.core.LevelSelectGridItem;
 import com.velmetor.donutparty.core.SoundKeys;
 import com.velmetor.donutparty.core.StarRating;
+import com.velmetor.donutparty.core.StaticDataHelper;
 import com.velmetor.donutparty.core.Utilities;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Start, main menu, settings, level map and level card (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +50,13 @@ public class MenuJobsTest {
 		MenuSavedState.newProcess();
 	}
 
-	// A5
+	// A5, D8: quitting during the splash leaves the saved lives as they were.
 	@Test
 	public void backDuringTheSplashQuits() throws Exception {
+		ShadowSystemClock.advanceBy(Duration.ofHours(2));
+		// One life, saved a minute ago with 20 minutes to the next.
+		MenuSavedState.prefs().edit().putInt("NumLives", 1).putLong("LifeTimeRemaining", 20 * 60 * 1000)
+			.putLong("LastSaveTime", SystemClock.uptimeMillis() - 60 * 1000).commit();
 		GameHarness game = new GameHarness(AndroidLauncher.class);
 		game.frames(2);
 		assertEquals(GameState.LOADING, game.getState());
@@ -57,6 +65,12 @@ public class MenuJobsTest {
 		game.frames(1);
 		assertTrue(game.getController().get().isFinishing());
 		assertEquals(GameState.LOADING, game.getState());
+		game.pause();
+
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		game = new GameHarness(AndroidLauncher.class);
+		assertTrue(game.untilState(GameState.MAIN_MENU, 900));
+		assertEquals(1, StaticDataHelper.CurrentLives);
 	}
 
 	// A4 (the music loading starts), B8, C1, C2, C3, C6, C8 from the menu

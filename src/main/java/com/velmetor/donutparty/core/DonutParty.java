@@ -630,12 +630,12 @@ public class DonutParty extends Game
 
     /**
      * Stores the life count and the time left in the current window. Together with LastSaveTime,
-     * this lets calculateLifeStatsFromPrefs credit lives earned while closed. If the timer never
-     * ran, mLifeReplenishTimerStarted is 0 and the stored remaining time is far negative.
+     * this lets calculateLifeStatsFromPrefs credit lives earned while closed. Until the loading
+     * screen has taken the lives from prefs, the stored values are left as they are.
      */
     public final void saveLifePrefs() {
         long timeSinceLastLifeMade = TimeUtils.timeSinceMillis(mLifeReplenishTimerStarted);
-        if (mPrefs != null) {
+        if (mPrefs != null && mHudAssetsLoaded) {
             Gdx.app.log("LIVES", "saving life prefs: " + StaticDataHelper.CurrentLives);
             mPrefs.putInteger("NumLives", StaticDataHelper.CurrentLives);
             mPrefs.putLong("LifeTimeRemaining", sLifeReplenishTime - timeSinceLastLifeMade);
