@@ -129,11 +129,13 @@ public class PurchaseJobsTest {
 		assertConfirm("donutpartyliferefill", "Life Refill", "Five lives right now", "$0.99");
 	}
 
-	// E2, E3: the packs bought on the level card are on the board when the level starts.
+	// E2, E3: the packs bought on the level card are on the board when that level starts, and
+	// only that level's (San Diego's first, not Los Angeles' first).
 	@Test
 	public void superAndComboPacksArePlacedAtTheLevelsStart() throws Exception {
+		MenuSavedState.writeProgress("[" + MenuSavedState.levels(2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2) + "]");
 		launch();
-		openLevel(0, 0);
+		openLevel(1, 0);
 		Object preamble = mGame.getGame().getPreambleContent();
 
 		press(field(preamble, "mButtonSuper"));
@@ -146,6 +148,18 @@ public class PurchaseJobsTest {
 		grant(buy("donutpartystripecombopack"));
 		assertSame(field(preamble, "mComboTexOn"), texture(field(field(preamble, "mButtonCombo"), "mImage")));
 
+		mGame.back();
+		until(GameState.LEVEL_SELECT_SINGLE, 120);
+		mGame.back();
+		until(GameState.MAIN_MENU, 120);
+		openLevel(2, 0);
+		assertSame(field(preamble, "mSuperTexOff"), texture(field(field(preamble, "mButtonSuper"), "mImage")));
+		assertSame(field(preamble, "mComboTexOff"), texture(field(field(preamble, "mButtonCombo"), "mImage")));
+		mGame.back();
+		until(GameState.LEVEL_SELECT_SINGLE, 120);
+		mGame.back();
+		until(GameState.MAIN_MENU, 120);
+		openLevel(1, 0);
 		press(field(preamble, "mPlayButton"));
 		until(GameState.PLAYING, 900);
 		int supers = 0;

@@ -224,8 +224,8 @@ public class Journey implements
                 }
                 // The first entry in the data file is split into two local cities. Levels 0 to 9
                 // stay as donut school, and the rest become San Diego at index 1. Every later file
-                // city i is stored at local index i + 1, but its level ids still use i, for
-                // example "2_0" for the file city at i = 2. The first file city must have at least
+                // city i is stored at local index i + 1, and its level ids use that index too, for
+                // example "3_0" for the file city at i = 2. The first file city must have at least
                 // 10 level files, or this throws.
                 if (i == 0) {
                     CityInfo cityInfo = new CityInfo(
@@ -294,7 +294,7 @@ public class Journey implements
                             city.LevelFiles[j], 
                             String.format(
                                 sUniqueLevelIdFormat, 
-                                i, 
+                                i + 1, 
                                 j));
                         cityInfo.addLevel(levelInfo);
                     }
