@@ -258,7 +258,8 @@ public class PlayJobsTest {
 		return supers;
 	}
 
-	// N1, H1 (after a win on a city's last level), H3, P3 (a round paused as it was being won)
+	// N1 (BACK on the prompt, then Rate It), H1 (after a win on a city's last level), H3, P3 (a round
+	// paused as it was being won)
 	@Test
 	public void reviewPromptAfterAWinPastTheFirstCityThenTheNextCity() throws Exception {
 		// Donut School and San Diego won, Los Angeles at its third level.
@@ -276,7 +277,22 @@ public class PlayJobsTest {
 		GamePlayStateInfo round = json.fromJson(GamePlayStateInfo.class, MenuSavedState.readPlayState());
 		round.setWinPending(true);
 		round.setWinPendingVictory(true);
-		MenuSavedState.writePlayState(json.toJson(round));
+		String won = json.toJson(round);
+		MenuSavedState.writePlayState(won);
+
+		// BACK on the prompt goes on as Not Now does.
+		game = new GameHarness(AndroidLauncher.class);
+		assertTrue(game.untilState(GameState.PLAYING, 900));
+		assertTrue(game.untilState(GameState.WIN, 300));
+		game.frames(60);
+		game.tap(game.label("Next Level"));
+		assertTrue(game.untilState(GameState.REVIEW_PLEASE, 60));
+		game.frames(40);
+		game.back();
+		assertTrue(game.untilState(GameState.CITY_TRANSITION, 100));
+		game.pause();
+		MenuSavedState.prefs().edit().putBoolean("HasSeenReviewNag", false).commit();
+		MenuSavedState.writePlayState(won);
 
 		game = new GameHarness(AndroidLauncher.class);
 		assertTrue(game.untilState(GameState.PLAYING, 900));

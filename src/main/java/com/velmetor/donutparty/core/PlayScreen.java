@@ -936,6 +936,10 @@ public class PlayScreen extends DonutPartyScreen
 				mGame.setGameState(DonutParty.GameState.PLAYING);
 				handled = true;
 			}
+			else if (currentState == DonutParty.GameState.REVIEW_PLEASE) {
+				mGame.getWinDialogContent().onMenuItemSelected(WinDialogContent.sWinNextButtonId);
+				handled = true;
+			}
 			else if (currentState == DonutParty.GameState.SOCIAL_INBOX ||
 					currentState == DonutParty.GameState.SOCIAL_OUTBOX) {
 				mGame.hideDialog(DonutParty.GameState.LEVEL_PREAMBLE);
