@@ -96,7 +96,7 @@ public class PlayJobsTest {
 		assertTrue(game.actors(HudCard.class).get(0).getColor().a > 0.5f);
 		game.tap(360, 640);
 		game.frames(40);
-		assertEquals(0, game.actors(HudCard.class).get(0).getColor().a, 0.01f);
+		assertTrue(game.actors(HudCard.class).isEmpty());
 		// BACK closes a confirm dialog over the round and the round goes on.
 		game.tap(game.image("hud/button_purchase_moves.png"));
 		game.frames(40);

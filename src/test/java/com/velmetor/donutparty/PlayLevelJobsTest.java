@@ -137,7 +137,7 @@ public class PlayLevelJobsTest {
 	}
 
 	// F13, G3, G10, F16, G5: a hint while idle; Retry after a win; a fork used; the win dialog closed
-	// with BACK (O).
+	// with BACK (O). Then C8 from play and G1 on a level with no move limit.
 	@Test
 	public void idleHintRetryAForkAndClosingTheWinDialog() throws Exception {
 		GameHarness game = new GameHarness(AndroidLauncher.class);
@@ -196,6 +196,29 @@ public class PlayLevelJobsTest {
 		assertTrue(game.untilState(GameState.LEVEL_SELECT_SINGLE, 120));
 		game.frames(30);
 		assertTrue(game.getGame().getScreen() instanceof LevelSelectScreen);
+
+		// C8: on Los Angeles 2 the gear answers once the level's card, with its picture, is gone.
+		game.back();
+		assertTrue(game.enterLevel(2, 1));
+		board.ready();
+		game.frames(30);
+		game.tap(game.image("ui/settings_gear.png"));
+		assertTrue(game.untilState(GameState.SETTINGS, 10));
+		game.frames(40);
+		game.back();
+		assertTrue(game.untilState(GameState.PLAYING, 60));
+
+		// G1 with unlimited moves: no moves bonus, and the stars rate the points alone.
+		assertEquals("Unlimited", board.moves());
+		assertTrue(board.playUntilOver(200));
+		assertEquals(GameState.WIN, game.getState());
+		game.frames(60);
+		long points = board.points();
+		assertNotNull(game.label("Score: " + points));
+		level = game.getGame().getJourney().getCitiesList().get(2).getLevelAt(1);
+		assertEquals(points, level.getScore());
+		assertEquals(points >= 6000 ? 3 : points >= 4000 ? 2 : 1, level.getNumStars());
+		assertEquals(level.getNumStars(), board.dialogStars());
 	}
 
 	// F8, F12, F15 (a loss), G6: matches wear the sprinkles away; the moves count down with a

@@ -341,7 +341,7 @@ public class GoalsManager {
     }
     
     public final int getNumStars(GameGrid grid) {
-       return !this.mHasPointsGoal ? 0 : this.mPointsGoal.getCompletionLevelGivenMovesLeft(grid, this.mMovesLeft);
+       return !this.mHasPointsGoal ? 0 : this.mPointsGoal.getCompletionLevelGivenMovesLeft(grid, Math.max(0, this.mMovesLeft));
     }
     
     private IGameplayContainer mGameplayContainer;

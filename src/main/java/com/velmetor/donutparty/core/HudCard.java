@@ -91,7 +91,8 @@ public class HudCard extends Table {
                 Actions.alpha(1.0f),
                 Actions.parallel(
                     Actions.moveTo(0, -640, 0.4f, Geometry.gentleSwingIn),
-                    Actions.fadeOut(0.375f))));
+                    Actions.fadeOut(0.375f)),
+                Actions.removeActor()));
     }
     
     private final void setupLayout() {
