@@ -11,7 +11,6 @@ import android.os.Bundle;
 import com.android.vending.billing.InAppBillingStore;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -267,12 +266,7 @@ public class FacebookJobsTest {
 		game.frames(60);
 		Actor nag = (Actor)field(game.getGame().getWinDialogContent(), "mFbConnectNag");
 		assertTrue(nag.isVisible());
-		// With the placeholder art the nag row lies below the dialog's touch area, where the play
-		// screen takes a touch for closing the dialog, so the touch goes to the stage itself.
-		Vector2 centre = nag.localToStageCoordinates(new Vector2(nag.getWidth() / 2f, nag.getHeight() / 2f));
-		game.getStage().stageToScreenCoordinates(centre);
-		game.getStage().touchDown((int)centre.x, (int)centre.y, 0, 0);
-		game.getStage().touchUp((int)centre.x, (int)centre.y, 0, 0);
+		game.tap(nag);
 		assertTrue(game.frames(() -> game.getGame().getFacebookDataBundle() != null, 30));
 		assertFalse(nag.isVisible());
 		assertEquals(GameState.WIN, game.getState());

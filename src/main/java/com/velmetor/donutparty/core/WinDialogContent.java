@@ -164,7 +164,7 @@ public class WinDialogContent extends Dialog.DialogContent implements IMenuItemC
 		this.row();
 		this.add(this.mMovesRemainingBonusLabel);
 		this.row();
-		this.add(this.mNewBestLabel);
+		this.add(this.mNewBestLabel).width(432.00003f);
 		this.row();
 		this.add(this.mScoreLabel);
 		this.row();
