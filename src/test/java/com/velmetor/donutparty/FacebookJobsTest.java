@@ -95,7 +95,14 @@ public class FacebookJobsTest {
 		assertTrue(first.untilState(GameState.MAIN_MENU, 600));
 		first.frames(60);
 		first.tap((Actor)field(first.getGame().getScreen(), "mFbConnect"));
+		// J8: the leaderboard opened before the friends have arrived keeps its Invite button.
+		first.tap((Actor)field(first.getGame().getScreen(), "mLeaderboardButton"));
 		assertTrue(first.frames(() -> friendProgressArrived(first), 300));
+		first.frames(30);
+		first.tap((Actor)field(first.getGame().getSocialLeaderboardDialogContent(), "mInviteFriendsButton"));
+		first.frames(2);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
+		assertEquals(GameState.SOCIAL_LEADERBOARD, first.getState());
 		first.getController().pause().stop().destroy();
 		FileHandle friendsFile = Gdx.files.local("Meta/fb_friends.dat");
 		JsonValue friends = new JsonReader().parse(Base64Coder.decodeString(friendsFile.readString()));

@@ -129,6 +129,7 @@ public class SocialLeaderboardDialogContent extends Dialog.DialogContent impleme
             mSocialItemsTable.clear();
         }
         mContentTable.clear();
+        setupLayout();
 
         mScrollPane.setVisible(true);
         mShareLabel.setVisible(true);
