@@ -3,6 +3,7 @@ package com.velmetor.donutparty;
 import static com.velmetor.donutparty.GameHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -245,6 +246,7 @@ public class FacebookJobsTest {
 		game.frames(30);
 		game.tap((Actor)field(settings, "mLogoutFBLabel"));
 		game.frames(30);
+		assertNotNull(game.label("Logging out deletes your progress on this device."));
 		game.tap((Actor)field(game.getGame().getFBLogoutConfirmDialogContent(), "mOKButton"));
 		assertTrue(game.untilState(GameState.MAIN_MENU, 60));
 		game.frames(30);

@@ -5,8 +5,12 @@ import static com.velmetor.donutparty.FacebookJobsTest.putProgress;
 import static com.velmetor.donutparty.GameHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.facebook.Graph;
@@ -20,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +78,11 @@ public class PlayGamesJobsTest {
 		game.getController().restart().resume();
 		game.frames(2);
 		assertTrue(game.getGame().isPlayGamesConnected());
+
+		// offline, the button tells the player to connect
+		shadowOf((ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		game.tap(playGames);
+		game.frames(30);
+		assertNotNull(game.label("Please check your internet connection to use Facebook or Google Play Games."));
 	}
 }
