@@ -250,6 +250,20 @@ public class PlayJobsTest {
 		assertEquals(grid, new JsonReader().parse(MenuSavedState.readPlayState()).get("GridState").toJson(JsonWriter.OutputType.json));
 	}
 
+	/** The next launch resumes the round being won; Next on its win dialog brings the review prompt. */
+	private static GameHarness reviewPrompt(String wonRound) throws Exception {
+		MenuSavedState.writePlayState(wonRound);
+		GameHarness game = new GameHarness(AndroidLauncher.class);
+		assertTrue(game.untilState(GameState.PLAYING, 900));
+		assertTrue(game.untilState(GameState.WIN, 300));
+		game.frames(60);
+		game.tap(game.label("Next Level"));
+		assertTrue(game.untilState(GameState.REVIEW_PLEASE, 60));
+		assertTrue(MenuSavedState.prefs().getBoolean("HasSeenReviewNag", false));
+		game.frames(40);
+		return game;
+	}
+
 	private static int supers(String playState) {
 		int supers = 0;
 		for (JsonValue piece : new JsonReader().parse(playState).get("GridState")) {
@@ -278,30 +292,15 @@ public class PlayJobsTest {
 		round.setWinPending(true);
 		round.setWinPendingVictory(true);
 		String won = json.toJson(round);
-		MenuSavedState.writePlayState(won);
 
 		// BACK on the prompt goes on as Not Now does.
-		game = new GameHarness(AndroidLauncher.class);
-		assertTrue(game.untilState(GameState.PLAYING, 900));
-		assertTrue(game.untilState(GameState.WIN, 300));
-		game.frames(60);
-		game.tap(game.label("Next Level"));
-		assertTrue(game.untilState(GameState.REVIEW_PLEASE, 60));
-		game.frames(40);
+		game = reviewPrompt(won);
 		game.back();
 		assertTrue(game.untilState(GameState.CITY_TRANSITION, 100));
 		game.pause();
 		MenuSavedState.prefs().edit().putBoolean("HasSeenReviewNag", false).commit();
-		MenuSavedState.writePlayState(won);
 
-		game = new GameHarness(AndroidLauncher.class);
-		assertTrue(game.untilState(GameState.PLAYING, 900));
-		assertTrue(game.untilState(GameState.WIN, 300));
-		game.frames(60);
-		game.tap(game.label("Next Level"));
-		assertTrue(game.untilState(GameState.REVIEW_PLEASE, 60));
-		assertTrue(MenuSavedState.prefs().getBoolean("HasSeenReviewNag", false));
-		game.frames(40);
+		game = reviewPrompt(won);
 		game.tap(game.label("Rate It"));
 		Intent store = shadowOf(game.getController().get()).getNextStartedActivity();
 		assertEquals("market://details?id=com.velmetor.donutparty", store.getDataString());

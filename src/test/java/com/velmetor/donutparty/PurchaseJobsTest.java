@@ -148,17 +148,11 @@ public class PurchaseJobsTest {
 		grant(buy("donutpartystripecombopack"));
 		assertSame(field(preamble, "mComboTexOn"), texture(field(field(preamble, "mButtonCombo"), "mImage")));
 
-		mGame.back();
-		until(GameState.LEVEL_SELECT_SINGLE, 120);
-		mGame.back();
-		until(GameState.MAIN_MENU, 120);
+		backToMenu();
 		openLevel(2, 0);
 		assertSame(field(preamble, "mSuperTexOff"), texture(field(field(preamble, "mButtonSuper"), "mImage")));
 		assertSame(field(preamble, "mComboTexOff"), texture(field(field(preamble, "mButtonCombo"), "mImage")));
-		mGame.back();
-		until(GameState.LEVEL_SELECT_SINGLE, 120);
-		mGame.back();
-		until(GameState.MAIN_MENU, 120);
+		backToMenu();
 		openLevel(1, 0);
 		press(field(preamble, "mPlayButton"));
 		until(GameState.PLAYING, 900);
@@ -298,6 +292,14 @@ public class PurchaseJobsTest {
 		until(GameState.LEVEL_SELECT_SINGLE, 120);
 		press(mGame.actors(LevelSelectGridItem.class).get(level));
 		until(GameState.LEVEL_PREAMBLE, 120);
+	}
+
+	/** BACK from a level's card to the level map, and from there to the main menu. */
+	private void backToMenu() {
+		mGame.back();
+		until(GameState.LEVEL_SELECT_SINGLE, 120);
+		mGame.back();
+		until(GameState.MAIN_MENU, 120);
 	}
 
 	/** Waits for the board to settle and taps the level's opening card away. */
