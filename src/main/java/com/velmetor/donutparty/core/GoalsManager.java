@@ -157,8 +157,9 @@ public class GoalsManager {
         this.mGoalsLeftToComplete --;
     }
     
+    /** Moves left for the bonus and the stars; a level with no move limit (-1) has none left. */
     public final int getMovesLeft() {
-        return this.mMovesLeft;
+        return Math.max(0, this.mMovesLeft);
     }
     
     public final int getNumOrdersLeft() {
@@ -341,7 +342,7 @@ public class GoalsManager {
     }
     
     public final int getNumStars(GameGrid grid) {
-       return !this.mHasPointsGoal ? 0 : this.mPointsGoal.getCompletionLevelGivenMovesLeft(grid, Math.max(0, this.mMovesLeft));
+       return !this.mHasPointsGoal ? 0 : this.mPointsGoal.getCompletionLevelGivenMovesLeft(grid, getMovesLeft());
     }
     
     private IGameplayContainer mGameplayContainer;

@@ -1241,7 +1241,7 @@ public class PlayScreen extends DonutPartyScreen
 			}
 
 			// compute movement bonus points
-			int goalGatedMovesLeft = Math.max(0, mGoalsManager.getMovesLeft());
+			int goalGatedMovesLeft = mGoalsManager.getMovesLeft();
 
 			final int MovesToPointsScaler = 1000;
 			long movesRemainingBonus = goalGatedMovesLeft * MovesToPointsScaler;
