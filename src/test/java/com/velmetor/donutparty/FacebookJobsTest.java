@@ -214,6 +214,15 @@ public class FacebookJobsTest {
 		assertEquals(3, Graph.getSentRequests().size());
 		assertSent(Graph.getSentRequests().get(2), "200", "askfor", "false");
 		assertTrue(hit(game, "SOCIAL", "RequestLife", null, null));
+
+		// J8: the outbox first filled before the friends arrived keeps its Invite button
+		game.tap((Actor)field(menu, "mSocialOutbox"));
+		game.frames(30);
+		Object lastSent = ShadowDialog.getLatestDialog();
+		game.tap((Actor)field(outbox, "mInviteFriendsButton"));
+		game.frames(2);
+		assertTrue(ShadowDialog.getLatestDialog() != lastSent && ShadowDialog.getLatestDialog() instanceof WebDialog);
+		assertEquals(GameState.SOCIAL_OUTBOX, game.getState());
 	}
 
 	// C5 and K4 (Play Games signed out, progress kept for Facebook), C4 and J10 (then Facebook

@@ -200,8 +200,9 @@ public class SocialOutboxDialogContent extends Dialog.DialogContent implements I
             mSocialItemsTable.clear();
         }
 
-        // Clear the content table
+        // Clear the content table, and lay the dialog out again so the invite button keeps its place
         mContentTable.clear();
+        setupLayout();
 
         // Set the go/no go status of social item buttons
         mSelectAllButton.setEnabled(false);
