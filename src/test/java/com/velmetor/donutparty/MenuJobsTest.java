@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -18,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.velmetor.donutparty.core.CityMenuItem;
 import com.velmetor.donutparty.core.Dialog;
 import com.velmetor.donutparty.core.DonutParty.GameState;
@@ -50,13 +50,13 @@ public class MenuJobsTest {
 		MenuSavedState.newProcess();
 	}
 
-	// A5, D8: quitting during the splash leaves the saved lives as they were.
+	// A5, D8: quitting during the splash keeps the saved lives and the time away.
 	@Test
 	public void backDuringTheSplashQuits() throws Exception {
 		ShadowSystemClock.advanceBy(Duration.ofHours(2));
-		// One life, saved a minute ago with 20 minutes to the next.
+		// A player who has played, with one life, saved 45 minutes ago with 20 minutes to the next.
 		MenuSavedState.prefs().edit().putInt("NumLives", 1).putLong("LifeTimeRemaining", 20 * 60 * 1000)
-			.putLong("LastSaveTime", SystemClock.uptimeMillis() - 60 * 1000).commit();
+			.putLong("LastSaveTime", TimeUtils.millis() - 45 * 60 * 1000).putInt("ContinueCityIndex", 0).putInt("ContinueLevelIndex", 0).commit();
 		GameHarness game = new GameHarness(AndroidLauncher.class);
 		game.frames(2);
 		assertEquals(GameState.LOADING, game.getState());
@@ -66,11 +66,15 @@ public class MenuJobsTest {
 		assertTrue(game.getController().get().isFinishing());
 		assertEquals(GameState.LOADING, game.getState());
 		game.pause();
+		game.getController().stop().destroy();
 
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		game = new GameHarness(AndroidLauncher.class);
 		assertTrue(game.untilState(GameState.MAIN_MENU, 900));
-		assertEquals(1, StaticDataHelper.CurrentLives);
+		// 10 + 46 minutes since the last life: one more, and 4 minutes to the next
+		assertEquals(2, StaticDataHelper.CurrentLives);
+		long sinceLastLife = TimeUtils.timeSinceMillis((long)GameHarness.field(game.getGame(), "mLifeReplenishTimerStarted"));
+		assertEquals(26, sinceLastLife / 60000);
 	}
 
 	// A4 (the music loading starts), B8, C1, C2, C3, C6, C8 from the menu

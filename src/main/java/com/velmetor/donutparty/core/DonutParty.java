@@ -374,7 +374,7 @@ public class DonutParty extends Game
         if (mHasActiveFbSession) {
             mFacebook.openActiveSession(false);
         }
-        StaticDataHelper.CurrentLives = getPrefsHelper().getInteger("NumLives", sMaxLives);
+        calculateLifeStatsFromPrefs();
         // mGooglePlayGamesHelper is called without a null check. setGooglePlayGamesHelper must run
         // before create() whenever auto login is on and a connection exists.
         if (getPrefsHelper().getBool("AutoLogInGp", true) && mHttpClientFactory.hasConnection()) {
@@ -630,12 +630,12 @@ public class DonutParty extends Game
 
     /**
      * Stores the life count and the time left in the current window. Together with LastSaveTime,
-     * this lets calculateLifeStatsFromPrefs credit lives earned while closed. Until the loading
-     * screen has taken the lives from prefs, the stored values are left as they are.
+     * this lets calculateLifeStatsFromPrefs credit lives earned while closed. create() has taken
+     * the lives and their timer from prefs, so a save during the splash keeps the time away.
      */
     public final void saveLifePrefs() {
         long timeSinceLastLifeMade = TimeUtils.timeSinceMillis(mLifeReplenishTimerStarted);
-        if (mPrefs != null && mHudAssetsLoaded) {
+        if (mPrefs != null) {
             Gdx.app.log("LIVES", "saving life prefs: " + StaticDataHelper.CurrentLives);
             mPrefs.putInteger("NumLives", StaticDataHelper.CurrentLives);
             mPrefs.putLong("LifeTimeRemaining", sLifeReplenishTime - timeSinceLastLifeMade);
