@@ -8,6 +8,7 @@ import com.velmetor.donutparty.core.CityInfo;
 import com.velmetor.donutparty.core.DonutParty.GameState;
 import com.velmetor.donutparty.core.GridObject;
 import com.velmetor.donutparty.core.PlayScreen;
+import com.velmetor.donutparty.core.Utilities;
 
 import java.util.List;
 
@@ -49,6 +50,15 @@ public class PlayRulesTest {
 		assertTrue(game.frames(() -> board.cheer() != null, 300));
 		assertTrue(board.waitSettled(600));
 		assertTrue(board.points() >= 180 + 3 * 20 * 2);
+		// every plain donut that fell or bounced rests on its square
+		for (int c = 0; c < board.width(); c++) {
+			for (int r = 0; r < board.height(); r++) {
+				GridObject piece = board.cell(c, r);
+				if (piece.Type < 9 && piece.getFlavor() == 0) {
+					assertEquals(piece.ScreenLockPos.y, piece.getY(), 0.01f);
+				}
+			}
+		}
 		assertEquals(3, board.cell(0, 8).Type);
 		assertEquals(1, board.cell(0, 8).getFlavor());
 
@@ -190,5 +200,15 @@ public class PlayRulesTest {
 				assertTrue(file, board.findMatchingSwipe() != null || board.specialSwipe() != null);
 			}
 		}
+		// a donut rolled into the first square that lines up there is rolled again
+		cities.get(0).getLevelAt(0).setFilePath("gp_specials.xml");
+		game.getGame().loadLevelData(0, 0);
+		game.frames(1);
+		board.cell(0, 0).Type = 1;
+		board.cell(1, 0).Type = 3;
+		board.cell(2, 0).Type = 3;
+		Utilities.sRandom.setSeed(0); // its first roll is a 3
+		board.getGrid().initialPopulate(false, true, -1);
+		assertTrue(board.cell(0, 0).Type >= 3);
 	}
 }

@@ -98,10 +98,9 @@ public class Fork extends Sprite
     {
         if(mState == 1)
         {
-            // The position is computed before mMu advances. It therefore trails by one frame, and
-            // the final frame snaps to mMu = 1 by way of the check below.
-            Geometry.BezierInterpolate(mPos, mMoveFromPoint, mMoveFromPoint2, mMoveToPoint, mMoveToPoint2, mMu);
+            // mMu advances before the position is computed, so the last frame lands on mMu = 1.
             mMu = Utilities.constrict(mMu, mDMu * timeDelta, 0, 1);
+            Geometry.BezierInterpolate(mPos, mMoveFromPoint, mMoveFromPoint2, mMoveToPoint, mMoveToPoint2, mMu);
             setPosition(mPos.x, mPos.y);
 
             if(mAlpha < 1)

@@ -489,9 +489,9 @@ public class GameGrid
             {
                 final int type = GetRandomPlayableObjectType();
 
-                // Flavor is 1, 2 or 3; Math.abs keeps the remainder non-negative for negative
-                // random ints, except Integer.MIN_VALUE, which stays negative.
-                final int flavor = (Math.abs(Utilities.sRandom.nextInt()) % 3) + 1;
+                // Flavor is 1, 2 or 3; Math.abs keeps the remainder of a negative random int
+                // non-negative.
+                final int flavor = Math.abs(Utilities.sRandom.nextInt() % 3) + 1;
 
                 transformMoveablePieces(type, flavor, 1, true);
             }
@@ -1011,15 +1011,13 @@ public class GameGrid
 					mLastChangedPositions.put(i, true);
 					
 					// A new piece that makes a match is reset to empty and the index steps back,
-					// so the same slot is re-rolled on the next iteration until it forms no match.
+					// so the same slot is re-rolled on the next iteration until it forms no match;
+					// at slot 0 it steps back to -1.
 					while (checkForMatches(false))
 					{
 						mGrid[i].Type = 1;
 						mLastChangedPositions.remove(i);
-						// At index 0 the index cannot step back, and the loop's i++ then moves
-						// past slot 0 while it is left empty (Type 1).
-						if (i > 0)
-							i--;
+						i--;
 						if (filledSoFar > 0)
 							filledSoFar--;
 						if (empties > 0)
@@ -1098,8 +1096,7 @@ public class GameGrid
 		int tries = 5000;
 		while (amountToTransform > 0 && tries > 0)
 		{
-			// Math.abs(Integer.MIN_VALUE) stays negative, so the modulo can give a negative slot.
-			int curSlot = Math.abs(Utilities.sRandom.nextInt()) % mGridLen;
+			int curSlot = Math.abs(Utilities.sRandom.nextInt() % mGridLen);
 			if (mGrid[curSlot].isUserMoveable() && mGrid[curSlot].Type != objType)
 			{
 				// With observeFlavor set, flavored pieces and type 9 pieces are left alone.
@@ -3712,7 +3709,7 @@ public class GameGrid
 								mGrid[t].setLetterActive(mGrid[t].isLetterActive());
 							else {
 								mGrid[t].setObjectTextureKey(getTextureKeyForObject(mGrid[t]));
-								mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
+								mGrid[t].setObjectTextureScale(getTextureScaleForObject(mGrid[t]));
 							}
 						}
 					}
@@ -3724,7 +3721,7 @@ public class GameGrid
 						mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
 						for(int t = curCol; t < mGridLen; t += mWidth) {
 							mGrid[t].setObjectTextureKey(getTextureKeyForObject(mGrid[t]));
-							mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
+							mGrid[t].setObjectTextureScale(getTextureScaleForObject(mGrid[t]));
 						}
 					}
 					mGrid[i].Splashed = false;
@@ -3805,7 +3802,7 @@ public class GameGrid
 				if(mNumPotentialMovePositions > 0) {
 					for(i = 0; i < mNumPotentialMovePositions; i++) {
 						if(mGrid[mPotentialMovePositions[i]].isGlowing() == false && mNumGlowingGridObjects < mGridLen)
-							mGlowingGridObjects[mNumGlowingGridObjects++] = i;
+							mGlowingGridObjects[mNumGlowingGridObjects++] = mPotentialMovePositions[i];
 						mGrid[mPotentialMovePositions[i]].glow(true, 2f, 1.5f);
 					}
 				}
@@ -4159,7 +4156,7 @@ public class GameGrid
 					// Within the radius the letter goes in with 3/4 odds in its own column and 1/4
 					// odds in a nearby one. Java's % can return a negative value, so these are
 					// odds over the sign of the remainder, not an exact split.
-					for (int x = -mLetterDropColumnRadius; x < mLetterDropColumnRadius; x++)
+					for (int x = -mLetterDropColumnRadius; x <= mLetterDropColumnRadius; x++)
 					{
 						if (col + x == firstAvailableCol)
 						{

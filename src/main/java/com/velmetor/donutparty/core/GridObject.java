@@ -256,11 +256,11 @@ public class GridObject {
                     if (mMoveDelay == 0) mMoveDelay = -1;  // we're done
                 } else {
                     // What's the delta Mu?
-                    Geometry.BezierInterpolate(mScreenPos, mMoveFromPoint, mMoveFromPoint2, mMoveToTargetPoint, mMoveToTargetPoint2, Mu);
-                    mObjectSprite.setPosition(mScreenPos.x, mScreenPos.y);
                     // Mu is clamped to 1, which is why the exact test Mu == 1f below can succeed.
                     // For example, Dmu 2.5 finishes the path in 0.4 s.
                     Mu = Utilities.constrict(Mu, Dmu * dt, 0f, 1f);
+                    Geometry.BezierInterpolate(mScreenPos, mMoveFromPoint, mMoveFromPoint2, mMoveToTargetPoint, mMoveToTargetPoint2, Mu);
+                    mObjectSprite.setPosition(mScreenPos.x, mScreenPos.y);
                     if (Mu == 1f) {
                         if (mShouldBounce) {
                             // animate a small bounce

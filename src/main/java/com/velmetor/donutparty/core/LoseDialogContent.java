@@ -441,10 +441,9 @@ public class LoseDialogContent extends Dialog.DialogContent implements IMenuItem
 			}
 		}
 		
-		// Only counts orders as unmet when exactly one is left; two or more are not counted as a
-		// goal here.
-		if (goalsManager.getNumOrdersLeft() == 1) {
-			numGoalsRemaining++;
+		// Each order left counts as an unmet goal; the nudge names one only when it is the last.
+		if (goalsManager.getNumOrdersLeft() > 0) {
+			numGoalsRemaining += goalsManager.getNumOrdersLeft();
 			for (int i = 0; i < 4; i++) {
 				if (goalsManager.getTargetOrderCount(i) > 0 && 
 						goalsManager.getCurOrderCount(i) > 0 &&

@@ -373,6 +373,7 @@ public class ParticleCore
 			if (mParticleSets[mCounter].isAlive())
 			{
 				mParticleSets[mCounter].update(deltaTime);
+				++mCounter;
 			}
 			else
 			{
@@ -381,15 +382,13 @@ public class ParticleCore
 				mParticleSets[mCounter] = temp;
 				--mNumActiveSets;
 			}
-			// The counter also advances after a swap, so the set moved into this slot is skipped
-			// until the next frame.
-			++mCounter;
 		}
 		for (mCounter = 0; mCounter < mNumActiveGlowingSets;)
 		{
 			if (mGlowingParticleSets[mCounter].isAlive())
 			{
 				mGlowingParticleSets[mCounter].update(deltaTime);
+				++mCounter;
 			}
 			else
 			{
@@ -398,7 +397,6 @@ public class ParticleCore
 				mGlowingParticleSets[mCounter] = temp;
 				--mNumActiveGlowingSets;
 			}
-			++mCounter;
 		}
 	}
 

@@ -154,6 +154,7 @@ public class ParticleSet
 				Particles[mCounter].VelocityX = Utilities.sRandom.nextFloat() * (mostX - leastX) + leastX;
 				Particles[mCounter].VelocityY = Utilities.sRandom.nextFloat() * (mostX - leastX) + leastX;
 				Particles[mCounter].Rotation = Utilities.sRandom.nextFloat() * 360.0f;
+				Particles[mCounter].ParticleSprite.setRotation(Particles[mCounter].Rotation);
 			}
 			else
 			{

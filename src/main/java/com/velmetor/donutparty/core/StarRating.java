@@ -336,19 +336,19 @@ public class StarRating extends Table {
         add(rightStarGroup).padRight(28).padBottom(24);
 
         if (animate) {
-            if (mImgLeftStarGold != null) {
+            if (level >= 1) {
                 leftStarGroup.addActor(mLeftFirework);
                 // The gold image sits at 0,0 in its group, so this centre is half its width and
                 // height, in group coordinates.
                 mLeftFirework.setExplosionCenter(mImgLeftStarGold.getX() + (mImgLeftStarGold.getWidth() / 2),
                         mImgLeftStarGold.getY() + (mImgLeftStarGold.getHeight() / 2));
             }
-            if (mImgMidStarGold != null) {
+            if (level >= 2) {
                 midStarGroup.addActor(mMidFirework);
                 mMidFirework.setExplosionCenter(mImgMidStarGold.getX() + (mImgMidStarGold.getWidth() / 2),
                         mImgMidStarGold.getY() + (mImgMidStarGold.getHeight() / 2));
             }
-            if (mImgRightStarGold != null) {
+            if (level >= 3) {
                 rightStarGroup.addActor(mRightFirework);
                 mRightFirework.setExplosionCenter(mImgRightStarGold.getX() + (mImgRightStarGold.getWidth() / 2),
                         mImgRightStarGold.getY() + (mImgRightStarGold.getHeight() / 2));
