@@ -19,6 +19,9 @@ import com.velmetor.donutparty.core.DataReader;
 import com.velmetor.donutparty.core.DonutParty;
 import com.velmetor.donutparty.core.DonutParty.GameState;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,10 @@ public class LaunchJobsTest {
 		// A1, L1, A2, L2. Two of five lives left from an earlier run.
 		Graph.reset();
 		RuntimeEnvironment.getApplication().getSharedPreferences("dpprefs.prf", Context.MODE_PRIVATE).edit().putInt("NumLives", 2).commit();
+		// A progress file cut short (not whole Base64) counts as none.
+		File meta = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Meta");
+		meta.mkdirs();
+		Files.writeString(new File(meta, "prog.dat").toPath(), "eyJVdGNUaW1lc3");
 		GameHarness game = new GameHarness(AndroidLauncher.class);
 		assertLaunched(game.getController().get(), "Normal");
 		assertTrue(game.untilState(GameState.MAIN_MENU, 600));

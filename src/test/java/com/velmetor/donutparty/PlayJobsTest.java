@@ -248,6 +248,14 @@ public class PlayJobsTest {
 		assertNull(MenuSavedState.readPlayState());
 		game.pause();
 		assertEquals(grid, new JsonReader().parse(MenuSavedState.readPlayState()).get("GridState").toJson(JsonWriter.OutputType.json));
+
+		// A round saved on its lose dialog is not played on: the next launch opens the menu.
+		Json json = new Json();
+		GamePlayStateInfo lost = json.fromJson(GamePlayStateInfo.class, MenuSavedState.readPlayState());
+		lost.setGameState(GameState.LOSE);
+		MenuSavedState.writePlayState(json.toJson(lost));
+		game = new GameHarness(AndroidLauncher.class);
+		assertTrue(game.untilState(GameState.MAIN_MENU, 900));
 	}
 
 	/** The next launch resumes the round being won; Next on its win dialog brings the review prompt. */

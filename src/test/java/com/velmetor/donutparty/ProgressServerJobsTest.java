@@ -130,8 +130,9 @@ public class ProgressServerJobsTest {
 		noAutoPlayGames();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
 		GameHarness game = new GameHarness(AndroidLauncher.class);
-		// The device's progress, further on than the new local one, is on the server already.
-		seed("/putProgressDevice", "udid", "android-id-1", progress(1000, 5, 3, 2, 2));
+		// The device's progress, further on than the new local one, is on the server already, sent
+		// by a client that leaves out the empty skipped list.
+		seed("/putProgressDevice", "udid", "android-id-1", progress(1000, 5, 3, 2, 2).replace("\"SkippedCityIndices\":[],", ""));
 		assertTrue(game.untilState(GameState.MAIN_MENU, 600));
 		assertTrue(game.frames(() -> shows(game, "3/10", "7/30"), 120));
 		// The seed, then the game's put of its new (unsent) progress.

@@ -6,6 +6,7 @@ import com.badlogic.gdx.files.FileHandle;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -708,7 +709,7 @@ public class DataReader
 		doc = null;
 		if (builder != null)
 		{
-			InputStream stream = new ByteArrayInputStream(data.getBytes());
+			InputStream stream = new ByteArrayInputStream(data.getBytes(Charset.forName(sUtf8)));
 			if (stream != null)
 			{
 				try 

@@ -1126,7 +1126,7 @@ public class DonutParty extends Game
             GamePlayStateInfo stateInfo = mJson.fromJson(GamePlayStateInfo.class, jsonStr);
             if (stateInfo != null) {
                 if (stateInfo.getGameState() != null
-                        || stateInfo.getGameState() == GameState.PLAYING
+                        && stateInfo.getGameState() == GameState.PLAYING
                         || stateInfo.getGameState() == GameState.ENDGAME_CONFIRM) {
                     if (stateInfo.getGridState() != null) {
                         playStateExists = true;
@@ -1152,7 +1152,7 @@ public class DonutParty extends Game
                     mIabMgr.setPreambleState(stateInfo.getPreambleState());
                 }
                 if (stateInfo.getGameState() == null
-                        && stateInfo.getGameState() != GameState.PLAYING
+                        || stateInfo.getGameState() != GameState.PLAYING
                         && stateInfo.getGameState() != GameState.ENDGAME_CONFIRM) {
                     if (stateInfo.getGameState() == GameState.LOSE) {
                         if (!Utilities.isNullOrEmpty(stateInfo.getTimestamp())) {
@@ -2215,20 +2215,17 @@ public class DonutParty extends Game
         if (success) {
             if (appRequests != null && appRequests.size() > 0) {
                 // Sorts senders by total requests exchanged with the player, highest first.
-                // Requests from senders missing from the friend list compare as equal, so they
-                // keep no set position.
+                // Senders missing from the friend list count as having exchanged none.
                 Collections.sort(appRequests, new Comparator<FacebookAppRequest>() {
                     @Override
                     public int compare(FacebookAppRequest req1, FacebookAppRequest req2) {
                         int result = 0;
                         FacebookFriendList friendList = mJourney.getFbFriendList();
-                        if (friendList != null
-                                && friendList.getFriends().containsKey(req1.getFromId())
-                                && friendList.getFriends().containsKey(req2.getFromId())) {
+                        if (friendList != null) {
                             FacebookFriend f1 = friendList.getFriends().get(req1.getFromId());
                             FacebookFriend f2 = friendList.getFriends().get(req2.getFromId());
-                            int f1rank = f1.getRequestsReceivedFrom() + f1.getRequestsSentTo();
-                            int f2rank = f2.getRequestsReceivedFrom() + f2.getRequestsSentTo();
+                            int f1rank = f1 == null ? 0 : f1.getRequestsReceivedFrom() + f1.getRequestsSentTo();
+                            int f2rank = f2 == null ? 0 : f2.getRequestsReceivedFrom() + f2.getRequestsSentTo();
                             if (f2rank > f1rank) {
                                 result = 1;
                             }

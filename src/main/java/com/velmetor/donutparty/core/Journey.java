@@ -159,7 +159,7 @@ public class Journey implements
         if (level.getCompleted()) {
             if (skipped) {
                 throw new RuntimeException("cannot skip completed level: " + cityIndex + "/" + levelIndex);
-            } else if (score <= level.getScore() && numStars < level.getNumStars()) {
+            } else if (score <= level.getScore() && numStars <= level.getNumStars()) {
                 throw new RuntimeException("new score not higher than old score or star level not higher than old star level");
             }
         }
@@ -375,10 +375,9 @@ public class Journey implements
         }
         if (gpLoggedIn) {
             if (!Utilities.isNullOrEmpty(progressData.getPlayGamesMeId()) && mGame != null && mGame.getPlayGamesId() != null) {
-                // Only the stored id is lower-cased here, so a game id containing upper case
-                // letters never matches.
+                // Both ids are lower-cased, as the Facebook ids are above.
                 if (progressData.getPlayGamesMeId().toLowerCase().
-                    compareTo(mGame.getPlayGamesId()) != 0) {
+                    compareTo(mGame.getPlayGamesId().toLowerCase()) != 0) {
                     gpIdsMatch = false;
                 }
             }
@@ -748,13 +747,11 @@ public class Journey implements
                                     cityInfo.setEnabled(
                                         cityInfo.getEnabled() || 
                                         enabledOne);
-                                    // This checks the skip index at (i == 0 ? 0 : i + 1), while
-                                    // the flag set above used i against city i+1; both checks run,
-                                    // and either one can mark the city skipped.
+                                    // As with the flag set above, server skip index i belongs to
+                                    // the city the entry ends on.
                                     cityInfo.setSkipped(
                                         cityInfo.getSkipped() || 
-                                        progressData.getSkippedCityIndices().contains(
-                                            (i == 0 ? i : i + 1)));
+                                        progressData.getSkippedCityIndices().contains(i));
                                 }
                             }
                         }

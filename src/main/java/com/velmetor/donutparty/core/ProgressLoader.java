@@ -98,7 +98,7 @@ public class ProgressLoader implements AWS.IAWSListener {
 				// object is what gets written locally and pushed into the journey.
 				if (serverResponse.getResponseCode() == 102 && serverResponse.getProgressJsonString() != null) {
 					// the server has its own progress data; save that locally instead
-					progressData = mJson.fromJson(JourneyProgressInfo_1.class, serverResponse.getProgressJsonString());
+					progressData = parseProgressInfo(serverResponse.getProgressJsonString());
 					progressData.setIsDirty(false);
 					
 					// the server data may lack the fb me id or play games me id;
@@ -152,9 +152,9 @@ public class ProgressLoader implements AWS.IAWSListener {
         }
         
         if (writeLocalFriendList && facebookFriendList != null) {
-	        if (serverResponse != null) {
-	        	// The friend map is parsed from the server response without an emptiness check.
-	        	// This assumes the put flow returns map data whenever a friend list was sent.
+	        if (serverResponse != null && !Utilities.isNullOrEmpty(serverResponse.getFriendProgressMapDataJsonString())) {
+	        	// A response without map data (counts only, or an error code) leaves the friend
+	        	// progress as it was.
 	        	AWS.FriendProgressMap progressDataMap = mJson.fromJson(AWS.FriendProgressMap.class, serverResponse.getFriendProgressMapDataJsonString());
 				journey.reconcileFriendLists(progressDataMap);
 	        }
@@ -206,9 +206,10 @@ public class ProgressLoader implements AWS.IAWSListener {
 			String facebookAccessToken = facebookDataBundle == null ? "" : facebookDataBundle.getSessionAccessToken();
     		String playGamesId = mGame.getPlayGamesId() == null ? "" : mGame.getPlayGamesId();
     		String playGamesAccessToken = mGame.isPlayGamesConnected() ? mGame.getPlayGamesAccessToken() : "";
-        	// This completes asynchronously through onPutProgressComplete, which runs the same
-        	// local write as the NONE branch. So local files are written only after the server
-        	// replies.
+        	// A part that is not sent is written locally now. The sent parts complete
+        	// asynchronously through onPutProgressComplete, which runs the same local write as the
+        	// NONE branch, so their local files are written only after the server replies.
+        	this.writeLocalDataAndNotifyListener(null, writeServerProgress ? null : progressData, writeServerFriendList ? null : facebookFriendList, serverSyncType, journey, false);
         	mAwsHandler.putProgressAsync(meId, facebookAccessToken, playGamesId, playGamesAccessToken, writeServerProgress ? progressData : null, writeServerFriendList ? facebookFriendList : null, writeServerFriendListCountsOnly, serverSyncType, journey, journeyFirstLoad);
         } else {
         	// Here journeyFirstLoad doubles as the notifyListener flag, as it does in
@@ -249,7 +250,8 @@ public class ProgressLoader implements AWS.IAWSListener {
 		try {
 			fileData = Gdx.files.local(folderName + "/" + fileName).readString();
 			fileData = com.badlogic.gdx.utils.Base64Coder.decodeString(fileData);
-		} catch (GdxRuntimeException e) {
+		} catch (GdxRuntimeException | IllegalArgumentException e) {
+			fileData = null;
 		}
 		return fileData;
 	}

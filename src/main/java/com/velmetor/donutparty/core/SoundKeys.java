@@ -128,8 +128,9 @@ public class SoundKeys implements ISoundPlayer {
 	public void initialize(AssetManager assetManager) {
 		
 		// Empties the map first, so calling initialize again does not leave entries from the
-		// previous manager. Music tracks are not in the map and are not touched here.
-		dispose();
+		// previous manager. The sounds stay the manager's to dispose. Music tracks are not in the
+		// map and are not touched here.
+		mSoundMap.clear();
 		
 		mAssetMgr = assetManager;
 		
@@ -188,7 +189,7 @@ public class SoundKeys implements ISoundPlayer {
 	
 	/**
 	 * Disposes every Sound held in the map, then empties it. Calling it on an empty map does
-	 * nothing, so initialize can always call it first.
+	 * nothing.
 	 */
 	public void dispose() {
 		
