@@ -68,6 +68,11 @@ public class AndroidAsyncHttpClient implements IAsyncHttpClient {
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             if (mResponseHandler != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
+                // A body that is not an image, such as an error page, is reported as a failure.
+                if (bitmap == null) {
+                    mResponseHandler.onFailure(statusCode, response, null);
+                    return;
+                }
                 ByteArrayOutputStream baos = null;
                 // Initial capacity guesses two bytes per pixel; a 100x50 bitmap starts at 10000
                 // bytes.
@@ -158,6 +163,7 @@ public class AndroidAsyncHttpClient implements IAsyncHttpClient {
                 // Encoded with the platform default charset; a null body throws here on the UI
                 // thread.
                 ByteArrayEntity bodyEntity = new ByteArrayEntity(body.getBytes());
+                bodyEntity.setContentType(contentType);
 
                 if (headers != null && !headers.isEmpty()) {
                     requestHeaders = new Header[headers.keySet().size()];
@@ -168,7 +174,8 @@ public class AndroidAsyncHttpClient implements IAsyncHttpClient {
                     }
                 }
                 
-                // The null content type leaves Content-Type to whatever the headers map supplies.
+                // loopj ignores a content type passed beside an entity, so it is set on the entity
+                // above; a Content-Type in the headers map still takes precedence.
                 mClient.post(mLauncher.getBaseContext(), url, requestHeaders, bodyEntity, null, new ResponseHandlerWrapper(responseHandler));
             }
         });

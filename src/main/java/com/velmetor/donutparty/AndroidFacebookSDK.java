@@ -107,6 +107,11 @@ public class AndroidFacebookSDK implements IFacebookSDK {
                                             appRequests = new ArrayList<FacebookAppRequest>();
                                             for (int i = 0; i < jsonArray.length(); ++i) {
                                                 JSONObject curObj = jsonArray.getJSONObject(i);
+                                                // Requests without data, such as the invitations
+                                                // share() sends, are not life requests.
+                                                if (!curObj.has("data")) {
+                                                    continue;
+                                                }
                                                 FacebookAppRequest appRequest = new FacebookAppRequest();
                                                 
                                                 appRequest.setId(curObj.getString("id"));
@@ -229,6 +234,10 @@ public class AndroidFacebookSDK implements IFacebookSDK {
                     
                 }
             });
+        } else {
+            if (mFbListener != null) {
+                mFbListener.onGetFriendsListCompleted(false, null);
+            }
         }
     }
     

@@ -116,7 +116,7 @@ public class AndroidLauncher extends AndroidApplication implements
 	    try {
 	        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 	    } catch (ActivityNotFoundException anfe) {
-	        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/app/details?id=" + appPackageName)));    
+	        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));    
 	   	}		
 	}
 	

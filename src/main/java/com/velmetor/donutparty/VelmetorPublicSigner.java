@@ -101,6 +101,10 @@ public class VelmetorPublicSigner implements IPublicSigner
 		// remove the signature node from the document, and record its value
 		try {
 			String expectedSignature = removeAndExtractExistingSignature(xmlDoc);
+			// A document with no signature element is unsigned, so it does not verify.
+			if (expectedSignature == null) {
+				return false;
+			}
 				
 			// verify the signature
 			return verify(documentToString(xmlDoc), expectedSignature);

@@ -27,7 +27,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.games.Games;
 import com.velmetor.donutparty.core.CityMenuItem;
 import com.velmetor.donutparty.core.DonutParty.GameState;
+import com.velmetor.donutparty.core.FacebookDataBundle;
 import com.velmetor.donutparty.core.FacebookFriendList;
+import com.velmetor.donutparty.core.IAsyncHttpResponseHandler;
 import com.velmetor.donutparty.core.IABMgr;
 import com.velmetor.donutparty.core.LanguagesManager;
 import com.velmetor.donutparty.core.LevelSelectGridItem;
@@ -36,7 +38,12 @@ import com.velmetor.donutparty.core.SocialPic;
 import com.velmetor.donutparty.core.StaticDataHelper;
 import com.velmetor.donutparty.server.ProgressServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,11 +51,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +78,11 @@ public class FacebookJobsTest {
 		Graph.addAppRequest("r1", "200", "Ann Friend", "gift", "true");
 		Graph.addAppRequest("r2", "200", "Ann Friend", "another gift", "true");
 		Graph.addAppRequest("r3", "300", "Bob Buddy", "ask", "false");
+		// an invitation from share() carries no data
+		Graph.addAppRequest("r4", "300", "Bob Buddy", "invite", "");
+		Field requests = Graph.class.getDeclaredField("sAppRequests");
+		requests.setAccessible(true);
+		((List<JSONObject>)requests.get(null)).get(3).remove("data");
 		GameHarness game = new GameHarness(AndroidLauncher.class);
 		assertTrue(game.untilState(GameState.MAIN_MENU, 600));
 		Object menu = game.getGame().getScreen();
@@ -81,7 +95,7 @@ public class FacebookJobsTest {
 		assertTrue(game.frames(() -> "2".equals(label(inbox)), 120));
 		assertFalse(connect.isVisible());
 		assertTrue(hit(game, "SOCIAL", "FbLoginClick", "GpLoggedIn", 1L));
-		assertEquals(List.of("r1", "r3"), Graph.getAppRequestIds());
+		assertEquals(List.of("r1", "r3", "r4"), Graph.getAppRequestIds());
 		CityMenuItem firstCity = game.actors(CityMenuItem.class).get(0);
 		assertTrue(picUrl(firstCity).startsWith(picture(sMe)));
 		assertTrue(game.frames(() -> friendsSent(), 120));
@@ -148,6 +162,19 @@ public class FacebookJobsTest {
 		assertTrue(picUrl(levels.get(0)).startsWith(picture(sMe)));
 		assertNull(field(field(levels.get(1), "mSocialPic"), "mSocialImageUrl"));
 		assertTrue(picUrl(levels.get(2)).startsWith(picture("200")));
+
+		// B9: a picture answered with a page that is no image is a failure
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", x -> { x.sendResponseHeaders(200, 4); x.getResponseBody().write("oops".getBytes()); x.close(); });
+		page.start();
+		boolean[] failed = {false};
+		game.getGame().getHttpClient().getImage("http://127.0.0.1:" + page.getAddress().getPort() + "/p.png", new IAsyncHttpResponseHandler() {
+			public void onSuccess(int status, byte[] body) {}
+			public void onFailure(int status, byte[] body, Throwable e) { failed[0] = true; }
+		});
+		assertTrue(game.frames(() -> failed[0], 60));
+		page.stop(0);
 	}
 
 	// B7, J4 (a gift adds a life, an answered ask sends one), J5 (select all, a row toggled off),
@@ -264,6 +291,15 @@ public class FacebookJobsTest {
 		assertTrue(((Actor)field(menu, "mFbConnect")).isVisible());
 		assertTrue(game.texts().contains("0/30"));
 		assertFalse(Gdx.files.local("Meta/prog.dat").exists());
+
+		// J2 with no session at all: the listener still hears that the fetch failed
+		Session.setActiveSession(null);
+		boolean[] told = {false};
+		AndroidFacebookSDK facebook = new AndroidFacebookSDK(game.getController().get());
+		facebook.setListener((FacebookDataBundle.IFacebookListener)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {FacebookDataBundle.IFacebookListener.class},
+				(proxy, method, args) -> told[0] = method.getName().equals("onGetFriendsListCompleted") && Boolean.FALSE.equals(args[0])));
+		facebook.getFriendsList();
+		assertTrue(told[0]);
 	}
 
 	// G4, with K3 and M for the level played and won

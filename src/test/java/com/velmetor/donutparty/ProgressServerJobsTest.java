@@ -100,6 +100,11 @@ public class ProgressServerJobsTest {
 		game.tap(open.get(0));
 		assertTrue(game.untilState(GameState.LEVEL_PREAMBLE, 60));
 		assertTrue(game.frames(() -> shows(game, LanguagesManager.getInstance().getString("BestScoreLabel") + " 3000"), 30));
+
+		// The content type handed to post goes out with the body.
+		ProgressServer server = ProgressServer.shared();
+		game.getGame().getHttpClient().post(server.getBaseUrl() + "/getProgress", null, "text/plain", "{\"udid\":\"ct\"}", null);
+		assertTrue(game.frames(() -> server.getRequests().stream().anyMatch(r -> "text/plain".equals(r.getHeader("Content-Type"))), 60));
 	}
 
 	@Test

@@ -60,5 +60,7 @@ public class VelmetorPublicSignerTest {
 		assertFalse(signer.verifyXML(altered));
 
 		assertFalse(signer.verifyXML(signed(sLevel, keyPair())));
+		// unsigned data is refused, not a crash
+		assertFalse(signer.verifyXML(parse(sLevel)));
 	}
 }
