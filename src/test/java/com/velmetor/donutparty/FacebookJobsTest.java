@@ -307,6 +307,10 @@ public class FacebookJobsTest {
 	@Test
 	public void theWinDialogAsksToConnect() throws Exception {
 		InAppBillingStore.listSku(IABMgr.sRefillLivesProductId, "Refill Lives (Donut Party)", "Five lives now", "$0.99");
+		// 51 friends, one more than Select all picks
+		for (int i = 0; i < 49; i++) {
+			Graph.addFriend(String.valueOf(1000 + i), "Pal");
+		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("dpprefs.prf", 0).edit().putInt("NumLives", 1).commit();
 		GameHarness game = new GameHarness(AndroidLauncher.class);
 		assertTrue(game.enterLevel(0, 0));
@@ -342,8 +346,35 @@ public class FacebookJobsTest {
 		game.tap(game.label(LanguagesManager.getInstance().getString("AskFriends")));
 		assertTrue(game.untilState(GameState.SOCIAL_OUTBOX, 60));
 		game.frames(30);
+		// J5: Select all picks 50 of the 51; tapped again it clears them.
+		Object outbox = game.getGame().getSocialOutboxDialogContent();
+		game.tap((Actor)field(outbox, "mSelectAllButton"));
+		assertEquals(50, field(outbox, "mNumFriendsSelected"));
+		game.tap((Actor)field(outbox, "mSelectAllButton"));
+		assertEquals(0, field(outbox, "mNumFriendsSelected"));
 		game.back();
 		assertTrue(game.untilState(GameState.LEVEL_PREAMBLE, 60));
+	}
+
+	// J4 with no friend list (no friend of the player uses the game): a gift is still accepted
+	@Test
+	public void aGiftIsAcceptedWithNoFriendList() throws Exception {
+		Graph.reset();
+		Graph.addAppRequest("r4", "400", "Dan Stranger", "gift", "true");
+		GameHarness game = new GameHarness(AndroidLauncher.class);
+		assertTrue(game.untilState(GameState.MAIN_MENU, 600));
+		Object menu = game.getGame().getScreen();
+		Actor inboxButton = (Actor)field(menu, "mSocialInbox");
+		game.frames(60);
+		game.tap((Actor)field(menu, "mFbConnect"));
+		assertTrue(game.frames(() -> "1".equals(label(inboxButton)), 180));
+		game.tap(inboxButton);
+		game.frames(30);
+		game.tap(game.actors(SocialButton.class).get(0));
+		game.tap((Actor)field(game.getGame().getSocialInboxDialogContent(), "mAcceptButton"));
+		assertTrue(game.untilState(GameState.MAIN_MENU, 60));
+		assertEquals("0", label(inboxButton));
+		assertNull(game.getGame().getJourney().getFbFriendList());
 	}
 
 	private static void assertSent(Bundle request, String to, String action, String data) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -179,7 +180,11 @@ public class MenuJobsTest {
 		game.frames(40);
 		assertEquals(GameState.MAIN_MENU, game.getState());
 
-		game.tap(game.actors(CityMenuItem.class).get(0));
+		// The tapped city's picture flies off from where it sits.
+		CityMenuItem city = game.actors(CityMenuItem.class).get(0);
+		Vector2 at = city.getCityImage().localToStageCoordinates(new Vector2());
+		game.tap(city);
+		assertEquals(at.y, ((Image)GameHarness.field(game.getGame().getScreen(), "mCityGhostImage")).getY(), 30);
 		assertTrue(game.untilState(GameState.LEVEL_SELECT_SINGLE, 200));
 		game.frames(60);
 		assertTrue(game.texts().containsAll(List.of("Donut School", "5/10", "9/30")));

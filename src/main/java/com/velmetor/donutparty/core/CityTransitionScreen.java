@@ -242,8 +242,8 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 			}
 			decalInnerTable.add(mDecalImages.get(i)).center().expand().fill();
 		}
-		// Appends (count % 3) empty cells after the last decal.
-		for (int i = 0; i < (mDecalImages.size() % 3); i++) {
+		// Pads the last row to three cells with empty ones after the last decal.
+		for (int i = 0; i < (3 - mDecalImages.size() % 3) % 3; i++) {
 			decalInnerTable.add().center().expand().fill();
 		}
 		decalTable.add(decalInnerTable).size(mTruckImage.getWidth() * truckScale * 0.3f,  mTruckImage.getHeight() * truckScale * 0.35f).center().bottom().expand().padRight(108.00001f);

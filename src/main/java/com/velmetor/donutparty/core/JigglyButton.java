@@ -132,7 +132,7 @@ public class JigglyButton extends Group implements StandardTouchListener.IStanda
                 this.setSize(mImage.getWidth(), mImage.getHeight());
                 // Uses mWidth and mHeight just set by setSize above, so this must stay after that
                 // call.
-                this.setOrigin(getX() + mWidth / 2.0f, getY() + mHeight / 2.0f);
+                this.setOrigin(mWidth / 2.0f, mHeight / 2.0f);
             }
 
             if (mInputListener != null) {
@@ -197,7 +197,7 @@ public class JigglyButton extends Group implements StandardTouchListener.IStanda
         }
         // The label cell is always added, even when empty, with the padding saved by
         // setTextPadding.
-        mContentTable.add(mTextLabel).pad(mLabelPadTop, mLabelPadLeft, mLabelPadBottom, mLabelPadRight);
+        mLabelCell = mContentTable.add(mTextLabel).pad(mLabelPadTop, mLabelPadLeft, mLabelPadBottom, mLabelPadRight);
         mContentTable.setSize(mWidth, mHeight);
         mContentTable.invalidate();
         // Rebuilding content makes the current Y the resting point for the bob animation.

@@ -590,9 +590,11 @@ public class LevelSelectScreen extends DonutPartyScreen implements IMenuItemCont
         		}
         	}
         	
-        	// Stragglers?
-        	mLevelItemsTable.add(rowTable).center();
-        	mLevelItemsTable.row();
+        	// Stragglers? A full last row was added in the loop already.
+        	if ( numLevels % 3 != 0 ){
+        		mLevelItemsTable.add(rowTable).center();
+        		mLevelItemsTable.row();
+        	}
         	
     		mLevelItemsTable.add(mTransitionButton).center();
     		mLevelItemsTable.row().height( mTransitionButton.getHeight() / 2.0f );
@@ -651,12 +653,13 @@ public class LevelSelectScreen extends DonutPartyScreen implements IMenuItemCont
         	if ( numCupsOfCoffee != totalCupsOfCoffee || cityIndex >= mGame.getJourney().getCitiesList().size() -1 ) {
         		mTransitionButton.setVisible(false);
         	}
-        	else if ( cityToRender.getEnabled() || numStars >= cityToRender.getMinStars() || cityToRender.getSkipped() ){
+        	else if ( mGame.getJourney().getCitiesList().get( cityIndex + 1 ).getEnabled() || numStars >= cityToRender.getMinStars() || cityToRender.getSkipped() ){
         		mTransitionButton.setImage( new TextureRegion( mGame.getCityPhotoTexture( ( cityIndex + 1 ) ) ) );
         		mTransitionButton.setVisible(true);
         	}
         	else {
         		mTransitionButton.setImage( new TextureRegion( mGame.getTexture( "ui/lock_photo.png") ) );        					
+        		mTransitionButton.setVisible(true);
         	}
 
         	// Remember this guy for the next visit...
@@ -765,7 +768,16 @@ public class LevelSelectScreen extends DonutPartyScreen implements IMenuItemCont
 	public void resume() {}
 	
 	@Override
-	public void dispose(){}
+	public void dispose(){
+		mGradientTex.dispose();
+		mHeartTex.dispose();
+		mHeartBrokenTex.dispose();
+		mCityNameFrameTex.dispose();
+		mYellowStripTex.dispose();
+		mYellowRectTex.dispose();
+		mCoffeeTex.dispose();
+		mStarTex.dispose();
+	}
 	
 	// Enable/disable the social buttons
 	public final void refreshSocial(){
@@ -1067,8 +1079,11 @@ public class LevelSelectScreen extends DonutPartyScreen implements IMenuItemCont
 				// Catches the back key
 				case Input.Keys.BACK:
 					
-					setStateToSwitch(GameState.MAIN_MENU);
-        			swoopOut();
+					// A second BACK while swooping out leaves the switch to the first one.
+					if ( !mSwoopingOut ){
+						setStateToSwitch(GameState.MAIN_MENU);
+						swoopOut();
+					}
         				        				
 					handledContextEdit = true;
 					

@@ -839,13 +839,12 @@ public class MainScreen extends DonutPartyScreen implements IMenuItemContainer {
 			mCityGhostImage = new Image(clickedCity.getCityImage().getDrawable());
 			
 			Vector2 localCoords = new Vector2(clickedCity.getCityImage().getX(), clickedCity.getCityImage().getY());
-			Vector2 stagePoint = clickedCity.getCityImage().localToStageCoordinates(localCoords);
-			Vector2 screenPoint = clickedCity.getCityImage().getStage().stageToScreenCoordinates(stagePoint);
+			Vector2 stagePoint = clickedCity.getCityImage().getParent().localToStageCoordinates(localCoords);
 						
 			mCityGhostImage.setSize(216.00002f, 216.00002f);
-			// Stage-to-screen coordinates use a y-down origin, so the image height is subtracted
-			// to place the ghost's bottom edge where the original image sits.
-			mCityGhostImage.setPosition(screenPoint.x, screenPoint.y - clickedCity.getCityImage().getHeight());
+			// The image's position is in its parent's coordinates, so the parent maps it to the
+			// stage, where the ghost's bottom-left corner goes.
+			mCityGhostImage.setPosition(stagePoint.x, stagePoint.y);
 			// The origin is half the 216-unit ghost size, so the rotation and the scale to 2x both
 			// pivot on the centre.
 			mCityGhostImage.setOrigin(108.00001f, 108.00001f);
@@ -953,6 +952,7 @@ public class MainScreen extends DonutPartyScreen implements IMenuItemContainer {
 		mStripeTex.dispose();
 		mYellowRectTex.dispose();
 		mYellowStripTex.dispose();
+		yellowTex.dispose();
 	}
 
 	@Override

@@ -44,6 +44,7 @@ public class SocialButton extends Table {
         mLifeHeartImage.setScale(0.75f);
 
         mLifeHeartWingedImage = new Image(mGame.getTexture("ui/life_heart_winged.png"));
+        mLifeHeartWingedImage.setVisible(false);
 
         mLabel = new Label("LABEL", mGame.whiteLabelStyleSmall);
         mLabel.setAlignment(Align.center);

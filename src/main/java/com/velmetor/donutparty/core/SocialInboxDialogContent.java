@@ -109,6 +109,7 @@ public class SocialInboxDialogContent extends Dialog.DialogContent implements IM
         // Old rows are detached before the table is cleared, so each rebuild starts from an empty
         // list.
         if (mSocialItemsTable.getChildren().size > 0) {
+            dispose();
             for (int i = 0; i < mSocialItemsTable.getChildren().size; i++) {
                 mSocialItemsTable.getChildren().get(i).remove();
             }
@@ -250,7 +251,7 @@ public class SocialInboxDialogContent extends Dialog.DialogContent implements IM
 
                     // Counters change only for senders present in the friend list. Other senders
                     // are removed without any bookkeeping.
-                    if (!Utilities.isNullOrEmpty(friendId) && mGame.getJourney().getFbFriendList().getFriends().containsKey(friendId)) {
+                    if (!Utilities.isNullOrEmpty(friendId) && mGame.getJourney().getFbFriendList() != null && mGame.getJourney().getFbFriendList().getFriends().containsKey(friendId)) {
                         if (isReceipient) {
                             int total = mGame.getJourney().getFbFriendList().getFriends().get(friendId).getRequestsSentTo();
                             mGame.getJourney().getFbFriendList().getFriends().get(friendId).setRequestsSentTo(total + 1);
@@ -369,6 +370,10 @@ public class SocialInboxDialogContent extends Dialog.DialogContent implements IM
                                             }
                                             recipients.add(button.getFriend());
                                         }
+                                    } else {
+                                        // Held back: its request stays, so the completion keeps
+                                        // its row and leaves the friend's counters alone.
+                                        button.setToggleState(false);
                                     }
                                 } else if (button.getFriend() != null && (TimeUtils.timeSinceMillis(button.getFriend().getLastSentTime()) >= 3600000)) {
                                     // Expedited life request
@@ -415,10 +420,10 @@ public class SocialInboxDialogContent extends Dialog.DialogContent implements IM
                 break;
 
             case sSelectAllButtonId:
-                // Select all (or deselect all if all already selected)
+                // Select all (or deselect all if all, or 50, are already selected)
                 if (mHasRequest && mSocialItemsTable.getChildren().size > 0) {
                     // Only select one chunk at a time if there's a ton of notifications
-                    boolean selectState = (mNumFriendsSelected != mSocialItemsTable.getChildren().size);
+                    boolean selectState = (mNumFriendsSelected != Math.min(mSocialItemsTable.getChildren().size, sMaxNumFriendsSelected));
                     SocialButton button;
                     // When selecting, the loop stops once 50 rows are toggled, so a long inbox is
                     // filled one chunk at a time. Deselecting has no limit.

@@ -86,8 +86,8 @@ public class SocialLeaderboardDialogContent extends Dialog.DialogContent impleme
     }
 
     /**
-     * Releases all social pictures created by refresh. The list is emptied afterwards, so a second
-     * call does nothing.
+     * Releases all social pictures created by refresh; refresh calls it for the rows it drops. The
+     * list is emptied afterwards, so a second call does nothing.
      */
     public void dispose() {
         if (mSocialPics != null && mSocialPics.size() > 0) {
@@ -128,6 +128,7 @@ public class SocialLeaderboardDialogContent extends Dialog.DialogContent impleme
             }
             mSocialItemsTable.clear();
         }
+        dispose();
         mContentTable.clear();
         setupLayout();
 
@@ -276,8 +277,8 @@ public class SocialLeaderboardDialogContent extends Dialog.DialogContent impleme
         pic.setSocialImageUrl(picUrl);
         // A negative left pad pulls the picture over the number column.
         positionTable.add(pic).expand().left().padLeft(-36.0f);
-        // Every picture created is tracked here so dispose can release it. Rows removed by refresh
-        // stay in this list until dispose runs.
+        // Every picture created is tracked here so dispose can release it. The next refresh
+        // releases them with the rows it removes.
         mSocialPics.add(pic);
         positionTable.add(nameLabel).width(144.0f).expand().left().padLeft(-18.0f);
 

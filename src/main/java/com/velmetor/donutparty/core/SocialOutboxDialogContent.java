@@ -192,8 +192,9 @@ public class SocialOutboxDialogContent extends Dialog.DialogContent implements I
 
         // Clear the current items
         if (mSocialItemsTable.getChildren().size > 0) {
-            // Each child is detached before the table is cleared so that no stale friend rows
-            // remain between refreshes.
+            // Each child releases its picture and is detached before the table is cleared so
+            // that no stale friend rows remain between refreshes.
+            dispose();
             for (int i = 0; i < mSocialItemsTable.getChildren().size; i++)
                 mSocialItemsTable.getChildren().get(i).remove();
 
@@ -321,10 +322,10 @@ public class SocialOutboxDialogContent extends Dialog.DialogContent implements I
                 if (mSocialItemsTable.getChildren().size > 0) {
                     boolean toggleState = true;
 
-                    // When every friend is already selected, the button deselects all; otherwise
-                    // it selects unselected friends until the 50 limit is reached. With 60 friends
-                    // and 0 selected, only the first 50 rows get toggled on.
-                    if (mNumFriendsSelected == mSocialItemsTable.getChildren().size)
+                    // When every friend is already selected, or 50 of them, the button deselects
+                    // all; otherwise it selects unselected friends until the 50 limit is reached.
+                    // With 60 friends and 0 selected, only the first 50 rows get toggled on.
+                    if (mNumFriendsSelected == Math.min(mSocialItemsTable.getChildren().size, sMaxNumFriendsSelected))
                         toggleState = false;
 
                     // The selection limit only applies when selecting

@@ -33,17 +33,18 @@ public class SocialPic extends com.badlogic.gdx.scenes.scene2d.ui.Table {
 
             @Override
             public void onSuccess(final int statusCode, final byte[] response) {
-                // Any texture from an earlier download is released before it is replaced.
-                SocialPic.this.dispose();
-
-                // Textures must be created on the rendering thread
+                // Textures must be created and released on the rendering thread
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
+                        // Any texture from an earlier download is released before it is replaced.
+                        SocialPic.this.dispose();
+
                         // The response bytes are decoded as an encoded image file, so a body that
                         // is not an image fails here.
                         com.badlogic.gdx.graphics.Pixmap p = new com.badlogic.gdx.graphics.Pixmap(response, 0, response.length);
                         mTexture = new com.badlogic.gdx.graphics.Texture(p);
+                        p.dispose();
 
                         mTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
