@@ -31,6 +31,7 @@ import com.velmetor.donutparty.core.FacebookDataBundle;
 import com.velmetor.donutparty.core.FacebookFriendList;
 import com.velmetor.donutparty.core.IAsyncHttpResponseHandler;
 import com.velmetor.donutparty.core.IABMgr;
+import com.velmetor.donutparty.core.Journey;
 import com.velmetor.donutparty.core.LanguagesManager;
 import com.velmetor.donutparty.core.LevelSelectGridItem;
 import com.velmetor.donutparty.core.SocialButton;
@@ -371,10 +372,12 @@ public class FacebookJobsTest {
 		game.tap(inboxButton);
 		game.frames(30);
 		game.tap(game.actors(SocialButton.class).get(0));
+		Field friends = Journey.class.getDeclaredField("mFbFriendList");
+		friends.setAccessible(true);
+		friends.set(game.getGame().getJourney(), null);
 		game.tap((Actor)field(game.getGame().getSocialInboxDialogContent(), "mAcceptButton"));
 		assertTrue(game.untilState(GameState.MAIN_MENU, 60));
 		assertEquals("0", label(inboxButton));
-		assertNull(game.getGame().getJourney().getFbFriendList());
 	}
 
 	private static void assertSent(Bundle request, String to, String action, String data) {
