@@ -251,21 +251,6 @@ public class FacebookJobsTest {
 		game.frames(2);
 		assertTrue(ShadowDialog.getLatestDialog() != lastSent && ShadowDialog.getLatestDialog() instanceof WebDialog);
 		assertEquals(GameState.SOCIAL_OUTBOX, game.getState());
-
-		// J4 with no friend list loaded: the stranger's gift left in the inbox is still accepted
-		game.back();
-		assertTrue(game.untilState(GameState.MAIN_MENU, 60));
-		game.frames(30);
-		game.tap(inboxButton);
-		assertEquals(GameState.SOCIAL_INBOX, game.getState());
-		game.frames(30);
-		game.tap(game.actors(SocialButton.class).get(0));
-		Field friends = Journey.class.getDeclaredField("mFbFriendList");
-		friends.setAccessible(true);
-		friends.set(game.getGame().getJourney(), null);
-		game.tap((Actor)field(inbox, "mAcceptButton"));
-		assertTrue(game.untilState(GameState.MAIN_MENU, 60));
-		assertEquals("0", label(inboxButton));
 	}
 
 	// C5 and K4 (Play Games signed out, progress kept for Facebook), C4 and J10 (then Facebook
@@ -370,6 +355,29 @@ public class FacebookJobsTest {
 		assertEquals(0, field(outbox, "mNumFriendsSelected"));
 		game.back();
 		assertTrue(game.untilState(GameState.LEVEL_PREAMBLE, 60));
+	}
+
+	// J4 with no friend list (no friend of the player uses the game): a gift is still accepted
+	@Test
+	public void aGiftIsAcceptedWithNoFriendList() throws Exception {
+		Graph.reset();
+		Graph.addAppRequest("r4", "400", "Dan Stranger", "gift", "true");
+		GameHarness game = new GameHarness(AndroidLauncher.class);
+		assertTrue(game.untilState(GameState.MAIN_MENU, 600));
+		Object menu = game.getGame().getScreen();
+		Actor inboxButton = (Actor)field(menu, "mSocialInbox");
+		game.frames(60);
+		game.tap((Actor)field(menu, "mFbConnect"));
+		assertTrue(game.frames(() -> "1".equals(label(inboxButton)), 180));
+		game.tap(inboxButton);
+		game.frames(30);
+		game.tap(game.actors(SocialButton.class).get(0));
+		Field friends = Journey.class.getDeclaredField("mFbFriendList");
+		friends.setAccessible(true);
+		friends.set(game.getGame().getJourney(), null);
+		game.tap((Actor)field(game.getGame().getSocialInboxDialogContent(), "mAcceptButton"));
+		assertTrue(game.untilState(GameState.MAIN_MENU, 60));
+		assertEquals("0", label(inboxButton));
 	}
 
 	private static void assertSent(Bundle request, String to, String action, String data) {
