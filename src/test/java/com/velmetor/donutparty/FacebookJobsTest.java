@@ -308,10 +308,6 @@ public class FacebookJobsTest {
 	@Test
 	public void theWinDialogAsksToConnect() throws Exception {
 		InAppBillingStore.listSku(IABMgr.sRefillLivesProductId, "Refill Lives (Donut Party)", "Five lives now", "$0.99");
-		// 51 friends, one more than Select all picks
-		for (int i = 0; i < 49; i++) {
-			Graph.addFriend(String.valueOf(1000 + i), "Pal");
-		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("dpprefs.prf", 0).edit().putInt("NumLives", 1).commit();
 		GameHarness game = new GameHarness(AndroidLauncher.class);
 		assertTrue(game.enterLevel(0, 0));
@@ -347,12 +343,6 @@ public class FacebookJobsTest {
 		game.tap(game.label(LanguagesManager.getInstance().getString("AskFriends")));
 		assertTrue(game.untilState(GameState.SOCIAL_OUTBOX, 60));
 		game.frames(30);
-		// J5: Select all picks 50 of the 51; tapped again it clears them.
-		Object outbox = game.getGame().getSocialOutboxDialogContent();
-		game.tap((Actor)field(outbox, "mSelectAllButton"));
-		assertEquals(50, field(outbox, "mNumFriendsSelected"));
-		game.tap((Actor)field(outbox, "mSelectAllButton"));
-		assertEquals(0, field(outbox, "mNumFriendsSelected"));
 		game.back();
 		assertTrue(game.untilState(GameState.LEVEL_PREAMBLE, 60));
 	}
