@@ -1443,12 +1443,12 @@ public class GameGrid
                 final boolean changePos1Special = mGrid[changePos1].Type == 9;
                 final boolean changePos2Special = mGrid[changePos2].Type == 9;
 
-                final boolean changePos1Pusher = mGrid[changePos1].Type == 11;
-                final boolean changePos2Pusher = mGrid[changePos2].Type == 11;
+                final boolean changePos1Letter = mGrid[changePos1].Type == 11;
+                final boolean changePos2Letter = mGrid[changePos2].Type == 11;
 
                 // Type 11 pieces are tested first, so a letter piece swapped with any special
                 // piece never triggers a combination.
-                if (changePos1Pusher || changePos2Pusher)
+                if (changePos1Letter || changePos2Letter)
                 {
                     // letter pieces never combine
                     matchFound = false;
