@@ -2662,7 +2662,7 @@ public class GameGrid
 								if(setClearTime && shakeRandRange > 0.0f && mGrid[curPos + j].isUserMoveable() && mGrid[curPos + j].Type != 11)
 								{
 									mGrid[curPos + j].IsBombCenter = Utilities.sRandom.nextInt(3) == 0;
-									perPieceDelay += Utilities.sRandom.nextFloat() * shakeRandRange * ((float)mWidth / 9.0);
+									perPieceDelay += Utilities.sRandom.nextFloat() * shakeRandRange * (mWidth / 9.0);
 								}
 							}
 						}

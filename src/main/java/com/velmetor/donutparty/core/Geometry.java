@@ -63,7 +63,6 @@ public class Geometry
      */
     public static float Distance(float x1, float y1, float x2, float y2)
     {
-        float d = (float)Math.sqrt(Math.pow(x1-x2, 2) + Math.pow(y1-y2, 2));
-        return d;
+        return (float)Math.sqrt(Math.pow(x1-x2, 2) + Math.pow(y1-y2, 2));
     }
 }

@@ -415,7 +415,7 @@ public class GridObject {
                             mBobTheta = Utilities.constrict(mBobTheta, mDBobTheta * dt, 0f, 360f);
                             // Math.sin takes radians, so the offset stays within plus or minus
                             // mBobAmplitude.
-                            mBobOffset = (float) Math.sin((double) mBobTheta) * mBobAmplitude;  // on interval -bobAmplitude to bobAmplitude
+                            mBobOffset = (float) Math.sin(mBobTheta) * mBobAmplitude;  // on interval -bobAmplitude to bobAmplitude
                             if (mBobTheta >= 360f) {
                                 mBobTheta = 0f;
                             }
