@@ -335,7 +335,7 @@ public class GameGrid
 
             mGrid[i].Reset();
             // Type 0 is set after GridObject.Reset so every cell starts with that type.
-            mGrid[i].Type = 0;
+            mGrid[i].Type = GridObjectType.HOLE;
         }
         mLastChangedPositions.clear();
 
@@ -507,7 +507,7 @@ public class GameGrid
         if ((powerups & POWERUP_SUPERNOVA) != 0)
         {
             // Turns numPowerups moveable pieces into type 9 with flavor 0.
-            transformMoveablePieces(9, 0, numPowerups, true);
+            transformMoveablePieces(GridObjectType.DONUT_SUPER_BOMB, 0, numPowerups, true);
 
             fakeMove();
         }
@@ -782,7 +782,7 @@ public class GameGrid
             mGrid[i].setFlavor(objects[i].GridObjectFlavor);
 
             // Letter pieces
-            if (mGrid[i].Type == 11)
+            if (mGrid[i].Type == GridObjectType.LETTER)
             {
                 mGrid[i].setLetterActive(objects[i].IsLetterActive);
 
@@ -952,7 +952,7 @@ public class GameGrid
 			for (int i = 0; i < empties; i++)
 			{
 				// clear the slots filled on the previous attempt
-				mGrid[ mEmptiesPopulate[i] ].Type = 1;
+				mGrid[ mEmptiesPopulate[i] ].Type = GridObjectType.EMPTY;
 			}
 			
 			empties = 0;
@@ -964,25 +964,25 @@ public class GameGrid
 				if ((mGrid[i].getFlags() & 0x80) != 0)
 					mGrid[i].setOverlayTextureKey( getOverlayTextureKeyForObject(mGrid[i]) );
 				
-				if (mGrid[i].Type == 10)
+				if (mGrid[i].Type == GridObjectType.DOLLOP)
 				{
 					mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
 					mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
 				}
-				else if (mGrid[i].Type == 2)
+				else if (mGrid[i].Type == GridObjectType.WALL)
 				{
 					mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
 					mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
 				}
-				else if (mGrid[i].Type == 12)
+				else if (mGrid[i].Type == GridObjectType.APPLE)
 				{
 					mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
 					mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
 				}
-				else if (((mGrid[i].getFlags() & 1) != 0) && mGrid[i].Type != 11 && (((mGrid[i].getFlags() & 8) == 0) || shuffleCheckFrozenDonuts)
+				else if (((mGrid[i].getFlags() & 1) != 0) && mGrid[i].Type != GridObjectType.LETTER && (((mGrid[i].getFlags() & 8) == 0) || shuffleCheckFrozenDonuts)
 						&& (((mGrid[i].getFlags() & 0x10) == 0) || !reshuffling) && (!reshuffling || (mGrid[i].getFlags() & 0x40) == 0))
 				{
-					if (mGrid[i].Type == 1)
+					if (mGrid[i].Type == GridObjectType.EMPTY)
 					{
 						// generate new type
 						mEmptiesPopulate[empties] = i;
@@ -1015,7 +1015,7 @@ public class GameGrid
 					// at slot 0 it steps back to -1.
 					while (checkForMatches(false))
 					{
-						mGrid[i].Type = 1;
+						mGrid[i].Type = GridObjectType.EMPTY;
 						mLastChangedPositions.remove(i);
 						i--;
 						if (filledSoFar > 0)
@@ -1054,7 +1054,7 @@ public class GameGrid
 					while (!done)
 					{
 						int randomPos = Utilities.sRandom.nextInt(mGridLen);
-						if (mGrid[randomPos].isUserMoveable() && mGrid[randomPos].Type != 11 && (((mGrid[randomPos].getFlags() & 8) == 0) || shuffleCheckFrozenDonuts)
+						if (mGrid[randomPos].isUserMoveable() && mGrid[randomPos].Type != GridObjectType.LETTER && (((mGrid[randomPos].getFlags() & 8) == 0) || shuffleCheckFrozenDonuts)
 								&& (((mGrid[randomPos].getFlags() & 0x10) == 0)) && (mGrid[randomPos].getFlags() & 0x40) == 0  && mGrid[randomPos].getFlavor() == 0)
 						{
 							mGrid[randomPos].Type = mSavedTypes[i];
@@ -1100,7 +1100,7 @@ public class GameGrid
 			if (mGrid[curSlot].isUserMoveable() && mGrid[curSlot].Type != objType)
 			{
 				// With observeFlavor set, flavored pieces and type 9 pieces are left alone.
-				if (!observeFlavor || (mGrid[curSlot].getFlavor() == 0 && mGrid[curSlot].Type != 9))
+				if (!observeFlavor || (mGrid[curSlot].getFlavor() == 0 && mGrid[curSlot].Type != GridObjectType.DONUT_SUPER_BOMB))
 				{
 					mGrid[curSlot].Type = objType;
 					mGrid[curSlot].setFlavor(flavor);
@@ -1123,7 +1123,7 @@ public class GameGrid
 		{
 			int type = mGrid[index].Type;
 			// While the fork is active, only types 3 through 9 can be chosen.
-			return (type >= 3 && type <= 9);
+			return (type >= GridObjectType.DONUT_ORANGE_BAR && type <= GridObjectType.DONUT_SUPER_BOMB);
 		}
 		else
 		{
@@ -1194,7 +1194,7 @@ public class GameGrid
 		if (points == 0)
 		{
 			points += markPieceForClear(index, false, false, -1);
-			if (mGrid[index].Type == 9)
+			if (mGrid[index].Type == GridObjectType.DONUT_SUPER_BOMB)
 			{
 				points += markSurroundForClear(index, 3);
 				// The 3x3 clear handles this explosion directly, so the pending bomb count is
@@ -1278,7 +1278,7 @@ public class GameGrid
 
 		// Only the bottom row is checked; index mGridLen - mWidth + col is that row's tile in the
 		// column.
-		if (mGrid[mGridLen - mWidth + col].Type == 11)
+		if (mGrid[mGridLen - mWidth + col].Type == GridObjectType.LETTER)
 			return true;
 		else
 			return false;
@@ -1339,7 +1339,7 @@ public class GameGrid
 		boolean valid = false;
 		
 		// Empty slots (Type 1) cannot be swapped.
-		if (mGrid[swapIndex1].Type != 1 && mGrid[swapIndex2].Type != 1)
+		if (mGrid[swapIndex1].Type != GridObjectType.EMPTY && mGrid[swapIndex2].Type != GridObjectType.EMPTY)
 		{
 			if (mGrid[swapIndex1].isUserMoveable() && mGrid[swapIndex2].isUserMoveable())
 			{
@@ -1440,11 +1440,11 @@ public class GameGrid
                 final boolean changePos1Bomb = mGrid[changePos1].getFlavor() == 3;
                 final boolean changePos2Bomb = mGrid[changePos2].getFlavor() == 3;
 
-                final boolean changePos1Special = mGrid[changePos1].Type == 9;
-                final boolean changePos2Special = mGrid[changePos2].Type == 9;
+                final boolean changePos1Special = mGrid[changePos1].Type == GridObjectType.DONUT_SUPER_BOMB;
+                final boolean changePos2Special = mGrid[changePos2].Type == GridObjectType.DONUT_SUPER_BOMB;
 
-                final boolean changePos1Letter = mGrid[changePos1].Type == 11;
-                final boolean changePos2Letter = mGrid[changePos2].Type == 11;
+                final boolean changePos1Letter = mGrid[changePos1].Type == GridObjectType.LETTER;
+                final boolean changePos2Letter = mGrid[changePos2].Type == GridObjectType.LETTER;
 
                 // Type 11 pieces are tested first, so a letter piece swapped with any special
                 // piece never triggers a combination.
@@ -1626,7 +1626,7 @@ public class GameGrid
                                 points += markRowForClear(markPos, delay);
                                 // Moveable pieces other than letters are moved to just above the
                                 // screen top.
-                                if (mGrid[markPos].isUserMoveable() && mGrid[markPos].Type != 11)
+                                if (mGrid[markPos].isUserMoveable() && mGrid[markPos].Type != GridObjectType.LETTER)
                                 {
                                     mGrid[markPos].setPosition(mGrid[markPos].getX(), Gdx.graphics.getHeight() + PlayScreen.sGridPixelDimension);
                                 }
@@ -1659,7 +1659,7 @@ public class GameGrid
                                 }
 
                                 points += markColForClear((pos1 + i), delay);
-                                if (mGrid[pos1 + i].isUserMoveable() && mGrid[pos1 + i].Type != 11)
+                                if (mGrid[pos1 + i].isUserMoveable() && mGrid[pos1 + i].Type != GridObjectType.LETTER)
                                 {
                                     mGrid[pos1 + i].setPosition(mGrid[pos1 + i].getX(), Gdx.graphics.getHeight() + PlayScreen.sGridPixelDimension);
                                 }
@@ -1939,7 +1939,7 @@ public class GameGrid
                 // Cells with flag 8 or flag 0x10 set take no part in matching.
                 if ((mGrid[changedPos].getFlags() & 8) == 0 && (mGrid[changedPos].getFlags() & 0x10) == 0)
                 {
-                    if (type == 11 && selectAndMarkForClear)
+                    if (type == GridObjectType.LETTER && selectAndMarkForClear)
                     {
                         // builder letter!
                         final int builderLetterCol = changedPos % mWidth;
@@ -1948,7 +1948,7 @@ public class GameGrid
                         // has Type 0.
                         for (int i = changedPos + mWidth; i < mGridLen; i += mWidth)
                         {
-                            if ((mGrid[i].Type) != 0)
+                            if ((mGrid[i].Type) != GridObjectType.HOLE)
                             {
                                 finishedBelow = false;
                                 break;
@@ -1959,7 +1959,7 @@ public class GameGrid
                         // During a chain, a finished letter with flag 1 set that is not on its
                         // last move is cleared outright. The loop then moves to the next changed
                         // position.
-                        if (finishedBelow && IsChaining && (mGrid[changedPos].Type) == 11 && ((mGrid[changedPos].getFlags() & 1) != 0) && !mGrid[changedPos].isLastMove())
+                        if (finishedBelow && IsChaining && (mGrid[changedPos].Type) == GridObjectType.LETTER && ((mGrid[changedPos].getFlags() & 1) != 0) && !mGrid[changedPos].isLastMove())
                         {
                             clearLetter(changedPos);
                             if (mLowestMatchByCol[builderLetterCol] < changedPos)
@@ -1977,7 +1977,7 @@ public class GameGrid
                             // directly below it.
                             if (row == mHeight - 2)
                             {
-                                if (mGrid[changedPos + mWidth].Type == 11)
+                                if (mGrid[changedPos + mWidth].Type == GridObjectType.LETTER)
                                 {
 
                                     final int x1 = mGrid[changedPos + mWidth].getLetter();
@@ -2292,12 +2292,12 @@ public class GameGrid
 	public boolean isTypeMatch(int index, int type)
 	{
 		int origType = mGrid[index].Type;
-		if(origType == 2) return false;
-		if(origType == 12) return false;
-		if(origType == 0) return false;
-		if(origType == 1) return false;
-		if(origType == 11) return false;
-		if(origType == type && ((mGrid[index].getFlags() & 8) == 0) && ((mGrid[index].getFlags() & 0x10) == 0) && origType != 9)
+		if(origType == GridObjectType.WALL) return false;
+		if(origType == GridObjectType.APPLE) return false;
+		if(origType == GridObjectType.HOLE) return false;
+		if(origType == GridObjectType.EMPTY) return false;
+		if(origType == GridObjectType.LETTER) return false;
+		if(origType == type && ((mGrid[index].getFlags() & 8) == 0) && ((mGrid[index].getFlags() & 0x10) == 0) && origType != GridObjectType.DONUT_SUPER_BOMB)
 			return true;
 		return false;
 	}
@@ -2378,10 +2378,10 @@ public class GameGrid
 		
 		// letters may not be swapped with each other or out of the bottom row
 		boolean isLetterCheckOk = true;
-		if(mGrid[swapIndex1].Type == 11 || mGrid[swapIndex2].Type == 11)
+		if(mGrid[swapIndex1].Type == GridObjectType.LETTER || mGrid[swapIndex2].Type == GridObjectType.LETTER)
 		{
-			boolean isLettIndex1 = (mGrid[swapIndex1].Type == 11);
-			boolean isLettIndex2 = (mGrid[swapIndex2].Type == 11);
+			boolean isLettIndex1 = (mGrid[swapIndex1].Type == GridObjectType.LETTER);
+			boolean isLettIndex2 = (mGrid[swapIndex2].Type == GridObjectType.LETTER);
 			
 			int lvl1 = swapIndex1 / mWidth;
 			int lvl2 = swapIndex2 / mWidth;
@@ -2402,7 +2402,7 @@ public class GameGrid
 		
 		if(mGrid[swapIndex1].isUserMoveable() && mGrid[swapIndex2].isUserMoveable() && isLetterCheckOk)
 		{
-			if( mGrid[swapIndex1].Type != 9 && mGrid[swapIndex2].Type != 9)
+			if( mGrid[swapIndex1].Type != GridObjectType.DONUT_SUPER_BOMB && mGrid[swapIndex2].Type != GridObjectType.DONUT_SUPER_BOMB)
 			{
 				// When both pieces have a nonzero flavor the swap always counts as a move, so no
 				// match scan is run.
@@ -2457,7 +2457,7 @@ public class GameGrid
 					mNumRowMatches = 0;
 				}
 			}
-			else if(mGrid[swapIndex1].Type != 11 && mGrid[swapIndex2].Type != 11)
+			else if(mGrid[swapIndex1].Type != GridObjectType.LETTER && mGrid[swapIndex2].Type != GridObjectType.LETTER)
 			{
 				foundExists = true;
 				mNumPotentialMovePositions = 0;
@@ -2487,7 +2487,7 @@ public class GameGrid
 			{
 				pointValue = 5;
 			}
-			else if(mGrid[i].Type == 9)
+			else if(mGrid[i].Type == GridObjectType.DONUT_SUPER_BOMB)
 			{
 				pointValue = 80;
 			}
@@ -2520,7 +2520,7 @@ public class GameGrid
 	public long markPieceForClear(int i, boolean countBombs, boolean setClearTime, float clearDelayTime)
 	{
 		long blueberriesEarned = 0;
-		if(mGrid[i].Type == 11 && countBombs)
+		if(mGrid[i].Type == GridObjectType.LETTER && countBombs)
 		{
 		}
 		else if((mGrid[i].getFlags() & 1) != 0 && mGrid[i].ClearType == 0)
@@ -2537,7 +2537,7 @@ public class GameGrid
 			// at once against a random type, unless countBombs is false.
 			if(mGrid[i].getFlavor() != 0)
 				mBombIndicesToExplode[mNumBombIndicesToExplode++] = i;
-			else if(mGrid[i].Type == 9 && countBombs)
+			else if(mGrid[i].Type == GridObjectType.DONUT_SUPER_BOMB && countBombs)
 			{
 				int typeToClear = GetRandomPlayableObjectType();
 				blueberriesEarned += explodeSuperBomb(i, typeToClear, setClearTime, clearDelayTime);
@@ -2651,7 +2651,7 @@ public class GameGrid
 						float perPieceDelay = 0.0f;
 						if(doBombSpread)
 						{
-							if(mGrid[curPos + j].Type != 0)
+							if(mGrid[curPos + j].Type != GridObjectType.HOLE)
 							{
 								mGrid[curPos + j].IsHitByBomb = true;
 								mGrid[curPos + j].IsBombCenter = ((curPos + j == index) || mGrid[curPos + j].getFlavor() == 3);
@@ -2659,7 +2659,7 @@ public class GameGrid
 								// neighbors (0.7). With shake enabled, random jitter scales with
 								// mWidth/9.
 								perPieceDelay += (mGrid[curPos + j].IsBombCenter ? 0.63f : 0.7f) + (setClearTime ? fromBombExplodeDelay : 0.0f);
-								if(setClearTime && shakeRandRange > 0.0f && mGrid[curPos + j].isUserMoveable() && mGrid[curPos + j].Type != 11)
+								if(setClearTime && shakeRandRange > 0.0f && mGrid[curPos + j].isUserMoveable() && mGrid[curPos + j].Type != GridObjectType.LETTER)
 								{
 									mGrid[curPos + j].IsBombCenter = Utilities.sRandom.nextInt(3) == 0;
 									perPieceDelay += Utilities.sRandom.nextFloat() * shakeRandRange * (mWidth / 9.0);
@@ -2677,7 +2677,7 @@ public class GameGrid
 							
 							numPiecesCleared += splashDamage(curPos + j, true, perPieceDelay);
 							
-							if(mGrid[curPos + j].Type != 11 && mGrid[curPos + j].Type != 0)
+							if(mGrid[curPos + j].Type != GridObjectType.LETTER && mGrid[curPos + j].Type != GridObjectType.HOLE)
 							{
  								if(mGridClearTimers[curPos + j] == -1.0f && doBombSpread)
 									mPendingClears++;
@@ -2813,7 +2813,7 @@ public class GameGrid
 
 	public final void clearLetter(int pos)
 	{
-		if(mGrid[pos].Type == 11 && mGrid[pos].isLetterActive())
+		if(mGrid[pos].Type == GridObjectType.LETTER && mGrid[pos].isLetterActive())
 		{
 			markPieceForClear(pos, false, false, -1.0f);
 			mLetterColumnsOnBoard[mGrid[pos].getLetterCol()] = false;
@@ -2986,7 +2986,7 @@ public class GameGrid
             mLastChangedPositions.put(pos, true);
             
             //mark the run of type 1 pieces below this one
-            for(int i=pos + mWidth;i<mGridLen && mGrid[i].Type == 1;i+=mWidth)
+            for(int i=pos + mWidth;i<mGridLen && mGrid[i].Type == GridObjectType.EMPTY;i+=mWidth)
             {
                 mGrid[i].ClearType = 1;
                 mLastChangedPositions.put(i, true);
@@ -3028,7 +3028,7 @@ public class GameGrid
             
             score += 5;
         }
-        else if(mGrid[pos].Type == 12)//apple
+        else if(mGrid[pos].Type == GridObjectType.APPLE)//apple
         {
             // AppleLevel works like FreezeLevel. Hits 1 to 3 score 15 each and the fourth scores
             // 60 and breaks the apple.
@@ -3044,7 +3044,7 @@ public class GameGrid
                 // former apple becomes a movable type 1 piece and is marked for clearing.
                 mGrid[pos].setFlags((mGrid[pos].getFlags() & (~2)) | 1);
                 
-                mGrid[pos].Type = 1;
+                mGrid[pos].Type = GridObjectType.EMPTY;
                 
                 if(mGridDamageTimers[pos] == -1)
                 {
@@ -3119,7 +3119,7 @@ public class GameGrid
     {
         long score = 0;
 	    
-        if(mGrid[pos].Type != 0 && mGrid[pos].Type != 2)
+        if(mGrid[pos].Type != GridObjectType.HOLE && mGrid[pos].Type != GridObjectType.WALL)
         {
             int x = pos % mWidth;
             
@@ -3180,11 +3180,11 @@ public class GameGrid
         
         // Types 3 to 9 are the donut types, which the texture keys below bear out, and they draw
         // 17.5% larger. Type 11 draws larger only while its letter is active.
-        if(obj.Type >= 3 && obj.Type <= 9)
+        if(obj.Type >= GridObjectType.DONUT_ORANGE_BAR && obj.Type <= GridObjectType.DONUT_SUPER_BOMB)
         {
             val = 1.175f;
         }
-        else if(obj.Type == 11)
+        else if(obj.Type == GridObjectType.LETTER)
         {
             if(obj.isLetterActive()){
                 val = 1.1f;
@@ -3206,7 +3206,7 @@ public class GameGrid
         boolean isPowder = (obj.getFlags() & 0x10) != 0 ? true : false;
         
         int appleLvl = 0;
-        if(obj.Type == 12) appleLvl = obj.AppleLevel;
+        if(obj.Type == GridObjectType.APPLE) appleLvl = obj.AppleLevel;
         
         return getTextureKeyForObjectParams(type, flavor, isPowder, appleLvl);
     }
@@ -3217,13 +3217,13 @@ public class GameGrid
         
         switch(type)
         {
-        case 2:
+        case GridObjectType.WALL:
             
             texKey = "obstacles/obstacle_box.png";
             
             break;
                 
-        case 3:
+        case GridObjectType.DONUT_ORANGE_BAR:
             
             //flavor picks stripe or bomb, powder wins over both
             texKey = "donuts/donut_orange.png";
@@ -3235,7 +3235,7 @@ public class GameGrid
             
             break;
             
-        case 4:
+        case GridObjectType.DONUT_PURPLE_JELLY:
             
             texKey = "donuts/donut_purple.png";
             
@@ -3245,7 +3245,7 @@ public class GameGrid
             if(isPowder) texKey = "donuts/donut_purple_powder.png";
             
             break;
-        case 5:
+        case GridObjectType.DONUT_PINK_HEART:
             
             texKey = "donuts/donut_pink.png";
             
@@ -3255,7 +3255,7 @@ public class GameGrid
             if(isPowder) texKey = "donuts/donut_pink_powder.png";
             
             break;
-        case 6:
+        case GridObjectType.DONUT_YELLOW_TWIST:
             
             texKey = "donuts/donut_yellow.png";
             
@@ -3265,7 +3265,7 @@ public class GameGrid
             if(isPowder) texKey = "donuts/donut_yellow_powder.png";
             
             break;
-        case 7:
+        case GridObjectType.DONUT_BLUE_ROUND:
             
             texKey = "donuts/donut_blue.png";
             
@@ -3275,7 +3275,7 @@ public class GameGrid
             if(isPowder) texKey = "donuts/donut_blue_powder.png";
             
             break;
-        case 8:
+        case GridObjectType.DONUT_GREEN_HOLES:
             
             texKey = "donuts/donut_green.png";
             
@@ -3285,13 +3285,13 @@ public class GameGrid
             if(isPowder) texKey = "donuts/donut_green_powder.png";
             
             break;
-        case 9:
+        case GridObjectType.DONUT_SUPER_BOMB:
             //super donut
             if(isPowder) texKey = "donuts/donut_super_powder.png";
             else texKey = "donuts/donut_super.png";    
             
             break;
-        case 12:
+        case GridObjectType.APPLE:
             
             // Apple levels 0 and 1 both use apple1. Levels above 3 also fall back to apple1.
             texKey = "obstacles/apple1.png";
@@ -3321,9 +3321,9 @@ public class GameGrid
         
         // Type 10 never gets an overlay. Type 0 can only show the shelf (flag 0x80), and other
         // types only show ice. A frozen piece at level 0 has no overlay.
-        if(obj.Type != 10)
+        if(obj.Type != GridObjectType.DOLLOP)
         {
-            if(obj.Type == 0)
+            if(obj.Type == GridObjectType.HOLE)
             {
                 if((obj.getFlags() & 0x80) != 0)
                 {
@@ -3409,7 +3409,7 @@ public class GameGrid
         
         // Both pieces need flag 1 unless either one is type 10, and neither may be frozen (flag
         // 8). Swapping an index with itself is a no-op.
-        if(index1 != index2 && (((flags1 & flags2 & 1) != 0) || type1 == 10 || type2 == 10) && (flags1 & 8) == 0 && (flags2 & 8) == 0)//must be movable and not frozen
+        if(index1 != index2 && (((flags1 & flags2 & 1) != 0) || type1 == GridObjectType.DOLLOP || type2 == GridObjectType.DOLLOP) && (flags1 & 8) == 0 && (flags2 & 8) == 0)//must be movable and not frozen
         {
             //swap them
             GridObject tmp = mGrid[index1];
@@ -3510,7 +3510,7 @@ public class GameGrid
 						for(i = numEmpties - 1; i >= 0; i--) {
 							curBelow = mEmptiesArray.get(i);
 							// Check for a potential filling move to this empty
-							if(curBelow >= mWidth && mGrid[curBelow].Type == 1) {
+							if(curBelow >= mWidth && mGrid[curBelow].Type == GridObjectType.EMPTY) {
 								curCol = (curBelow % mWidth);
 								// There are at most two tries, one for each side. If the first
 								// side fails, mEmptyCheckDir flips so the second try looks at the
@@ -3538,8 +3538,8 @@ public class GameGrid
 											curCol += colCheckDiff;
 											// Check for a chain of empties
 											int tempAbove = curBelow + mWidth;
-											if(tempAbove < mGridLen && mGrid[tempAbove].Type == 1) {
-												while(tempAbove < mGridLen && mGrid[tempAbove].Type == 1) {
+											if(tempAbove < mGridLen && mGrid[tempAbove].Type == GridObjectType.EMPTY) {
+												while(tempAbove < mGridLen && mGrid[tempAbove].Type == GridObjectType.EMPTY) {
 													swap(tempAbove, tempAbove - mWidth, 4.5f, false);
 													if(mLowestMatchByCol[curCol] < tempAbove)
 														mLowestMatchByCol[curCol] = tempAbove;
@@ -3575,21 +3575,21 @@ public class GameGrid
 									// Only ordinary pieces are emptied for the reshuffle. The
 									// excluded types and flags 8, 0x10 and 0x40 keep their
 									// squares.
-									if(mGrid[i].Type != 0 && mGrid[i].Type != 2 &&  mGrid[i].Type != 12 && mGrid[i].Type != 10 
-											&& mGrid[i].Type != 11 && (mGrid[i].getFlags() & 8) == 0 && (mGrid[i].getFlags() & 0x10) == 0
+									if(mGrid[i].Type != GridObjectType.HOLE && mGrid[i].Type != GridObjectType.WALL &&  mGrid[i].Type != GridObjectType.APPLE && mGrid[i].Type != GridObjectType.DOLLOP 
+											&& mGrid[i].Type != GridObjectType.LETTER && (mGrid[i].getFlags() & 8) == 0 && (mGrid[i].getFlags() & 0x10) == 0
 											&& (mGrid[i].getFlags() & 0x40) == 0) {
 										numEmptySpaces++;
 										// Type 9 pieces and pieces with a flavor are saved so the
 										// repopulate can restore them. This assumes mSavedTypes
 										// has room for every such piece.
-										if(mGrid[i].Type == 9 || mGrid[i].getFlavor() != 0) {
+										if(mGrid[i].Type == GridObjectType.DONUT_SUPER_BOMB || mGrid[i].getFlavor() != 0) {
 											// Preserve type/flavor
 											mSavedTypes[mNumSavedTypes] = mGrid[i].Type;
 											mSavedFlavors[mNumSavedTypes] = mGrid[i].getFlavor();
 											mNumSavedTypes++;
 										}
 										mGrid[i].setGhosting(mGrid[i].getObjectTextureKey(), -2.5f, -2.0f, 1f);
-										mGrid[i].Type = 1;
+										mGrid[i].Type = GridObjectType.EMPTY;
 									}
 								}
 								// numEmptySpaces is the count of squares just set to type 1 that
@@ -3705,7 +3705,7 @@ public class GameGrid
 						mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
 						mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
 						for(int t = curCol; t < mGridLen; t += mWidth) {
-							if(mGrid[t].Type == 11)
+							if(mGrid[t].Type == GridObjectType.LETTER)
 								mGrid[t].setLetterActive(mGrid[t].isLetterActive());
 							else {
 								mGrid[t].setObjectTextureKey(getTextureKeyForObject(mGrid[t]));
@@ -3833,7 +3833,7 @@ public class GameGrid
 									if(mLowestMatchByCol[curCol] < i)
 										mLowestMatchByCol[curCol] = i;
 								}
-								if(mGrid[i].Type == 9) {
+								if(mGrid[i].Type == GridObjectType.DONUT_SUPER_BOMB) {
 									mPoints += explodeSuperBomb(i, GetRandomPlayableObjectType());
 									markedOnePiece = true;
 									if(mLowestMatchByCol[curCol] < i)
@@ -3863,7 +3863,7 @@ public class GameGrid
 		boolean allowSound = !mGrid[index].Silenced;
 		mGrid[index].Silenced = false;
 
-		if (mGrid[index].Type == 11)
+		if (mGrid[index].Type == GridObjectType.LETTER)
 		{
 			mParticleSystem.activateSet("Stars", mGrid[index].ScreenLockPos.x, mGrid[index].ScreenLockPos.y, -82.1f, 82.1f, true, -0.75f, -0.75f, false, 0f);
 			mGrid[index].setGhosting(mGrid[index].getObjectTextureKey(), 1.25f, -1f, 1f);
@@ -3975,7 +3975,7 @@ public class GameGrid
 				// the top) was hit.
 				for (int i = curIndex + mWidth; i <= mLowestMatchByCol[col]; i += mWidth)
 				{
-					if (mGrid[i].Type == 1)
+					if (mGrid[i].Type == GridObjectType.EMPTY)
 					{
 						// Passing curIndex >= 0 as clear keeps type-1 cells cleared under a
 						// blocker, so only cells open to the top get new random pieces.
@@ -3985,7 +3985,7 @@ public class GameGrid
 							mEmptiesArray.add(Integer.valueOf(i));
 						}
 					}
-					else if (mGrid[i].Type != 0 && (mGrid[i].getFlags() & 0x80) == 0 && (mGrid[i].Type == 2 || mGrid[i].Type == 12 || !mGrid[i].isMoveable()))
+					else if (mGrid[i].Type != GridObjectType.HOLE && (mGrid[i].getFlags() & 0x80) == 0 && (mGrid[i].Type == GridObjectType.WALL || mGrid[i].Type == GridObjectType.APPLE || !mGrid[i].isMoveable()))
 					{
 						break;
 					}
@@ -3996,7 +3996,7 @@ public class GameGrid
 					break;
 				}
 			}
-			else if (mGrid[curIndex].Type != 0 && (mGrid[curIndex].getFlags() & 4) == 0)
+			else if (mGrid[curIndex].Type != GridObjectType.HOLE && (mGrid[curIndex].getFlags() & 4) == 0)
 			{
 				if (mGrid[curIndex].ClearType != 1 && mGrid[curIndex].ClearType != 6)
 				{
@@ -4004,7 +4004,7 @@ public class GameGrid
 					// seen so far below it.
 					int moveto = curIndex + (numNullSpaces + numHoleSpaces) * mWidth;
 
-					if (mGrid[curIndex].ClearType == 0 && mGrid[curIndex].Type != 11)
+					if (mGrid[curIndex].ClearType == 0 && mGrid[curIndex].Type != GridObjectType.LETTER)
 					{
 						// mRowMatches is a small queue of vacated cells; when full enough, the
 						// oldest entry is dropped before this index is appended, keeping at most
@@ -4123,7 +4123,7 @@ public class GameGrid
 	{
 		// clear=true leaves the cell as type 1, an empty slot awaiting refill; otherwise a random
 		// playable type is rolled.
-		int donutType = clear ? 1 : GetRandomPlayableObjectType();
+		int donutType = clear ? GridObjectType.EMPTY : GetRandomPlayableObjectType();
 		mGrid[index].Type = donutType;
 		mGrid[index].setFlags(1);
 		mGrid[index].setFlavor(0);
@@ -4177,7 +4177,7 @@ public class GameGrid
 				{
 					// The letter to drop is read from the bottom row cell of the target column.
 					char letter = mGrid[(mHeight - 1) * mWidth + firstAvailableCol].getLetter();
-					mGrid[index].Type = 11;
+					mGrid[index].Type = GridObjectType.LETTER;
 					mGrid[index].setLetter(letter, firstAvailableCol);
 					mGrid[index].setLetterActive(true);
 					mGrid[index].setObjectTextureScale(getTextureScaleForObject(mGrid[index]));
@@ -4215,7 +4215,7 @@ public class GameGrid
 			flavorToSet = 3;
 			break;
 		case 5:
-			typeToSet = 9;
+			typeToSet = GridObjectType.DONUT_SUPER_BOMB;
 			break;
 		default:
 			break;
@@ -4347,7 +4347,7 @@ public class GameGrid
 				// example, with only the cell and its right neighbour filled, the mask is 0x10 |
 				// 0x08 = 0x18.
 				int curPos = y * mWidth + x, neighborMask = 0, shiftVal = 8;
-				if (mGrid[curPos].Type != 0)
+				if (mGrid[curPos].Type != GridObjectType.HOLE)
 				{
 					mGrid[curPos].setBackgroundTextureKey("board/background.png");
 				}
@@ -4358,7 +4358,7 @@ public class GameGrid
 					for (int j = -1; j <= 1; j++)
 					{
 						int neighborX = x + j, neighborY = y + i;
-						if (isInBounds(neighborX, neighborY) && mGrid[neighborY * mWidth + neighborX].Type != 0)
+						if (isInBounds(neighborX, neighborY) && mGrid[neighborY * mWidth + neighborX].Type != GridObjectType.HOLE)
 						{
 							neighborMask |= (1 << shiftVal);
 						}
@@ -4406,7 +4406,7 @@ public class GameGrid
       int gridIndex = row * mWidth + col;
       // A cell with a nonzero Type gets borders on every outward side. A cell with Type 0 gets
       // borders only where the borders bits or the grid edge call for them.
-      if (mGrid[gridIndex].Type != 0) {
+      if (mGrid[gridIndex].Type != GridObjectType.HOLE) {
         // Add corner ghost border if appropriate.
         if (col == 0 && row == 0) {
           mGhostBorders[mNumGhostBorders].setRegion(mGame.getTexture("board/border_corner.png"));

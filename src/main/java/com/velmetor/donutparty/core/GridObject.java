@@ -300,7 +300,7 @@ public class GridObject {
                     // A Type 11 piece finishing its last move swaps flag bit 1 for bit 2. Bit 2
                     // makes isMoveable() false, and a bit in the low three stays set, so
                     // VerifyObjectFlags still holds.
-                    if (Type == 11 && mLastMove) {
+                    if (Type == GridObjectType.LETTER && mLastMove) {
                         mFlags &= ~1;
                         mFlags |= 2;
                         mLastMove = false;
@@ -398,7 +398,7 @@ public class GridObject {
                 mObjectSprite.setRotation(Angle);
             } else {
                 // not twisting.
-                if (Type == 9) {
+                if (Type == GridObjectType.DONUT_SUPER_BOMB) {
                     // A Type 9 piece spins, bobs and sparkles unless flag 8, 0x10 or 0x100 is set.
                     // At sDSuperAngle (72 degrees per second) one turn takes 5 s.
                     if (!((mFlags & 8) != 0 ||
@@ -604,8 +604,8 @@ public class GridObject {
                 (mFlags & 8) == 0 &&
                 (mFlags & 2) == 0 &&
                 (mFlags & 1) != 0 &&
-                Type != 0 &&
-                Type != 1;
+                Type != GridObjectType.HOLE &&
+                Type != GridObjectType.EMPTY;
     }
     public boolean isUserMoveable() {
         return isMoveable() && (mFlags & 0x10) == 0;
