@@ -507,7 +507,7 @@ public class GameGrid
         if ((powerups & POWERUP_SUPERNOVA) != 0)
         {
             // Turns numPowerups moveable pieces into type 9 with flavor 0.
-            transformMoveablePieces(GridObjectType.DONUT_SUPER_BOMB, 0, numPowerups, true);
+            transformMoveablePieces(GridObjectType.DONUT_SUPER_BOMB, GridObjectPieceFlavor.PLAIN, numPowerups, true);
 
             fakeMove();
         }
@@ -989,7 +989,7 @@ public class GameGrid
 						empties++;
 						int donutType = GetRandomPlayableObjectType();
 						mGrid[i].Type = donutType;
-						mGrid[i].setFlavor(0);  // not flavored
+						mGrid[i].setFlavor(GridObjectPieceFlavor.PLAIN);  // not flavored
 					}
 					else if (reshuffling && mGrid[i].isMoveable())
 					{
@@ -998,7 +998,7 @@ public class GameGrid
 						empties++;
 						int donutType = GetRandomPlayableObjectType();
 						mGrid[i].Type = donutType;
-						mGrid[i].setFlavor(0);  // not flavored
+						mGrid[i].setFlavor(GridObjectPieceFlavor.PLAIN);  // not flavored
 					}
 					
 					
@@ -1055,7 +1055,7 @@ public class GameGrid
 					{
 						int randomPos = Utilities.sRandom.nextInt(mGridLen);
 						if (mGrid[randomPos].isUserMoveable() && mGrid[randomPos].Type != GridObjectType.LETTER && (((mGrid[randomPos].getFlags() & 8) == 0) || shuffleCheckFrozenDonuts)
-								&& (((mGrid[randomPos].getFlags() & 0x10) == 0)) && (mGrid[randomPos].getFlags() & 0x40) == 0  && mGrid[randomPos].getFlavor() == 0)
+								&& (((mGrid[randomPos].getFlags() & 0x10) == 0)) && (mGrid[randomPos].getFlags() & 0x40) == 0  && mGrid[randomPos].getFlavor() == GridObjectPieceFlavor.PLAIN)
 						{
 							mGrid[randomPos].Type = mSavedTypes[i];
 							mGrid[randomPos].setFlavor(mSavedFlavors[i]);
@@ -1100,7 +1100,7 @@ public class GameGrid
 			if (mGrid[curSlot].isUserMoveable() && mGrid[curSlot].Type != objType)
 			{
 				// With observeFlavor set, flavored pieces and type 9 pieces are left alone.
-				if (!observeFlavor || (mGrid[curSlot].getFlavor() == 0 && mGrid[curSlot].Type != GridObjectType.DONUT_SUPER_BOMB))
+				if (!observeFlavor || (mGrid[curSlot].getFlavor() == GridObjectPieceFlavor.PLAIN && mGrid[curSlot].Type != GridObjectType.DONUT_SUPER_BOMB))
 				{
 					mGrid[curSlot].Type = objType;
 					mGrid[curSlot].setFlavor(flavor);
@@ -1201,7 +1201,7 @@ public class GameGrid
 				// dropped.
 				mNumBombIndicesToExplode = 0;
 			}
-			else if (mGrid[index].getFlavor() != 0)
+			else if (mGrid[index].getFlavor() != GridObjectPieceFlavor.PLAIN)
 			{
 				points += explodeBombs();
 			}
@@ -1434,11 +1434,11 @@ public class GameGrid
 
                 // Flavors 1 and 2 are the two stripe directions and flavor 3 is a bomb, as the
                 // checks below use them.
-                final boolean changePos1Striped = mGrid[changePos1].getFlavor() == 1 || mGrid[changePos1].getFlavor() == 2;
-                final boolean changePos2Striped = mGrid[changePos2].getFlavor() == 1 || mGrid[changePos2].getFlavor() == 2;
+                final boolean changePos1Striped = mGrid[changePos1].getFlavor() == GridObjectPieceFlavor.STRIPED_H || mGrid[changePos1].getFlavor() == GridObjectPieceFlavor.STRIPED_V;
+                final boolean changePos2Striped = mGrid[changePos2].getFlavor() == GridObjectPieceFlavor.STRIPED_H || mGrid[changePos2].getFlavor() == GridObjectPieceFlavor.STRIPED_V;
 
-                final boolean changePos1Bomb = mGrid[changePos1].getFlavor() == 3;
-                final boolean changePos2Bomb = mGrid[changePos2].getFlavor() == 3;
+                final boolean changePos1Bomb = mGrid[changePos1].getFlavor() == GridObjectPieceFlavor.SMALL_BOMB;
+                final boolean changePos2Bomb = mGrid[changePos2].getFlavor() == GridObjectPieceFlavor.SMALL_BOMB;
 
                 final boolean changePos1Special = mGrid[changePos1].Type == GridObjectType.DONUT_SUPER_BOMB;
                 final boolean changePos2Special = mGrid[changePos2].Type == GridObjectType.DONUT_SUPER_BOMB;
@@ -1487,8 +1487,8 @@ public class GameGrid
                         // Flavor is reset to 0 before the rows and columns are marked, so the
                         // striped pieces are not fired a second time as stripes when they are
                         // cleared.
-                        mGrid[pos1].setFlavor(0);
-                        mGrid[pos2].setFlavor(0);
+                        mGrid[pos1].setFlavor(GridObjectPieceFlavor.PLAIN);
+                        mGrid[pos2].setFlavor(GridObjectPieceFlavor.PLAIN);
 
                         // set off all the lines!
                         points += markRowForClear(pos1, 0);
@@ -1589,8 +1589,8 @@ public class GameGrid
 
                         mGrid[pos1].setGhosting(mGrid[stripePos].getObjectTextureKey(), 6.6f, -(8f / 9f), 2.5f);
 
-                        mGrid[bombPos].setFlavor(0);
-                        mGrid[stripePos].setFlavor(0);
+                        mGrid[bombPos].setFlavor(GridObjectPieceFlavor.PLAIN);
+                        mGrid[stripePos].setFlavor(GridObjectPieceFlavor.PLAIN);
 
                         // markSurroundForClear is called with radius 1 here, and its return value
                         // is not added to the score.
@@ -1602,7 +1602,7 @@ public class GameGrid
                         // The stripe flavor is read before setFlavor(0) above, so it still holds
                         // the direction. Any flavor other than 1 or 2 throws, because no other
                         // flavor counts as striped.
-                        if (stripeType == 1)
+                        if (stripeType == GridObjectPieceFlavor.STRIPED_H)
                         {
                             // clear three rows around the swap
                             for (int i = -1; i <= 1; i++)
@@ -1620,7 +1620,7 @@ public class GameGrid
                                 // marked.
                                 if ((mGrid[markPos].getFlags() & 1) != 0)
                                 {
-                                    mGrid[markPos].setFlavor(1);
+                                    mGrid[markPos].setFlavor(GridObjectPieceFlavor.STRIPED_H);
                                 }
 
                                 points += markRowForClear(markPos, delay);
@@ -1639,7 +1639,7 @@ public class GameGrid
                                 }
                                 mGridClearTimers[markPos] = delay;
                             }
-                        } else if (stripeType == 2)
+                        } else if (stripeType == GridObjectPieceFlavor.STRIPED_V)
                         {
                             // clear three columns around the swap
                             final int pos1Col = pos1 % mWidth;
@@ -1655,7 +1655,7 @@ public class GameGrid
 
                                 if ((mGrid[pos1 + i].getFlags() & 1) != 0)
                                 {
-                                    mGrid[pos1 + i].setFlavor(2);
+                                    mGrid[pos1 + i].setFlavor(GridObjectPieceFlavor.STRIPED_V);
                                 }
 
                                 points += markColForClear((pos1 + i), delay);
@@ -1690,8 +1690,8 @@ public class GameGrid
                             mLastClearedPiecesMapDirty = true;
                         }
 
-                        mGrid[changePos1].setFlavor(0);
-                        mGrid[changePos2].setFlavor(0);
+                        mGrid[changePos1].setFlavor(GridObjectPieceFlavor.PLAIN);
+                        mGrid[changePos2].setFlavor(GridObjectPieceFlavor.PLAIN);
 
                         // Radius 3 around the second changed position. Both flags are true, and
                         // 0.75 is passed as the last argument.
@@ -1705,7 +1705,7 @@ public class GameGrid
                         // A super bomb with a plain piece goes off on that piece's Type. Another
                         // special piece is excluded so that it reaches the two-super-bomb branch
                         // below.
-                        if (mGrid[changePos2].getFlavor() == 0 && !changePos2Special)
+                        if (mGrid[changePos2].getFlavor() == GridObjectPieceFlavor.PLAIN && !changePos2Special)
                         {
                             points += explodeSuperBomb(changePos1, mGrid[changePos2].Type);
                         }
@@ -1726,10 +1726,10 @@ public class GameGrid
                                     final boolean stripeHorizontal = Utilities.sRandom.nextBoolean();
                                     if (stripeHorizontal)
                                     {
-                                        mGrid[i].setFlavor(1);
+                                        mGrid[i].setFlavor(GridObjectPieceFlavor.STRIPED_H);
                                     } else
                                     {
-                                        mGrid[i].setFlavor(2);
+                                        mGrid[i].setFlavor(GridObjectPieceFlavor.STRIPED_V);
                                     }
                                     mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
                                     mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
@@ -1763,7 +1763,7 @@ public class GameGrid
                                 if ((mGrid[i].Type) == (mGrid[changePos2].Type))
                                 {
 
-                                    mGrid[i].setFlavor(3);
+                                    mGrid[i].setFlavor(GridObjectPieceFlavor.SMALL_BOMB);
 
                                     mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
                                     mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
@@ -1822,7 +1822,7 @@ public class GameGrid
                         // Unlike the mirrored branch above, this does not check whether changePos1
                         // is also special. It cannot be here, because a super bomb at changePos1
                         // is handled by the earlier branch.
-                        if (mGrid[changePos1].getFlavor() == 0)
+                        if (mGrid[changePos1].getFlavor() == GridObjectPieceFlavor.PLAIN)
                         {
                             points += explodeSuperBomb(changePos2, mGrid[changePos1].Type);
                         }
@@ -1840,10 +1840,10 @@ public class GameGrid
                                     final boolean stripeHorizontal = Utilities.sRandom.nextBoolean();
                                     if (stripeHorizontal)
                                     {
-                                        mGrid[i].setFlavor(1);
+                                        mGrid[i].setFlavor(GridObjectPieceFlavor.STRIPED_H);
                                     } else
                                     {
-                                        mGrid[i].setFlavor(2);
+                                        mGrid[i].setFlavor(GridObjectPieceFlavor.STRIPED_V);
                                     }
                                     mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
                                     mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
@@ -1873,7 +1873,7 @@ public class GameGrid
                                 if ((mGrid[i].Type) == (mGrid[changePos1].Type))
                                 {
 
-                                    mGrid[i].setFlavor(3);
+                                    mGrid[i].setFlavor(GridObjectPieceFlavor.SMALL_BOMB);
 
                                     mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
                                     mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
@@ -2406,7 +2406,7 @@ public class GameGrid
 			{
 				// When both pieces have a nonzero flavor the swap always counts as a move, so no
 				// match scan is run.
-				if( mGrid[swapIndex1].getFlavor() != 0 && mGrid[swapIndex2].getFlavor() != 0)
+				if( mGrid[swapIndex1].getFlavor() != GridObjectPieceFlavor.PLAIN && mGrid[swapIndex2].getFlavor() != GridObjectPieceFlavor.PLAIN)
 				{
 					foundExists = true;
 					mNumPotentialMovePositions = 0;
@@ -2491,15 +2491,15 @@ public class GameGrid
 			{
 				pointValue = 80;
 			}
-			else if(flavor == 0)
+			else if(flavor == GridObjectPieceFlavor.PLAIN)
 			{
 				pointValue = 20;
 			}
-			else if(flavor == 1 || flavor == 2)
+			else if(flavor == GridObjectPieceFlavor.STRIPED_H || flavor == GridObjectPieceFlavor.STRIPED_V)
 			{
 				pointValue = 40;
 			}
-			else if(flavor == 3)
+			else if(flavor == GridObjectPieceFlavor.SMALL_BOMB)
 			{
 				pointValue = 60;
 			}
@@ -2535,7 +2535,7 @@ public class GameGrid
 
 			// A flavored piece is queued for explodeBombs. A type 9 piece with flavor 0 explodes
 			// at once against a random type, unless countBombs is false.
-			if(mGrid[i].getFlavor() != 0)
+			if(mGrid[i].getFlavor() != GridObjectPieceFlavor.PLAIN)
 				mBombIndicesToExplode[mNumBombIndicesToExplode++] = i;
 			else if(mGrid[i].Type == GridObjectType.DONUT_SUPER_BOMB && countBombs)
 			{
@@ -2654,7 +2654,7 @@ public class GameGrid
 							if(mGrid[curPos + j].Type != GridObjectType.HOLE)
 							{
 								mGrid[curPos + j].IsHitByBomb = true;
-								mGrid[curPos + j].IsBombCenter = ((curPos + j == index) || mGrid[curPos + j].getFlavor() == 3);
+								mGrid[curPos + j].IsBombCenter = ((curPos + j == index) || mGrid[curPos + j].getFlavor() == GridObjectPieceFlavor.SMALL_BOMB);
 								// A bomb center goes off slightly earlier (0.63) than its
 								// neighbors (0.7). With shake enabled, random jitter scales with
 								// mWidth/9.
@@ -2737,7 +2737,7 @@ public class GameGrid
 				if(mGrid[markCurPos].ClearType == 4)
 					pointsToSet += 25;
 
-				if(mGrid[markCurPos].getFlavor() != 0)
+				if(mGrid[markCurPos].getFlavor() != GridObjectPieceFlavor.PLAIN)
 				{
 					mBombIndicesToExplode[mNumBombIndicesToExplode++] = markCurPos;
 					pointsToSet += 15;
@@ -2837,17 +2837,17 @@ public class GameGrid
 			mNumBombIndicesToExplode--;
 			switch(mGrid[curPos].getFlavor())
 			{
-				case 1:
+				case GridObjectPieceFlavor.STRIPED_H:
 				{
 					pointsPerArea += markRowForClear(curPos, (mGridClearTimers[curPos] + 0.0f >= 0.0f ? mGridClearTimers[curPos] : 0));
 				}
 				break;
-				case 2:
+				case GridObjectPieceFlavor.STRIPED_V:
 				{
 					pointsPerArea += markColForClear(curPos, (mGridClearTimers[curPos] + 0.0f >= 0.0f ? mGridClearTimers[curPos] : 0));
 				}
 				break;
-				case 3:
+				case GridObjectPieceFlavor.SMALL_BOMB:
 				{
 					pointsPerArea += markSurroundForClear(curPos,  1, true, true, (mGridClearTimers[curPos] >= 0.0f ? mGridClearTimers[curPos] : 0), 0.0f);
 				}
@@ -2885,7 +2885,7 @@ public class GameGrid
 				if(spriteBlueberries == 0)
 				{
 					spriteBlueberries = markPieceForClear(i, i != superBombPos, setClearTime, clearTime);
-					if(mGrid[i].getFlavor() == 1 || mGrid[i].getFlavor() == 2)
+					if(mGrid[i].getFlavor() == GridObjectPieceFlavor.STRIPED_H || mGrid[i].getFlavor() == GridObjectPieceFlavor.STRIPED_V)
 					{
 						if(!mGrid[i].IsHitByBomb)
 						{
@@ -2893,7 +2893,7 @@ public class GameGrid
 							mGrid[i].twist(true, setClearTime && clearTime >= 0.0f ? clearTime : 0.0f);
 						}
 					}
-					else if(mGrid[i].getFlavor() == 0)
+					else if(mGrid[i].getFlavor() == GridObjectPieceFlavor.PLAIN)
 					{
 						if(!mGrid[i].IsHitByBomb)
 						{
@@ -3228,9 +3228,9 @@ public class GameGrid
             //flavor picks stripe or bomb, powder wins over both
             texKey = "donuts/donut_orange.png";
             
-            if(flavor == 1) texKey = "donuts/donut_orange_stripeh.png";
-            if(flavor == 2) texKey = "donuts/donut_orange_stripev.png";
-            if(flavor == 3) texKey = "donuts/donut_orange_bomb.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_H) texKey = "donuts/donut_orange_stripeh.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_V) texKey = "donuts/donut_orange_stripev.png";
+            if(flavor == GridObjectPieceFlavor.SMALL_BOMB) texKey = "donuts/donut_orange_bomb.png";
             if(isPowder) texKey = "donuts/donut_orange_powder.png";
             
             break;
@@ -3239,9 +3239,9 @@ public class GameGrid
             
             texKey = "donuts/donut_purple.png";
             
-            if(flavor == 1) texKey = "donuts/donut_purple_stripeh.png";
-            if(flavor == 2) texKey = "donuts/donut_purple_stripev.png";
-            if(flavor == 3) texKey = "donuts/donut_purple_bomb.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_H) texKey = "donuts/donut_purple_stripeh.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_V) texKey = "donuts/donut_purple_stripev.png";
+            if(flavor == GridObjectPieceFlavor.SMALL_BOMB) texKey = "donuts/donut_purple_bomb.png";
             if(isPowder) texKey = "donuts/donut_purple_powder.png";
             
             break;
@@ -3249,9 +3249,9 @@ public class GameGrid
             
             texKey = "donuts/donut_pink.png";
             
-            if(flavor == 1) texKey = "donuts/donut_pink_stripeh.png";
-            if(flavor == 2) texKey = "donuts/donut_pink_stripev.png";
-            if(flavor == 3) texKey = "donuts/donut_pink_bomb.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_H) texKey = "donuts/donut_pink_stripeh.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_V) texKey = "donuts/donut_pink_stripev.png";
+            if(flavor == GridObjectPieceFlavor.SMALL_BOMB) texKey = "donuts/donut_pink_bomb.png";
             if(isPowder) texKey = "donuts/donut_pink_powder.png";
             
             break;
@@ -3259,9 +3259,9 @@ public class GameGrid
             
             texKey = "donuts/donut_yellow.png";
             
-            if(flavor == 1) texKey = "donuts/donut_yellow_stripeh.png";
-            if(flavor == 2) texKey = "donuts/donut_yellow_stripev.png";
-            if(flavor == 3) texKey = "donuts/donut_yellow_bomb.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_H) texKey = "donuts/donut_yellow_stripeh.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_V) texKey = "donuts/donut_yellow_stripev.png";
+            if(flavor == GridObjectPieceFlavor.SMALL_BOMB) texKey = "donuts/donut_yellow_bomb.png";
             if(isPowder) texKey = "donuts/donut_yellow_powder.png";
             
             break;
@@ -3269,9 +3269,9 @@ public class GameGrid
             
             texKey = "donuts/donut_blue.png";
             
-            if(flavor == 1) texKey = "donuts/donut_blue_stripeh.png";
-            if(flavor == 2) texKey = "donuts/donut_blue_stripev.png";
-            if(flavor == 3) texKey = "donuts/donut_blue_bomb.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_H) texKey = "donuts/donut_blue_stripeh.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_V) texKey = "donuts/donut_blue_stripev.png";
+            if(flavor == GridObjectPieceFlavor.SMALL_BOMB) texKey = "donuts/donut_blue_bomb.png";
             if(isPowder) texKey = "donuts/donut_blue_powder.png";
             
             break;
@@ -3279,9 +3279,9 @@ public class GameGrid
             
             texKey = "donuts/donut_green.png";
             
-            if(flavor == 1) texKey = "donuts/donut_green_stripeh.png";
-            if(flavor == 2) texKey = "donuts/donut_green_stripev.png";
-            if(flavor == 3) texKey = "donuts/donut_green_bomb.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_H) texKey = "donuts/donut_green_stripeh.png";
+            if(flavor == GridObjectPieceFlavor.STRIPED_V) texKey = "donuts/donut_green_stripev.png";
+            if(flavor == GridObjectPieceFlavor.SMALL_BOMB) texKey = "donuts/donut_green_bomb.png";
             if(isPowder) texKey = "donuts/donut_green_powder.png";
             
             break;
@@ -3582,7 +3582,7 @@ public class GameGrid
 										// Type 9 pieces and pieces with a flavor are saved so the
 										// repopulate can restore them. This assumes mSavedTypes
 										// has room for every such piece.
-										if(mGrid[i].Type == GridObjectType.DONUT_SUPER_BOMB || mGrid[i].getFlavor() != 0) {
+										if(mGrid[i].Type == GridObjectType.DONUT_SUPER_BOMB || mGrid[i].getFlavor() != GridObjectPieceFlavor.PLAIN) {
 											// Preserve type/flavor
 											mSavedTypes[mNumSavedTypes] = mGrid[i].Type;
 											mSavedFlavors[mNumSavedTypes] = mGrid[i].getFlavor();
@@ -3827,7 +3827,7 @@ public class GameGrid
 						for(i = 0; i < mGridLen; i++) {
 							curCol = i % mWidth;
 							if((mGrid[i].getFlags() & 0x10) == 0) {
-								if(mGrid[i].getFlavor() != 0) {
+								if(mGrid[i].getFlavor() != GridObjectPieceFlavor.PLAIN) {
 									markPieceForClear(i);
 									markedOnePiece = true;
 									if(mLowestMatchByCol[curCol] < i)
@@ -3879,7 +3879,7 @@ public class GameGrid
 				mParticleSystem.activateSet("Boom", mGrid[index].ScreenLockPos.x, mGrid[index].ScreenLockPos.y, 0f, 0f, false, mGrid[index].IsBombCenter ? 16.75f : 1.05f, mGrid[index].IsBombCenter ? 16.75f : 1.05f, false, 0f);
 			}
 
-			if (mGrid[index].getFlavor() == 1)
+			if (mGrid[index].getFlavor() == GridObjectPieceFlavor.STRIPED_H)
 			{
 				mParticleSystem.activateSet("LineSparkleH", mGrid[index].ScreenLockPos.x, mGrid[index].ScreenLockPos.y, 0f, 0f, false, PlayScreen.sGridPixelDimension, -0.5f, false, 0f);
 				mParticleSystem.activateSet("LineSparkleH", mGrid[index].ScreenLockPos.x, mGrid[index].ScreenLockPos.y, 0f, 0f, false, PlayScreen.sGridPixelDimension / 2.0f, -1f, false, 0f);
@@ -3889,7 +3889,7 @@ public class GameGrid
 					mSoundPlayer.playSound("sfx/stripe.ogg");
 				}
 			}
-			else if (mGrid[index].getFlavor() == 2)
+			else if (mGrid[index].getFlavor() == GridObjectPieceFlavor.STRIPED_V)
 			{
 				mParticleSystem.activateSet("LineSparkleV", mGrid[index].ScreenLockPos.x, mGrid[index].ScreenLockPos.y, 0f, 0f, false, PlayScreen.sGridPixelDimension, -0.5f, false, 0f);
 				mParticleSystem.activateSet("LineSparkleV", mGrid[index].ScreenLockPos.x, mGrid[index].ScreenLockPos.y, 0f, 0f, false, PlayScreen.sGridPixelDimension / 2.0f, -1f, false, 0f);
@@ -4126,7 +4126,7 @@ public class GameGrid
 		int donutType = clear ? GridObjectType.EMPTY : GetRandomPlayableObjectType();
 		mGrid[index].Type = donutType;
 		mGrid[index].setFlags(1);
-		mGrid[index].setFlavor(0);
+		mGrid[index].setFlavor(GridObjectPieceFlavor.PLAIN);
 		mGrid[index].setObjectTextureKey(getTextureKeyForObject(mGrid[index]));
 		mGrid[index].setObjectTextureScale(getTextureScaleForObject(mGrid[index]));
 		mGrid[index].setOverlayTextureKey(null);
@@ -4200,19 +4200,19 @@ public class GameGrid
 
 	private final void transformObjectFromClearType(int index)
 	{
-		int typeToSet = mGrid[index].Type, flavorToSet = 0;
+		int typeToSet = mGrid[index].Type, flavorToSet = GridObjectPieceFlavor.PLAIN;
 		// ClearType 2, 3 and 4 become flavors 1, 2 and 3 with the same type; ClearType 5 becomes
 		// type 9 with flavor 0.
 		switch (mGrid[index].ClearType)
 		{
 		case 2:
-			flavorToSet = 1;
+			flavorToSet = GridObjectPieceFlavor.STRIPED_H;
 			break;
 		case 3:
-			flavorToSet = 2;
+			flavorToSet = GridObjectPieceFlavor.STRIPED_V;
 			break;
 		case 4:
-			flavorToSet = 3;
+			flavorToSet = GridObjectPieceFlavor.SMALL_BOMB;
 			break;
 		case 5:
 			typeToSet = GridObjectType.DONUT_SUPER_BOMB;

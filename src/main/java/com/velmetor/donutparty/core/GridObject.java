@@ -180,7 +180,7 @@ public class GridObject {
         mCurPointSpriteY = 0;
         mDeltaGlow = 0;
         mDTwistScale = 1.0714285f;
-        mFlavor = 0;
+        mFlavor = GridObjectPieceFlavor.PLAIN;
         mGhostTextureKey = null;
         mGlowAlpha = 0;
         mGlowing = false;
@@ -528,7 +528,7 @@ public class GridObject {
     public final void setFlavor(final int newFlavor) {
         // A non-zero flavour needs flag bit 1. Setting flags first and the flavour second avoids
         // this exception.
-        if (newFlavor != 0 && (mFlags & 1) == 0) {
+        if (newFlavor != GridObjectPieceFlavor.PLAIN && (mFlags & 1) == 0) {
             throw new RuntimeException("invalid flavor");
         }
         mFlavor = newFlavor;
