@@ -961,7 +961,7 @@ public class GameGrid
 			{
 				mGrid[i].setRotation(0);
 				mGrid[i].Angle = 0;
-				if ((mGrid[i].getFlags() & 0x80) != 0)
+				if ((mGrid[i].getFlags() & GridObjectFlags.SHELF) != 0)
 					mGrid[i].setOverlayTextureKey( getOverlayTextureKeyForObject(mGrid[i]) );
 				
 				if (mGrid[i].Type == GridObjectType.DOLLOP)
@@ -979,8 +979,8 @@ public class GameGrid
 					mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
 					mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
 				}
-				else if (((mGrid[i].getFlags() & 1) != 0) && mGrid[i].Type != GridObjectType.LETTER && (((mGrid[i].getFlags() & 8) == 0) || shuffleCheckFrozenDonuts)
-						&& (((mGrid[i].getFlags() & 0x10) == 0) || !reshuffling) && (!reshuffling || (mGrid[i].getFlags() & 0x40) == 0))
+				else if (((mGrid[i].getFlags() & GridObjectFlags.PLAYER_MOVEABLE) != 0) && mGrid[i].Type != GridObjectType.LETTER && (((mGrid[i].getFlags() & GridObjectFlags.FROZEN) == 0) || shuffleCheckFrozenDonuts)
+						&& (((mGrid[i].getFlags() & GridObjectFlags.POWDERED) == 0) || !reshuffling) && (!reshuffling || (mGrid[i].getFlags() & GridObjectFlags.DONT_RESHUFFLE) == 0))
 				{
 					if (mGrid[i].Type == GridObjectType.EMPTY)
 					{
@@ -1024,7 +1024,7 @@ public class GameGrid
 							empties--;
 					}
 					
-					if (swapInAnim && (i >= 0) && ((mGrid[i].getFlags() & 2) == 0))
+					if (swapInAnim && (i >= 0) && ((mGrid[i].getFlags() & GridObjectFlags.RIGID) == 0))
 					{
 						int r = i / mWidth;
 						int c = i % mWidth;
@@ -1054,8 +1054,8 @@ public class GameGrid
 					while (!done)
 					{
 						int randomPos = Utilities.sRandom.nextInt(mGridLen);
-						if (mGrid[randomPos].isUserMoveable() && mGrid[randomPos].Type != GridObjectType.LETTER && (((mGrid[randomPos].getFlags() & 8) == 0) || shuffleCheckFrozenDonuts)
-								&& (((mGrid[randomPos].getFlags() & 0x10) == 0)) && (mGrid[randomPos].getFlags() & 0x40) == 0  && mGrid[randomPos].getFlavor() == GridObjectPieceFlavor.PLAIN)
+						if (mGrid[randomPos].isUserMoveable() && mGrid[randomPos].Type != GridObjectType.LETTER && (((mGrid[randomPos].getFlags() & GridObjectFlags.FROZEN) == 0) || shuffleCheckFrozenDonuts)
+								&& (((mGrid[randomPos].getFlags() & GridObjectFlags.POWDERED) == 0)) && (mGrid[randomPos].getFlags() & GridObjectFlags.DONT_RESHUFFLE) == 0  && mGrid[randomPos].getFlavor() == GridObjectPieceFlavor.PLAIN)
 						{
 							mGrid[randomPos].Type = mSavedTypes[i];
 							mGrid[randomPos].setFlavor(mSavedFlavors[i]);
@@ -1618,7 +1618,7 @@ public class GameGrid
 
                                 // Flag bit 1 sets a stripe flavor on the cell before its row is
                                 // marked.
-                                if ((mGrid[markPos].getFlags() & 1) != 0)
+                                if ((mGrid[markPos].getFlags() & GridObjectFlags.PLAYER_MOVEABLE) != 0)
                                 {
                                     mGrid[markPos].setFlavor(GridObjectPieceFlavor.STRIPED_H);
                                 }
@@ -1653,7 +1653,7 @@ public class GameGrid
                                     continue;
                                 }
 
-                                if ((mGrid[pos1 + i].getFlags() & 1) != 0)
+                                if ((mGrid[pos1 + i].getFlags() & GridObjectFlags.PLAYER_MOVEABLE) != 0)
                                 {
                                     mGrid[pos1 + i].setFlavor(GridObjectPieceFlavor.STRIPED_V);
                                 }
@@ -1937,7 +1937,7 @@ public class GameGrid
                 final int type = changedObj.Type;
 
                 // Cells with flag 8 or flag 0x10 set take no part in matching.
-                if ((mGrid[changedPos].getFlags() & 8) == 0 && (mGrid[changedPos].getFlags() & 0x10) == 0)
+                if ((mGrid[changedPos].getFlags() & GridObjectFlags.FROZEN) == 0 && (mGrid[changedPos].getFlags() & GridObjectFlags.POWDERED) == 0)
                 {
                     if (type == GridObjectType.LETTER && selectAndMarkForClear)
                     {
@@ -1959,7 +1959,7 @@ public class GameGrid
                         // During a chain, a finished letter with flag 1 set that is not on its
                         // last move is cleared outright. The loop then moves to the next changed
                         // position.
-                        if (finishedBelow && IsChaining && (mGrid[changedPos].Type) == GridObjectType.LETTER && ((mGrid[changedPos].getFlags() & 1) != 0) && !mGrid[changedPos].isLastMove())
+                        if (finishedBelow && IsChaining && (mGrid[changedPos].Type) == GridObjectType.LETTER && ((mGrid[changedPos].getFlags() & GridObjectFlags.PLAYER_MOVEABLE) != 0) && !mGrid[changedPos].isLastMove())
                         {
                             clearLetter(changedPos);
                             if (mLowestMatchByCol[builderLetterCol] < changedPos)
@@ -1996,8 +1996,8 @@ public class GameGrid
                                                 mPendingClears++;
                                             }
                                             int bFlags = mGrid[changedPos + mWidth].getFlags();
-                                            bFlags &= ~2;
-                                            bFlags |= 1;
+                                            bFlags &= ~GridObjectFlags.RIGID;
+                                            bFlags |= GridObjectFlags.PLAYER_MOVEABLE;
                                             mGrid[changedPos + mWidth].setFlags(bFlags);
 
                                             // The upper letter is flagged as on its last move, so
@@ -2297,7 +2297,7 @@ public class GameGrid
 		if(origType == GridObjectType.HOLE) return false;
 		if(origType == GridObjectType.EMPTY) return false;
 		if(origType == GridObjectType.LETTER) return false;
-		if(origType == type && ((mGrid[index].getFlags() & 8) == 0) && ((mGrid[index].getFlags() & 0x10) == 0) && origType != GridObjectType.DONUT_SUPER_BOMB)
+		if(origType == type && ((mGrid[index].getFlags() & GridObjectFlags.FROZEN) == 0) && ((mGrid[index].getFlags() & GridObjectFlags.POWDERED) == 0) && origType != GridObjectType.DONUT_SUPER_BOMB)
 			return true;
 		return false;
 	}
@@ -2476,14 +2476,14 @@ public class GameGrid
 	public long getBasePointsForPiece(int i)
 	{
 		long pointValue = 0;
-		if((mGrid[i].getFlags() & 1) != 0)
+		if((mGrid[i].getFlags() & GridObjectFlags.PLAYER_MOVEABLE) != 0)
 		{
 			int flavor = mGrid[i].getFlavor();
-			if((mGrid[i].getFlags() & 8) != 0)
+			if((mGrid[i].getFlags() & GridObjectFlags.FROZEN) != 0)
 			{
 				pointValue = 10;
 			}
-			else if((mGrid[i].getFlags() & 0x10) != 0)
+			else if((mGrid[i].getFlags() & GridObjectFlags.POWDERED) != 0)
 			{
 				pointValue = 5;
 			}
@@ -2523,7 +2523,7 @@ public class GameGrid
 		if(mGrid[i].Type == GridObjectType.LETTER && countBombs)
 		{
 		}
-		else if((mGrid[i].getFlags() & 1) != 0 && mGrid[i].ClearType == 0)
+		else if((mGrid[i].getFlags() & GridObjectFlags.PLAYER_MOVEABLE) != 0 && mGrid[i].ClearType == 0)
 		{
 			mGrid[i].ClearType = 1;
 			blueberriesEarned = getBasePointsForPiece(i);
@@ -2932,7 +2932,7 @@ public class GameGrid
         
         // Flag 8 marks a frozen piece and is tested before powder (0x10) and the apple type, so a
         // tile that carries more than one of these takes only the freeze damage on this hit.
-        if((mGrid[pos].getFlags() & 8) != 0)//frozen piece
+        if((mGrid[pos].getFlags() & GridObjectFlags.FROZEN) != 0)//frozen piece
         {
             int lvl = mGrid[pos].FreezeLevel + 1;
             
@@ -2945,7 +2945,7 @@ public class GameGrid
                 lvl = 0;
                 mGrid[pos].FreezeLevel = lvl;
                 
-                mGrid[pos].setFlags(mGrid[pos].getFlags() & (~8));
+                mGrid[pos].setFlags(mGrid[pos].getFlags() & (~GridObjectFlags.FROZEN));
                 // A timer of -1 means no damage is pending on this tile. Only the first hit moves
                 // it to 0 and bumps mNumPendingDamageTypes, so several hits before the timers are
                 // handled count the tile once.
@@ -3004,10 +3004,10 @@ public class GameGrid
                 mLowestMatchByCol[x] = pos;
             }
         }
-        else if((mGrid[pos].getFlags() & 0x10) != 0)//powdered piece
+        else if((mGrid[pos].getFlags() & GridObjectFlags.POWDERED) != 0)//powdered piece
         {
             // Powder takes one hit: the flag is cleared and 5 is scored, with no level count.
-            mGrid[pos].setFlags(mGrid[pos].getFlags() & (~0x10));
+            mGrid[pos].setFlags(mGrid[pos].getFlags() & (~GridObjectFlags.POWDERED));
             if(mGridDamageTimers[pos] == -1)
             {
                 mNumPendingDamageTypes++;
@@ -3042,7 +3042,7 @@ public class GameGrid
                 
                 // Clears flag 2 and sets flag 1, which swap() requires on both pieces, so the
                 // former apple becomes a movable type 1 piece and is marked for clearing.
-                mGrid[pos].setFlags((mGrid[pos].getFlags() & (~2)) | 1);
+                mGrid[pos].setFlags((mGrid[pos].getFlags() & (~GridObjectFlags.RIGID)) | GridObjectFlags.PLAYER_MOVEABLE);
                 
                 mGrid[pos].Type = GridObjectType.EMPTY;
                 
@@ -3203,7 +3203,7 @@ public class GameGrid
         
         // Powder (flag 0x10) is passed through, and the apple level is read only for type 12.
         // Other types always get 0.
-        boolean isPowder = (obj.getFlags() & 0x10) != 0 ? true : false;
+        boolean isPowder = (obj.getFlags() & GridObjectFlags.POWDERED) != 0 ? true : false;
         
         int appleLvl = 0;
         if(obj.Type == GridObjectType.APPLE) appleLvl = obj.AppleLevel;
@@ -3325,14 +3325,14 @@ public class GameGrid
         {
             if(obj.Type == GridObjectType.HOLE)
             {
-                if((obj.getFlags() & 0x80) != 0)
+                if((obj.getFlags() & GridObjectFlags.SHELF) != 0)
                 {
                     texKey = "obstacles/obstacle_shelf.png";
                 }
             }
             else
             {
-                if((obj.getFlags() & 8) != 0)
+                if((obj.getFlags() & GridObjectFlags.FROZEN) != 0)
                 {
                     switch(obj.FreezeLevel)
                     {
@@ -3409,7 +3409,7 @@ public class GameGrid
         
         // Both pieces need flag 1 unless either one is type 10, and neither may be frozen (flag
         // 8). Swapping an index with itself is a no-op.
-        if(index1 != index2 && (((flags1 & flags2 & 1) != 0) || type1 == GridObjectType.DOLLOP || type2 == GridObjectType.DOLLOP) && (flags1 & 8) == 0 && (flags2 & 8) == 0)//must be movable and not frozen
+        if(index1 != index2 && (((flags1 & flags2 & GridObjectFlags.PLAYER_MOVEABLE) != 0) || type1 == GridObjectType.DOLLOP || type2 == GridObjectType.DOLLOP) && (flags1 & GridObjectFlags.FROZEN) == 0 && (flags2 & GridObjectFlags.FROZEN) == 0)//must be movable and not frozen
         {
             //swap them
             GridObject tmp = mGrid[index1];
@@ -3576,8 +3576,8 @@ public class GameGrid
 									// excluded types and flags 8, 0x10 and 0x40 keep their
 									// squares.
 									if(mGrid[i].Type != GridObjectType.HOLE && mGrid[i].Type != GridObjectType.WALL &&  mGrid[i].Type != GridObjectType.APPLE && mGrid[i].Type != GridObjectType.DOLLOP 
-											&& mGrid[i].Type != GridObjectType.LETTER && (mGrid[i].getFlags() & 8) == 0 && (mGrid[i].getFlags() & 0x10) == 0
-											&& (mGrid[i].getFlags() & 0x40) == 0) {
+											&& mGrid[i].Type != GridObjectType.LETTER && (mGrid[i].getFlags() & GridObjectFlags.FROZEN) == 0 && (mGrid[i].getFlags() & GridObjectFlags.POWDERED) == 0
+											&& (mGrid[i].getFlags() & GridObjectFlags.DONT_RESHUFFLE) == 0) {
 										numEmptySpaces++;
 										// Type 9 pieces and pieces with a flavor are saved so the
 										// repopulate can restore them. This assumes mSavedTypes
@@ -3701,7 +3701,7 @@ public class GameGrid
 						mSoundPlayer.playSound("sfx/poof.ogg");
 						// Clearing flag 0x10 changes which texture the piece gets, so the texture
 						// is looked up after the flag changes.
-						mGrid[i].setFlags(mGrid[i].getFlags() & ~0x10);
+						mGrid[i].setFlags(mGrid[i].getFlags() & ~GridObjectFlags.POWDERED);
 						mGrid[i].setObjectTextureKey(getTextureKeyForObject(mGrid[i]));
 						mGrid[i].setObjectTextureScale(getTextureScaleForObject(mGrid[i]));
 						for(int t = curCol; t < mGridLen; t += mWidth) {
@@ -3826,7 +3826,7 @@ public class GameGrid
 						mNumBombIndicesToExplode = 0;
 						for(i = 0; i < mGridLen; i++) {
 							curCol = i % mWidth;
-							if((mGrid[i].getFlags() & 0x10) == 0) {
+							if((mGrid[i].getFlags() & GridObjectFlags.POWDERED) == 0) {
 								if(mGrid[i].getFlavor() != GridObjectPieceFlavor.PLAIN) {
 									markPieceForClear(i);
 									markedOnePiece = true;
@@ -3966,7 +3966,7 @@ public class GameGrid
 			// Stop walking when past the top (negative index) or at a tile whose flags block
 			// falling; flag 4 overrides flags 2 and 0x80, flag 8 always blocks. The curIndex < 0
 			// test must come first so mGrid is never read out of range.
-			if (curIndex < 0 || (mGrid[curIndex].getFlags() & 4) == 0 && ((mGrid[curIndex].getFlags() & 2) != 0 || (mGrid[curIndex].getFlags() & 0x80) != 0) || (mGrid[curIndex].getFlags() & 8) != 0)
+			if (curIndex < 0 || (mGrid[curIndex].getFlags() & GridObjectFlags.PASS_THROUGH) == 0 && ((mGrid[curIndex].getFlags() & GridObjectFlags.RIGID) != 0 || (mGrid[curIndex].getFlags() & GridObjectFlags.SHELF) != 0) || (mGrid[curIndex].getFlags() & GridObjectFlags.FROZEN) != 0)
 			{
 				// A blocking tile or the top of the column: refill the cleared tiles below it
 				numNullSpaces = numHoleSpaces = skipBookmark = mNumRowMatches = 0;
@@ -3985,7 +3985,7 @@ public class GameGrid
 							mEmptiesArray.add(Integer.valueOf(i));
 						}
 					}
-					else if (mGrid[i].Type != GridObjectType.HOLE && (mGrid[i].getFlags() & 0x80) == 0 && (mGrid[i].Type == GridObjectType.WALL || mGrid[i].Type == GridObjectType.APPLE || !mGrid[i].isMoveable()))
+					else if (mGrid[i].Type != GridObjectType.HOLE && (mGrid[i].getFlags() & GridObjectFlags.SHELF) == 0 && (mGrid[i].Type == GridObjectType.WALL || mGrid[i].Type == GridObjectType.APPLE || !mGrid[i].isMoveable()))
 					{
 						break;
 					}
@@ -3996,7 +3996,7 @@ public class GameGrid
 					break;
 				}
 			}
-			else if (mGrid[curIndex].Type != GridObjectType.HOLE && (mGrid[curIndex].getFlags() & 4) == 0)
+			else if (mGrid[curIndex].Type != GridObjectType.HOLE && (mGrid[curIndex].getFlags() & GridObjectFlags.PASS_THROUGH) == 0)
 			{
 				if (mGrid[curIndex].ClearType != 1 && mGrid[curIndex].ClearType != 6)
 				{
@@ -4125,7 +4125,7 @@ public class GameGrid
 		// playable type is rolled.
 		int donutType = clear ? GridObjectType.EMPTY : GetRandomPlayableObjectType();
 		mGrid[index].Type = donutType;
-		mGrid[index].setFlags(1);
+		mGrid[index].setFlags(GridObjectFlags.PLAYER_MOVEABLE);
 		mGrid[index].setFlavor(GridObjectPieceFlavor.PLAIN);
 		mGrid[index].setObjectTextureKey(getTextureKeyForObject(mGrid[index]));
 		mGrid[index].setObjectTextureScale(getTextureScaleForObject(mGrid[index]));

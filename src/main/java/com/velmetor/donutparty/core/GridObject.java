@@ -301,8 +301,8 @@ public class GridObject {
                     // makes isMoveable() false, and a bit in the low three stays set, so
                     // VerifyObjectFlags still holds.
                     if (Type == GridObjectType.LETTER && mLastMove) {
-                        mFlags &= ~1;
-                        mFlags |= 2;
+                        mFlags &= ~GridObjectFlags.PLAYER_MOVEABLE;
+                        mFlags |= GridObjectFlags.RIGID;
                         mLastMove = false;
                     }
                 }
@@ -401,9 +401,9 @@ public class GridObject {
                 if (Type == GridObjectType.DONUT_SUPER_BOMB) {
                     // A Type 9 piece spins, bobs and sparkles unless flag 8, 0x10 or 0x100 is set.
                     // At sDSuperAngle (72 degrees per second) one turn takes 5 s.
-                    if (!((mFlags & 8) != 0 ||
-                            (mFlags & 0x10)!= 0 ||
-                            (mFlags & 0x100)!= 0)) {
+                    if (!((mFlags & GridObjectFlags.FROZEN) != 0 ||
+                            (mFlags & GridObjectFlags.POWDERED)!= 0 ||
+                            (mFlags & GridObjectFlags.BURNED)!= 0)) {
                         // angle
                         Angle = Utilities.constrict(Angle, sDSuperAngle * dt, 0f, 360f);
                         if (Angle >= 360f) {
@@ -528,7 +528,7 @@ public class GridObject {
     public final void setFlavor(final int newFlavor) {
         // A non-zero flavour needs flag bit 1. Setting flags first and the flavour second avoids
         // this exception.
-        if (newFlavor != GridObjectPieceFlavor.PLAIN && (mFlags & 1) == 0) {
+        if (newFlavor != GridObjectPieceFlavor.PLAIN && (mFlags & GridObjectFlags.PLAYER_MOVEABLE) == 0) {
             throw new RuntimeException("invalid flavor");
         }
         mFlavor = newFlavor;
@@ -601,14 +601,14 @@ public class GridObject {
      */
     public boolean isMoveable() {
         return
-                (mFlags & 8) == 0 &&
-                (mFlags & 2) == 0 &&
-                (mFlags & 1) != 0 &&
+                (mFlags & GridObjectFlags.FROZEN) == 0 &&
+                (mFlags & GridObjectFlags.RIGID) == 0 &&
+                (mFlags & GridObjectFlags.PLAYER_MOVEABLE) != 0 &&
                 Type != GridObjectType.HOLE &&
                 Type != GridObjectType.EMPTY;
     }
     public boolean isUserMoveable() {
-        return isMoveable() && (mFlags & 0x10) == 0;
+        return isMoveable() && (mFlags & GridObjectFlags.POWDERED) == 0;
     }
     //
     // Letters
