@@ -1459,8 +1459,8 @@ public class GameGrid
                         int pos1;
                         int pos2;
 
-                        mGrid[changePos1].ClearType = 0;
-                        mGrid[changePos2].ClearType = 0;
+                        mGrid[changePos1].ClearType = GridObjectClearType.DO_NOT_CLEAR;
+                        mGrid[changePos2].ClearType = GridObjectClearType.DO_NOT_CLEAR;
 
                         // pos1 gets the row, pos2 gets the column
                         if (Math.abs(changePos2 - changePos1) == 1)
@@ -1989,7 +1989,7 @@ public class GameGrid
                                     {
                                         if (selectAndMarkForClear)
                                         {
-                                            mGrid[changedPos + mWidth].ClearType = 1;
+                                            mGrid[changedPos + mWidth].ClearType = GridObjectClearType.NORMAL;
                                             if (mGridClearTimers[changedPos + mWidth] == -1)
                                             {
                                                 mGridClearTimers[changedPos + mWidth] = 0f;
@@ -2523,9 +2523,9 @@ public class GameGrid
 		if(mGrid[i].Type == GridObjectType.LETTER && countBombs)
 		{
 		}
-		else if((mGrid[i].getFlags() & GridObjectFlags.PLAYER_MOVEABLE) != 0 && mGrid[i].ClearType == 0)
+		else if((mGrid[i].getFlags() & GridObjectFlags.PLAYER_MOVEABLE) != 0 && mGrid[i].ClearType == GridObjectClearType.DO_NOT_CLEAR)
 		{
-			mGrid[i].ClearType = 1;
+			mGrid[i].ClearType = GridObjectClearType.NORMAL;
 			blueberriesEarned = getBasePointsForPiece(i);
 			if(mGridClearTimers[i] == -1.0f)
 			{
@@ -2722,19 +2722,19 @@ public class GameGrid
 		for(int i = 0; i < numProcessIndices; ++i)
 		{
 			int markCurPos = processIndices[i];
-			if(mGrid[markCurPos].ClearType == 0)
+			if(mGrid[markCurPos].ClearType == GridObjectClearType.DO_NOT_CLEAR)
 			{
 				// The cell the player clicked becomes ClearType 4 (+25). A cell already marked by
 				// an earlier match is upgraded to 4 too.
 				boolean clickFlip = lastMoveClickPos != -1 && markCurPos == lastMoveClickPos;
-				mGrid[markCurPos].ClearType = clickFlip ? 4 : 1;
-				if(mGrid[markCurPos].ClearType == 4)
+				mGrid[markCurPos].ClearType = clickFlip ? GridObjectClearType.LBOMB : GridObjectClearType.NORMAL;
+				if(mGrid[markCurPos].ClearType == GridObjectClearType.LBOMB)
 				{
 					mGrid[markCurPos].IsHitByBomb = false;
 					mGrid[markCurPos].IsBombCenter = false;
 				}
 				
-				if(mGrid[markCurPos].ClearType == 4)
+				if(mGrid[markCurPos].ClearType == GridObjectClearType.LBOMB)
 					pointsToSet += 25;
 
 				if(mGrid[markCurPos].getFlavor() != GridObjectPieceFlavor.PLAIN)
@@ -2753,14 +2753,14 @@ public class GameGrid
 				{
 					if(numProcessIndices >= 5)
 					{
-						mGrid[markCurPos].ClearType = 5;
+						mGrid[markCurPos].ClearType = GridObjectClearType.BOMB;
 						mGrid[markCurPos].IsHitByBomb = false;
 						mGrid[markCurPos].IsBombCenter = false;
 						pointsToSet += 30;
 					}
-					else if(mGrid[markCurPos].ClearType == 1)
+					else if(mGrid[markCurPos].ClearType == GridObjectClearType.NORMAL)
 					{
-						mGrid[markCurPos].ClearType = vert ? 3 : 2;
+						mGrid[markCurPos].ClearType = vert ? GridObjectClearType.STRIPE_VERT : GridObjectClearType.STRIPE_HORIZ;
 						mGrid[markCurPos].IsHitByBomb = false;
 						mGrid[markCurPos].IsBombCenter = false;
 						pointsToSet += 10;
@@ -2788,9 +2788,9 @@ public class GameGrid
 			}
 			else if(lastMoveClickPos != -1 && lastMoveClickPos == markCurPos)
 			{
-				if(mGrid[markCurPos].ClearType == 1)
+				if(mGrid[markCurPos].ClearType == GridObjectClearType.NORMAL)
 				{
-					mGrid[markCurPos].ClearType = 4;
+					mGrid[markCurPos].ClearType = GridObjectClearType.LBOMB;
 					mGrid[markCurPos].IsHitByBomb = false;
 					mGrid[markCurPos].IsBombCenter = false;
 					pointsToSet += 25;
@@ -2988,7 +2988,7 @@ public class GameGrid
             //mark the run of type 1 pieces below this one
             for(int i=pos + mWidth;i<mGridLen && mGrid[i].Type == GridObjectType.EMPTY;i+=mWidth)
             {
-                mGrid[i].ClearType = 1;
+                mGrid[i].ClearType = GridObjectClearType.NORMAL;
                 mLastChangedPositions.put(i, true);
                 
                 if(mLowestMatchByCol[x] < i)
@@ -3527,7 +3527,7 @@ public class GameGrid
 										// 2.
 										if(mGrid[curBelow + colCheckDiff - mWidth].isMoveable()) {
 											swap(curBelow, curBelow + colCheckDiff - mWidth, 4.5f, false);
-											mGrid[curBelow + colCheckDiff - mWidth].ClearType = 6;
+											mGrid[curBelow + colCheckDiff - mWidth].ClearType = GridObjectClearType.FILL;
 											// mLowestMatchByCol only ever grows here. It keeps the
 											// largest index touched in each column.
 											if(mLowestMatchByCol[curCol + colCheckDiff] < (curBelow + colCheckDiff - mWidth))
@@ -3915,7 +3915,7 @@ public class GameGrid
 			}
 
 			mGrid[index].setGhosting(mGrid[index].getObjectTextureKey(), -2.5f, -2f, 1f);
-			if (mGrid[index].ClearType == 1 || mGrid[index].ClearType == 6)
+			if (mGrid[index].ClearType == GridObjectClearType.NORMAL || mGrid[index].ClearType == GridObjectClearType.FILL)
 			{
 				// Pieces cleared this way are parked above the screen top so shiftColumn can drop
 				// them back in.
@@ -3998,13 +3998,13 @@ public class GameGrid
 			}
 			else if (mGrid[curIndex].Type != GridObjectType.HOLE && (mGrid[curIndex].getFlags() & GridObjectFlags.PASS_THROUGH) == 0)
 			{
-				if (mGrid[curIndex].ClearType != 1 && mGrid[curIndex].ClearType != 6)
+				if (mGrid[curIndex].ClearType != GridObjectClearType.NORMAL && mGrid[curIndex].ClearType != GridObjectClearType.FILL)
 				{
 					// Default target is the cell as many rows down as the null and hole spaces
 					// seen so far below it.
 					int moveto = curIndex + (numNullSpaces + numHoleSpaces) * mWidth;
 
-					if (mGrid[curIndex].ClearType == 0 && mGrid[curIndex].Type != GridObjectType.LETTER)
+					if (mGrid[curIndex].ClearType == GridObjectClearType.DO_NOT_CLEAR && mGrid[curIndex].Type != GridObjectType.LETTER)
 					{
 						// mRowMatches is a small queue of vacated cells; when full enough, the
 						// oldest entry is dropped before this index is appended, keeping at most
@@ -4022,7 +4022,7 @@ public class GameGrid
 					else
 					{
 						boolean replace = false;
-						if (mGrid[curIndex].ClearType != 0)
+						if (mGrid[curIndex].ClearType != GridObjectClearType.DO_NOT_CLEAR)
 						{
 							transformObjectFromClearType(curIndex);
 							mGrid[curIndex].setGhosting(mGrid[curIndex].getObjectTextureKey(), 6.4f, -2f, 6f);
@@ -4130,7 +4130,7 @@ public class GameGrid
 		mGrid[index].setObjectTextureKey(getTextureKeyForObject(mGrid[index]));
 		mGrid[index].setObjectTextureScale(getTextureScaleForObject(mGrid[index]));
 		mGrid[index].setOverlayTextureKey(null);
-		mGrid[index].ClearType = filling ? 6 : 0;
+		mGrid[index].ClearType = filling ? GridObjectClearType.FILL : GridObjectClearType.DO_NOT_CLEAR;
 
 		// Occasionally drop a letter piece into a column that still needs one
 		if (!clear && mNumUnfilledLetterColumns > 0 && mNumLetterColumnsOnBoard < mMaxLettersOnBoard && mNumLetterColumnsOnBoard < mNumUnfilledLetterColumns && Utilities.sRandom.nextInt() % 5 == 0)
@@ -4205,16 +4205,16 @@ public class GameGrid
 		// type 9 with flavor 0.
 		switch (mGrid[index].ClearType)
 		{
-		case 2:
+		case GridObjectClearType.STRIPE_HORIZ:
 			flavorToSet = GridObjectPieceFlavor.STRIPED_H;
 			break;
-		case 3:
+		case GridObjectClearType.STRIPE_VERT:
 			flavorToSet = GridObjectPieceFlavor.STRIPED_V;
 			break;
-		case 4:
+		case GridObjectClearType.LBOMB:
 			flavorToSet = GridObjectPieceFlavor.SMALL_BOMB;
 			break;
-		case 5:
+		case GridObjectClearType.BOMB:
 			typeToSet = GridObjectType.DONUT_SUPER_BOMB;
 			break;
 		default:
@@ -4225,7 +4225,7 @@ public class GameGrid
 		mGrid[index].setFlavor(flavorToSet);
 		mGrid[index].setObjectTextureKey(getTextureKeyForObject(mGrid[index]));
 		mGrid[index].setObjectTextureScale(getTextureScaleForObject(mGrid[index]));
-		mGrid[index].ClearType = 0;
+		mGrid[index].ClearType = GridObjectClearType.DO_NOT_CLEAR;
 	}
 	// </editor-fold>
 

@@ -217,7 +217,7 @@ public class GridObject {
         setRotation(Angle);
         AppleLevel = 1;
         BackgroundTexAngle = 0;
-        ClearType = 0;
+        ClearType = GridObjectClearType.DO_NOT_CLEAR;
         Dmu = 0f;
         FreezeLevel = 0;
         IsBombCenter = false;
