@@ -330,7 +330,7 @@ public class GameGrid
             mGridClearTimers[i] = -1.0f;
             mGridDamageTimers[i] = -1.0f;
             mOilTileIndices[i] = -1;
-            mPendingDamageTypes[i] = 0;
+            mPendingDamageTypes[i] = DamageType.NONE;
             mSprinkleTiles[i] = 0;
 
             mGrid[i].Reset();
@@ -2963,7 +2963,7 @@ public class GameGrid
                 
                 // The last hit wins for the pending damage type: 3 for broken ice, 2 for one ice
                 // level, 1 for powder, 4 for apple.
-                mPendingDamageTypes[pos] = 3;
+                mPendingDamageTypes[pos] = DamageType.ICE_FINAL;
             }
             else//break freeze another level, score bonus
             {
@@ -2980,7 +2980,7 @@ public class GameGrid
                     mGridDamageTimers[pos] += timeVal;
                 }
                 
-                mPendingDamageTypes[pos] = 2;
+                mPendingDamageTypes[pos] = DamageType.ICE;
             }
             
             mLastChangedPositions.put(pos, true);
@@ -3018,7 +3018,7 @@ public class GameGrid
                 mGridDamageTimers[pos] += timeVal;
             }
             
-            mPendingDamageTypes[pos] = 1;
+            mPendingDamageTypes[pos] = DamageType.POWDER;
             mLastChangedPositions.put(pos, true);
             
             if(mLowestMatchByCol[x] < pos)
@@ -3056,7 +3056,7 @@ public class GameGrid
                     mGridDamageTimers[pos] += timeVal;
                 }
                 
-                mPendingDamageTypes[pos] = 4;
+                mPendingDamageTypes[pos] = DamageType.APPLE;
                 markPieceForClear(pos);
                 
                 // This recomputes the same value as x above.
@@ -3081,7 +3081,7 @@ public class GameGrid
                     mGridDamageTimers[pos] += timeVal;
                 }
                 
-                mPendingDamageTypes[pos] = 4;
+                mPendingDamageTypes[pos] = DamageType.APPLE;
             }
         }
         
@@ -3680,12 +3680,12 @@ public class GameGrid
 					mGridDamageTimers[i] = -1f;
 					// Damage type 2 only refreshes this square's overlay. Type 3 refreshes the
 					// overlays of the whole column.
-					if(mPendingDamageTypes[i] == 2) {
+					if(mPendingDamageTypes[i] == DamageType.ICE) {
 						mParticleSystem.activateSet("IceShards", mGrid[i].ScreenLockPos.x, mGrid[i].ScreenLockPos.y, -190f, 190f, true, 0.7f, 0.7f, false, 392f);
 						mSoundPlayer.playSound(Utilities.sRandom.nextBoolean() ? "sfx/glass_damage1.ogg" : "sfx/glass_damage2.ogg");
 						mGrid[i].setOverlayTextureKey(getOverlayTextureKeyForObject(mGrid[i]));
 					}
-					else if(mPendingDamageTypes[i] == 3) {
+					else if(mPendingDamageTypes[i] == DamageType.ICE_FINAL) {
 						int curCol = i % mWidth;
 						mParticleSystem.activateSet("IceShards", mGrid[i].ScreenLockPos.x, mGrid[i].ScreenLockPos.y, -260f, 260f, true, 0.9f, 0.9f, false, 392f);
 						mParticleSystem.activateSet("Snowflake", mGrid[i].ScreenLockPos.x, mGrid[i].ScreenLockPos.y, -64f, 64f, true, -0.12f, -0.12f, false, 0f);
@@ -3694,7 +3694,7 @@ public class GameGrid
 							mGrid[t].setOverlayTextureKey(getOverlayTextureKeyForObject(mGrid[t]));
 						}
 					}
-					else if(mPendingDamageTypes[i] == 1) {
+					else if(mPendingDamageTypes[i] == DamageType.POWDER) {
 						int curCol = i % mWidth;
 						mParticleSystem.activateSet("Powder1", mGrid[i].ScreenLockPos.x, mGrid[i].ScreenLockPos.y, -20.5f, 20.5f, true, -1.0f, -1.0f, true, 245f / 2f);
 						mParticleSystem.activateSet("Powder2", mGrid[i].ScreenLockPos.x, mGrid[i].ScreenLockPos.y, -10f, 10f, true, 1.25f, 1.25f, false, 49f);
@@ -3713,7 +3713,7 @@ public class GameGrid
 							}
 						}
 					}
-					else if(mPendingDamageTypes[i] == 4) {
+					else if(mPendingDamageTypes[i] == DamageType.APPLE) {
 						int curCol = i % mWidth;
 						mParticleSystem.activateSet("AppleBits", mGrid[i].ScreenLockPos.x, mGrid[i].ScreenLockPos.y, -100f, 100f, true, 0f, 0f, false, 245f);
 						mSoundPlayer.playSound("sfx/superhalo.ogg");
@@ -3725,7 +3725,7 @@ public class GameGrid
 						}
 					}
 					mGrid[i].Splashed = false;
-					mPendingDamageTypes[i] = 0;
+					mPendingDamageTypes[i] = DamageType.NONE;
 					mNumPendingDamageTypes--;
 				}
 			}
