@@ -819,7 +819,7 @@ public class GameGrid
             }
 
             // Only oil levels 1 to 4 create an oil tile; other values leave the cell without one.
-            if (objects[i].OilLevel >= 1 && objects[i].OilLevel <= 4)
+            if (objects[i].OilLevel >= OilTile.sMinLevel && objects[i].OilLevel <= OilTile.sMaxLevel)
             {
                 mOilTiles[i].Level = objects[i].OilLevel;
                 // Oil tile indices are packed at the front of mOilTileIndices, so only the first
@@ -2110,14 +2110,14 @@ public class GameGrid
 
                             boolean isLMatch = false;
                             int lMatchPos = -1;
-                            if ((mNumHorizMatchingPositions >= 3 || mNumVertMatchingPositions >= 3))
+                            if ((mNumHorizMatchingPositions >= sMinMatchLength || mNumVertMatchingPositions >= sMinMatchLength))
                             {
 
                                 matchFound = true;
                                 // The potential-move buffer takes the horizontal run when it is 3
                                 // or more, otherwise the vertical run.
                                 mNumPotentialMovePositions = 0;
-                                if (mNumHorizMatchingPositions >= 3)
+                                if (mNumHorizMatchingPositions >= sMinMatchLength)
                                 {
                                     for (int i = 0; i < mNumHorizMatchingPositions; i++)
                                     {
@@ -2136,7 +2136,7 @@ public class GameGrid
                                     // An L or T shape needs both runs to be 3 or 4 long. A run of
                                     // 5 is left to processMatches alone. Both runs start with
                                     // changedPos, so the shared cell found is that cell.
-                                    if (mNumHorizMatchingPositions >= 3 && mNumVertMatchingPositions >= 3 && mNumHorizMatchingPositions < 5 && mNumVertMatchingPositions < 5)
+                                    if (mNumHorizMatchingPositions >= sMinMatchLength && mNumVertMatchingPositions >= sMinMatchLength && mNumHorizMatchingPositions < sBombMatchLength && mNumVertMatchingPositions < sBombMatchLength)
                                     {
                                         // check if we're an L
                                         for (int i = 0; i < mNumHorizMatchingPositions; i++)
@@ -2165,22 +2165,22 @@ public class GameGrid
                                     // both runs get the same lMatchPos.
                                     if (mNumHorizMatchingPositions > mNumVertMatchingPositions)
                                     {
-                                        if (mNumHorizMatchingPositions >= 3)
+                                        if (mNumHorizMatchingPositions >= sMinMatchLength)
                                         {
                                             points += processMatches(mHorizMatchingPositions, mNumHorizMatchingPositions, lMatchPos, true);
                                         }
-                                        if (mNumVertMatchingPositions >= 3)
+                                        if (mNumVertMatchingPositions >= sMinMatchLength)
                                         {
                                             points += processMatches(mVertMatchingPositions, mNumVertMatchingPositions, lMatchPos, false);
                                         }
                                     } else
                                     {
-                                        if (mNumVertMatchingPositions >= 3)
+                                        if (mNumVertMatchingPositions >= sMinMatchLength)
                                         {
                                             points += processMatches(mVertMatchingPositions, mNumVertMatchingPositions, lMatchPos, false);
                                         }
 
-                                        if (mNumHorizMatchingPositions >= 3)
+                                        if (mNumHorizMatchingPositions >= sMinMatchLength)
                                         {
                                             points += processMatches(mHorizMatchingPositions, mNumHorizMatchingPositions, lMatchPos, true);
                                         }
@@ -2274,9 +2274,9 @@ public class GameGrid
                 mCongratsPosY = mContainer.getWorldHeight() / 2.0f + congratsTex.getHeight() / 2.0f;
                 mCongratsSprite.setPosition(mCongratsPosX, mCongratsPosY);
                 mCongratsTextTime = 0.0f;
-                mCongratsTextDAlpha = 3.75f;
+                mCongratsTextDAlpha = sCongratsDAlpha;
                 mCongratsScale = 0.8f;
-                mCongratsDScale = 1.1f;
+                mCongratsDScale = sCongratsDScale;
                 mCongratsAlpha = 0.1f;
             }
             // the chain is over, start counting again
@@ -2567,7 +2567,7 @@ public class GameGrid
 		for(int j = 0; j < mWidth; ++j)
 		{
 			int sprinklePos = index - x + j;
-			float timeContrib = Math.abs((sprinklePos - index) * mWidth) * 0.0115f;
+			float timeContrib = Math.abs((sprinklePos - index) * mWidth) * sExplodeTimeInterval;
 			float areaClearDelayTime = clearDelayTime + timeContrib ;
 			
 			long spriteBlueberries;
@@ -2603,7 +2603,7 @@ public class GameGrid
 			int sprinklePos = (x + (mWidth * k));
 			// Here the distance is in raw indices, so the delay already grows by mWidth*0.0115 per
 			// row.
-			float timeContrib = Math.abs(sprinklePos - index) * 0.0115f;
+			float timeContrib = Math.abs(sprinklePos - index) * sExplodeTimeInterval;
 			float clearDelayTime = p_clearDelayTime + timeContrib;
 			
 			long spriteBlueberries = doDamage(sprinklePos, true, clearDelayTime);
@@ -2658,7 +2658,7 @@ public class GameGrid
 								// A bomb center goes off slightly earlier (0.63) than its
 								// neighbors (0.7). With shake enabled, random jitter scales with
 								// mWidth/9.
-								perPieceDelay += (mGrid[curPos + j].IsBombCenter ? 0.63f : 0.7f) + (setClearTime ? fromBombExplodeDelay : 0.0f);
+								perPieceDelay += (mGrid[curPos + j].IsBombCenter ? 0.63f : sBombExplodeTime) + (setClearTime ? fromBombExplodeDelay : 0.0f);
 								if(setClearTime && shakeRandRange > 0.0f && mGrid[curPos + j].isUserMoveable() && mGrid[curPos + j].Type != GridObjectType.LETTER)
 								{
 									mGrid[curPos + j].IsBombCenter = Utilities.sRandom.nextInt(3) == 0;
@@ -2716,7 +2716,7 @@ public class GameGrid
 		long pointsToSet = 0;
 		long splashPoints = 0;
 		
-		long colBonus = numProcessIndices - 3 >= 0 ? numProcessIndices - 3 : 0;
+		long colBonus = numProcessIndices - sMinMatchLength >= 0 ? numProcessIndices - sMinMatchLength : 0;
 		colBonus++;
 	
 		for(int i = 0; i < numProcessIndices; ++i)
@@ -2749,9 +2749,9 @@ public class GameGrid
 				// In a match longer than 3, the first index becomes a special piece: 5 for five or
 				// more pieces, otherwise 3 (vertical) or 2 (horizontal). A clicked cell (4) is not
 				// overwritten for 4-matches.
-				if(i == 0 && numProcessIndices > 3)
+				if(i == 0 && numProcessIndices > sMinMatchLength)
 				{
-					if(numProcessIndices >= 5)
+					if(numProcessIndices >= sBombMatchLength)
 					{
 						mGrid[markCurPos].ClearType = GridObjectClearType.BOMB;
 						mGrid[markCurPos].IsHitByBomb = false;
@@ -2879,7 +2879,7 @@ public class GameGrid
 		{
 			if(i == superBombPos || mGrid[i].Type == targetType)
 			{
-				float areaClearDelayTime = 0.0f + (setClearTime && clearTime >= 0.0f ? clearTime : 0) + 0.0115f * (2.5f * Math.abs(i - superBombPos));
+				float areaClearDelayTime = sBaseExplodeTime + (setClearTime && clearTime >= 0.0f ? clearTime : 0) + sExplodeTimeInterval * (2.5f * Math.abs(i - superBombPos));
 				long spriteBlueberries = doDamage(i, true, areaClearDelayTime);
 				pointsEarned += spriteBlueberries;
 				if(spriteBlueberries == 0)
@@ -2898,7 +2898,7 @@ public class GameGrid
 						if(!mGrid[i].IsHitByBomb)
 						{
 							mGrid[i].twist(true, setClearTime && clearTime >= 0.0f ? clearTime : 0.0f);
-							mGridClearTimers[i] = (setClearTime && clearTime >= 0.0f ? clearTime : 0.0f) + 0.7f;
+							mGridClearTimers[i] = (setClearTime && clearTime >= 0.0f ? clearTime : 0.0f) + sBombExplodeTime;
 						}
 					}
 					pointsEarned += spriteBlueberries;
@@ -2939,7 +2939,7 @@ public class GameGrid
             // FreezeLevel goes up one per hit; the hit that would take it to 4 breaks the ice,
             // clears flag 8 and resets the level to 0. Three hits score 10 each and the fourth
             // scores 40.
-            if(lvl > 3)//break freeze completely, score super bonus!
+            if(lvl > sMaxFreezeLevel)//break freeze completely, score super bonus!
             {
                 score += 40;
                 lvl = 0;
@@ -3034,7 +3034,7 @@ public class GameGrid
             // 60 and breaks the apple.
             int lvl = mGrid[pos].AppleLevel + 1;
             
-            if(lvl > 3)//break apple completely, score super bonus!
+            if(lvl > sMaxAppleLevel)//break apple completely, score super bonus!
             {
                 score += 60;
                 lvl = 0;
@@ -3099,7 +3099,7 @@ public class GameGrid
         long score = 0;
         if(mSprinkleTiles[pos] > 0)
         {
-            if(mSprinkleTiles[pos] > 2)
+            if(mSprinkleTiles[pos] > sMaxSprinkleLevel)
             {
                 score += 15;
             }
@@ -3161,7 +3161,7 @@ public class GameGrid
     {
         if(mTrackLastClearedPieces && mLastClearedPiecesMapDirty)
         {
-            for(int i=0;i<65;i++)
+            for(int i=0;i<sClearedPiecesMapSize;i++)
             {
                 mLastClearedPieces[i] = 0;
             }
@@ -3755,12 +3755,12 @@ public class GameGrid
 				mCongratsTextureKey = null;
 			else {
 				mCongratsAlpha = Utilities.constrict(mCongratsAlpha, mCongratsTextDAlpha * deltaTime, 0f, 1f);
-				mCongratsScale = Utilities.constrict(mCongratsScale, mCongratsDScale * deltaTime, 0f, 1.5f);
-				mCongratsPosY -= -13.5f * deltaTime;
+				mCongratsScale = Utilities.constrict(mCongratsScale, mCongratsDScale * deltaTime, 0f, sCongratsMaxScale);
+				mCongratsPosY -= sCongratsDY * deltaTime;
 				mCongratsTextTime += deltaTime;
 				mCongratsSprite.setScale(mCongratsScale);
 				mCongratsSprite.setPosition(mCongratsPosX, mCongratsPosY);
-				if(mCongratsTextTime > 0.8f && mCongratsTextDAlpha > 0f)
+				if(mCongratsTextTime > sCongratsTime && mCongratsTextDAlpha > 0f)
 					mCongratsTextDAlpha = -mCongratsTextDAlpha;
 			} 
 		}
@@ -3798,12 +3798,12 @@ public class GameGrid
 			mTimeStuck += deltaTime;
 			// After 5 s unlocked without a move, the potential-move pieces glow as a hint. The
 			// timer then restarts.
-			if(mTimeStuck >= 5f) {
+			if(mTimeStuck >= sHintStuckTime) {
 				if(mNumPotentialMovePositions > 0) {
 					for(i = 0; i < mNumPotentialMovePositions; i++) {
 						if(mGrid[mPotentialMovePositions[i]].isGlowing() == false && mNumGlowingGridObjects < mGridLen)
 							mGlowingGridObjects[mNumGlowingGridObjects++] = mPotentialMovePositions[i];
-						mGrid[mPotentialMovePositions[i]].glow(true, 2f, 1.5f);
+						mGrid[mPotentialMovePositions[i]].glow(true, sHintGlowTime, 1.5f);
 					}
 				}
 				mTimeStuck = 0f;
@@ -3812,10 +3812,10 @@ public class GameGrid
 		else {
 			// mTimeWinPending is negative when no wait is running. Once it reaches 1 s, it is set
 			// to -1 so the final step runs only once.
-			if(mWinPending && mTimeWinPending < 1f && mTimeWinPending >= 0f) {
+			if(mWinPending && mTimeWinPending < sWinPendTime && mTimeWinPending >= 0f) {
 				// Wait before the final win or loss
 				mTimeWinPending += deltaTime;
-				if(mTimeWinPending >= 1f) {
+				if(mTimeWinPending >= sWinPendTime) {
 					// Execute the final explosions on a victory
 					boolean markedOnePiece = false;
 					// On a victory with final explosions, every flavored piece and type 9 piece
@@ -3929,7 +3929,7 @@ public class GameGrid
 		if (sprinkleLevel > 0)
 		{
 			sprinkleLevel++;
-			if (sprinkleLevel > 2)
+			if (sprinkleLevel > sMaxSprinkleLevel)
 			{
 				sprinkleLevel = 0;
 				mSprinkleTileCount--;
@@ -4141,7 +4141,7 @@ public class GameGrid
 				int firstAvailableCol = -1;
 				// Scans columns i..8 for the first one still needing a letter that has none on the
 				// board.
-				for (int j = i; j < 9; j++)
+				for (int j = i; j < sMaxBoardDimension; j++)
 				{
 					if (mUnfilledLetterColumns[j] && !mLetterColumnsOnBoard[j])
 					{
