@@ -1032,7 +1032,7 @@ public class GameGrid
 						// height, and then lowers it; lower rows get a longer delay, 0.35 +
 						// (mHeight - r) * 0.125 seconds.
 						mGrid[i].setPosition(mGrid[i].getX(), (PlayScreen.sGridPixelDimension*mHeight - (r*PlayScreen.sGridPixelDimension)) + 1280.0f );
-						mGrid[i].move(r, c, mGrid[i].ScreenLockPos, 2.25f, true, 0.35f + (mHeight-r)*0.125f);
+						mGrid[i].move(r, c, mGrid[i].ScreenLockPos, GridObject.sFallBaseRate, true, 0.35f + (mHeight-r)*0.125f);
 					}
 					
 					
@@ -1158,7 +1158,7 @@ public class GameGrid
 				// overcount.
 				if (!mGrid[TapQuadIndex].isGlowing())
 					mNumGlowingGridObjects++;
-				mGrid[TapQuadIndex].glow(true, -1, 1.5f);
+				mGrid[TapQuadIndex].glow(true, -1, GridObject.sGlowDelta);
 				
 				mSoundPlayer.playSound("sfx/tap.ogg");
 			}
@@ -1169,7 +1169,7 @@ public class GameGrid
 			// reset here.
 			if (TapQuadX > -1 && TapQuadY > -1)
 			{
-				mGrid[TapQuadY * mWidth + TapQuadX].glow(false, -1, 1.5f);
+				mGrid[TapQuadY * mWidth + TapQuadX].glow(false, -1, GridObject.sGlowDelta);
 			}
 			TapQuadIndex = -1;
 		}
@@ -1177,7 +1177,7 @@ public class GameGrid
 	
 	public void moveFork(int index)
 	{
-		mGrid[index].glow(true, 2.0f, 1.5f);
+		mGrid[index].glow(true, 2.0f, GridObject.sGlowDelta);
 		mFork.move(new Vector2(mFork.getX(), mFork.getY()), new Vector2(mGrid[index].ScreenLockPos.x + mFork.getWidth()/2.0f - PlayScreen.sGridPixelDimension, mGrid[index].ScreenLockPos.y - mFork.getHeight() + PlayScreen.sGridPixelDimension/3.0f));
 		mForkMoving = true;
 	}
@@ -1343,10 +1343,10 @@ public class GameGrid
 		{
 			if (mGrid[swapIndex1].isUserMoveable() && mGrid[swapIndex2].isUserMoveable())
 			{
-				mGrid[swapIndex1].glow(false, -1, 1.5f);
+				mGrid[swapIndex1].glow(false, -1, GridObject.sGlowDelta);
 				
 				// do it!
-				swap(swapIndex1, swapIndex2, 4.25f, false);
+				swap(swapIndex1, swapIndex2, GridObject.sUserMoveRate, false);
 				valid = true;
 			}
 		}
@@ -2005,7 +2005,7 @@ public class GameGrid
                                             // again on the next pass.
                                             mGrid[changedPos].setLastMove();
 
-                                            mGrid[changedPos].glow(true, 3, 1.5f);
+                                            mGrid[changedPos].glow(true, 3, GridObject.sGlowDelta);
                                             mSoundPlayer.playSound("sfx/letterfall.ogg");
                                             mParticleSystem.activateSet("BigStars",
                                                                         mGrid[changedPos + mWidth].ScreenLockPos.x,
@@ -3526,7 +3526,7 @@ public class GameGrid
 										// checking +1, the neighbour is 17 + 1 - 8 = 10, in column
 										// 2.
 										if(mGrid[curBelow + colCheckDiff - mWidth].isMoveable()) {
-											swap(curBelow, curBelow + colCheckDiff - mWidth, 4.5f, false);
+											swap(curBelow, curBelow + colCheckDiff - mWidth, GridObject.sFallFillRate, false);
 											mGrid[curBelow + colCheckDiff - mWidth].ClearType = GridObjectClearType.FILL;
 											// mLowestMatchByCol only ever grows here. It keeps the
 											// largest index touched in each column.
@@ -3540,7 +3540,7 @@ public class GameGrid
 											int tempAbove = curBelow + mWidth;
 											if(tempAbove < mGridLen && mGrid[tempAbove].Type == GridObjectType.EMPTY) {
 												while(tempAbove < mGridLen && mGrid[tempAbove].Type == GridObjectType.EMPTY) {
-													swap(tempAbove, tempAbove - mWidth, 4.5f, false);
+													swap(tempAbove, tempAbove - mWidth, GridObject.sFallFillRate, false);
 													if(mLowestMatchByCol[curCol] < tempAbove)
 														mLowestMatchByCol[curCol] = tempAbove;
 													tempAbove += mWidth;
@@ -3623,7 +3623,7 @@ public class GameGrid
 						Iterator<Integer> itr = mLastChangedPositions.keySet().iterator();
 						movedKeys[0] = itr.next();
 						movedKeys[1] = itr.next();
-						swap(movedKeys[0], movedKeys[1], 4.25f, false);
+						swap(movedKeys[0], movedKeys[1], GridObject.sUserMoveRate, false);
 						movingBackUserSwap = true;
 						mLastChangedPositions.clear();
 						mSoundPlayer.playSound("sfx/nomatch.ogg");
@@ -3803,7 +3803,7 @@ public class GameGrid
 					for(i = 0; i < mNumPotentialMovePositions; i++) {
 						if(mGrid[mPotentialMovePositions[i]].isGlowing() == false && mNumGlowingGridObjects < mGridLen)
 							mGlowingGridObjects[mNumGlowingGridObjects++] = mPotentialMovePositions[i];
-						mGrid[mPotentialMovePositions[i]].glow(true, sHintGlowTime, 1.5f);
+						mGrid[mPotentialMovePositions[i]].glow(true, sHintGlowTime, GridObject.sGlowDelta);
 					}
 				}
 				mTimeStuck = 0f;
@@ -4050,11 +4050,11 @@ public class GameGrid
 
 					if (numNullSpaces > 0)
 					{
-						swap(curIndex, moveto, filling ? 3.75f : 2.25f, !filling);
+						swap(curIndex, moveto, filling ? GridObject.sMoveRate : GridObject.sFallBaseRate, !filling);
 						// Start the piece above the visible board so the move animates a drop into
 						// place.
 						mGrid[curIndex].setPosition(mGrid[curIndex].getX(), 1280f + PlayScreen.sGridPixelDimension);
-						mGrid[curIndex].move(cur_y, col, mGrid[curIndex].ScreenLockPos, filling ? 3.75f : 2.25f, !filling, filling ? 0f : delay + (bottomIndex - cur_y) * 0.125f);
+						mGrid[curIndex].move(cur_y, col, mGrid[curIndex].ScreenLockPos, filling ? GridObject.sMoveRate : GridObject.sFallBaseRate, !filling, filling ? 0f : delay + (bottomIndex - cur_y) * 0.125f);
 
 						movedTiles = true;
 						// skipBookmark counts gaps carried past a run of holes; once it drains,
@@ -4078,7 +4078,7 @@ public class GameGrid
 					mRowMatches[mNumRowMatches++] = curIndex;
 
 					mGrid[curIndex].setPosition(mGrid[curIndex].getX(), 1280f + PlayScreen.sGridPixelDimension);
-					mGrid[curIndex].move(cur_y, col, mGrid[curIndex].ScreenLockPos, filling ? 3.75f : 2.25f, true, filling ? 0f : delay + (bottomIndex - cur_y) * 0.125f);
+					mGrid[curIndex].move(cur_y, col, mGrid[curIndex].ScreenLockPos, filling ? GridObject.sMoveRate : GridObject.sFallBaseRate, true, filling ? 0f : delay + (bottomIndex - cur_y) * 0.125f);
 					movedTiles = true;
 					// The cleared cell is respawned above the screen as a fresh random piece;
 					// filling decides whether it is tagged ClearType 6.
@@ -4188,7 +4188,7 @@ public class GameGrid
 			}
 		}
 
-		mGrid[index].glow(false, -1f, 1.5f);
+		mGrid[index].glow(false, -1f, GridObject.sGlowDelta);
 		mGrid[index].setRotation(0f);
 		mGrid[index].Angle = 0f;
 		mGrid[index].trembleAndGlow(false);
