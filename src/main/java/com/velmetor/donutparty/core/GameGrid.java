@@ -1477,8 +1477,8 @@ public class GameGrid
                         {
                             // Counts are indexed as Type * 5 + flavor, so flavors must stay in
                             // 0..4. For example, Type 2 with flavor 1 lands in slot 11.
-                            mLastClearedPieces[(mGrid[changePos1].Type) * 5 + mGrid[changePos1].getFlavor()]++;
-                            mLastClearedPieces[(mGrid[changePos2].Type) * 5 + mGrid[changePos2].getFlavor()]++;
+                            mLastClearedPieces[(mGrid[changePos1].Type) * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS + mGrid[changePos1].getFlavor()]++;
+                            mLastClearedPieces[(mGrid[changePos2].Type) * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS + mGrid[changePos2].getFlavor()]++;
                             mContainer.clearedPiece(mGrid[changePos1].Type, mGrid[changePos1].getFlavor());
                             mContainer.clearedPiece(mGrid[changePos2].Type, mGrid[changePos2].getFlavor());
                             mLastClearedPiecesMapDirty = true;
@@ -1580,8 +1580,8 @@ public class GameGrid
 
                         if (mTrackLastClearedPieces)
                         {
-                            mLastClearedPieces[mGrid[bombPos].Type * 5 + mGrid[bombPos].getFlavor()]++;
-                            mLastClearedPieces[mGrid[stripePos].Type * 5 + mGrid[stripePos].getFlavor()]++;
+                            mLastClearedPieces[mGrid[bombPos].Type * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS + mGrid[bombPos].getFlavor()]++;
+                            mLastClearedPieces[mGrid[stripePos].Type * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS + mGrid[stripePos].getFlavor()]++;
                             mContainer.clearedPiece(mGrid[bombPos].Type, mGrid[bombPos].getFlavor());
                             mContainer.clearedPiece(mGrid[stripePos].Type, mGrid[stripePos].getFlavor());
                             mLastClearedPiecesMapDirty = true;
@@ -1683,8 +1683,8 @@ public class GameGrid
                     {
                         if (mTrackLastClearedPieces)
                         {
-                            mLastClearedPieces[(mGrid[changePos1].Type) * 5 + mGrid[changePos1].getFlavor()]++;
-                            mLastClearedPieces[(mGrid[changePos2].Type) * 5 + mGrid[changePos2].getFlavor()]++;
+                            mLastClearedPieces[(mGrid[changePos1].Type) * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS + mGrid[changePos1].getFlavor()]++;
+                            mLastClearedPieces[(mGrid[changePos2].Type) * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS + mGrid[changePos2].getFlavor()]++;
                             mContainer.clearedPiece(mGrid[changePos1].Type, mGrid[changePos1].getFlavor());
                             mContainer.clearedPiece(mGrid[changePos2].Type, mGrid[changePos2].getFlavor());
                             mLastClearedPiecesMapDirty = true;
@@ -1745,7 +1745,7 @@ public class GameGrid
                         {
                             // This counter is incremented without checking
                             // mTrackLastClearedPieces, unlike the other branches.
-                            mLastClearedPieces[(mGrid[changePos1].Type) * 5 + mGrid[changePos1].getFlavor()]++;
+                            mLastClearedPieces[(mGrid[changePos1].Type) * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS + mGrid[changePos1].getFlavor()]++;
                             mContainer.clearedPiece(mGrid[changePos1].Type, mGrid[changePos1].getFlavor());
                             mLastClearedPiecesMapDirty = true;
                             // The super bomb's cell is given a random playable Type before it is
@@ -1857,7 +1857,7 @@ public class GameGrid
                         // super bomb with a bomb: turn every piece of that type into a bomb
                         else if (changePos1Bomb)
                         {
-                            mLastClearedPieces[(mGrid[changePos2].Type) * 5 + mGrid[changePos2].getFlavor()]++;
+                            mLastClearedPieces[(mGrid[changePos2].Type) * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS + mGrid[changePos2].getFlavor()]++;
                             mContainer.clearedPiece(mGrid[changePos2].Type, mGrid[changePos2].getFlavor());
                             mLastClearedPiecesMapDirty = true;
                             mGrid[changePos2].Type = GetRandomPlayableObjectType();
@@ -2546,7 +2546,7 @@ public class GameGrid
 			if(mTrackLastClearedPieces)
 			{
 				// The tally index is Type * 5 + flavor, which assumes flavor stays below 5.
-				mLastClearedPieces[(mGrid[i].Type * 5) + mGrid[i].getFlavor()]++;
+				mLastClearedPieces[(mGrid[i].Type * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS) + mGrid[i].getFlavor()]++;
 				mContainer.clearedPiece(mGrid[i].Type, mGrid[i].getFlavor());
 				mLastClearedPiecesMapDirty = true;
 			}
@@ -2769,7 +2769,7 @@ public class GameGrid
 				
 				if(mTrackLastClearedPieces)
 				{
-					mLastClearedPieces[(mGrid[markCurPos].Type * 5) + mGrid[markCurPos].getFlavor()]++;
+					mLastClearedPieces[(mGrid[markCurPos].Type * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS) + mGrid[markCurPos].getFlavor()]++;
 					mContainer.clearedPiece(mGrid[markCurPos].Type, mGrid[markCurPos].getFlavor());
 					mLastClearedPiecesMapDirty = true;
 				}
