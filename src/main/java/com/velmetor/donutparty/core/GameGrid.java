@@ -2566,25 +2566,25 @@ public class GameGrid
 		
 		for(int j = 0; j < mWidth; ++j)
 		{
-			int sprinklePos = index - x + j;
-			float timeContrib = Math.abs((sprinklePos - index) * mWidth) * sExplodeTimeInterval;
+			int cellPos = index - x + j;
+			float timeContrib = Math.abs((cellPos - index) * mWidth) * sExplodeTimeInterval;
 			float areaClearDelayTime = clearDelayTime + timeContrib ;
 			
 			long spriteBlueberries;
 			// Damage that earns points replaces a normal clear for that cell. A normal clear is
 			// tried only when doDamage returns 0.
-			spriteBlueberries = doDamage(sprinklePos, true, areaClearDelayTime);
+			spriteBlueberries = doDamage(cellPos, true, areaClearDelayTime);
 			blueberriesEarned += spriteBlueberries;
 			if(spriteBlueberries == 0)
 			{
-				spriteBlueberries = markPieceForClear(sprinklePos, true, true, areaClearDelayTime);
+				spriteBlueberries = markPieceForClear(cellPos, true, true, areaClearDelayTime);
 				blueberriesEarned += spriteBlueberries;
 				if(spriteBlueberries != 0)
 				{
-					blueberriesEarned += splashDamage(sprinklePos, true, areaClearDelayTime);
-					mGrid[sprinklePos].setPointSprite(spriteBlueberries, mGridClearTimers[sprinklePos]);
-					if(mLowestMatchByCol[j] < sprinklePos && mGrid[sprinklePos].isMoveable())
-						mLowestMatchByCol[j] = sprinklePos;
+					blueberriesEarned += splashDamage(cellPos, true, areaClearDelayTime);
+					mGrid[cellPos].setPointSprite(spriteBlueberries, mGridClearTimers[cellPos]);
+					if(mLowestMatchByCol[j] < cellPos && mGrid[cellPos].isMoveable())
+						mLowestMatchByCol[j] = cellPos;
 				}
 			}
 		}
@@ -2600,25 +2600,25 @@ public class GameGrid
 		int x = index % mWidth;
 		for(int  k = 0; k < mHeight; ++k)
 		{
-			int sprinklePos = (x + (mWidth * k));
+			int cellPos = (x + (mWidth * k));
 			// Here the distance is in raw indices, so the delay already grows by mWidth*0.0115 per
 			// row.
-			float timeContrib = Math.abs(sprinklePos - index) * sExplodeTimeInterval;
+			float timeContrib = Math.abs(cellPos - index) * sExplodeTimeInterval;
 			float clearDelayTime = p_clearDelayTime + timeContrib;
 			
-			long spriteBlueberries = doDamage(sprinklePos, true, clearDelayTime);
+			long spriteBlueberries = doDamage(cellPos, true, clearDelayTime);
 			numPiecesCleared += spriteBlueberries;
 			if(spriteBlueberries == 0)
 			{
-				spriteBlueberries = markPieceForClear(sprinklePos, true, true, clearDelayTime);
-				numPiecesCleared += splashDamage(sprinklePos, true, clearDelayTime);
-				mGrid[sprinklePos].setPointSprite(spriteBlueberries, mGridClearTimers[sprinklePos]);
+				spriteBlueberries = markPieceForClear(cellPos, true, true, clearDelayTime);
+				numPiecesCleared += splashDamage(cellPos, true, clearDelayTime);
+				mGrid[cellPos].setPointSprite(spriteBlueberries, mGridClearTimers[cellPos]);
 				numPiecesCleared += spriteBlueberries;
 			}
 			// Unlike the other clears, this sets the value without comparing. The last movable
 			// cell going downward wins.
-			if(mGrid[sprinklePos].isMoveable())
-				mLowestMatchByCol[x] = sprinklePos;
+			if(mGrid[cellPos].isMoveable())
+				mLowestMatchByCol[x] = cellPos;
 		}
 		
 		return numPiecesCleared * mHeight;
