@@ -2595,7 +2595,7 @@ public class GameGrid
 	
 	public long markColForClear(int index, float p_clearDelayTime)
 	{
-		long numPiecesCleared = 0;
+		long pointsEarned = 0;
 		
 		int x = index % mWidth;
 		for(int  k = 0; k < mHeight; ++k)
@@ -2607,13 +2607,13 @@ public class GameGrid
 			float clearDelayTime = p_clearDelayTime + timeContrib;
 			
 			long spriteBlueberries = doDamage(cellPos, true, clearDelayTime);
-			numPiecesCleared += spriteBlueberries;
+			pointsEarned += spriteBlueberries;
 			if(spriteBlueberries == 0)
 			{
 				spriteBlueberries = markPieceForClear(cellPos, true, true, clearDelayTime);
-				numPiecesCleared += splashDamage(cellPos, true, clearDelayTime);
+				pointsEarned += splashDamage(cellPos, true, clearDelayTime);
 				mGrid[cellPos].setPointSprite(spriteBlueberries, mGridClearTimers[cellPos]);
-				numPiecesCleared += spriteBlueberries;
+				pointsEarned += spriteBlueberries;
 			}
 			// Unlike the other clears, this sets the value without comparing. The last movable
 			// cell going downward wins.
@@ -2621,7 +2621,7 @@ public class GameGrid
 				mLowestMatchByCol[x] = cellPos;
 		}
 		
-		return numPiecesCleared * mHeight;
+		return pointsEarned * mHeight;
 	}
 	
 	public long markSurroundForClear(int index, int dim)
@@ -2635,7 +2635,7 @@ public class GameGrid
 	 */
 	public long markSurroundForClear(int index, int dim, boolean doBombSpread, boolean setClearTime, float fromBombExplodeDelay, float shakeRandRange)
 	{
-		long numPiecesCleared = 0;
+		long pointsEarned = 0;
 		
 		int xOrig = index % mWidth;
 		for(int i = -dim; i <= dim; ++i)
@@ -2668,14 +2668,14 @@ public class GameGrid
 						}
 						
 						long blueberriesEarned = doDamage(curPos + j, setClearTime, fromBombExplodeDelay + perPieceDelay);
-						numPiecesCleared += blueberriesEarned;
+						pointsEarned += blueberriesEarned;
 						if(blueberriesEarned == 0)
 						{
 							// Bomb centers are marked with countBombs false, so an exploding bomb
 							// does not trigger a super bomb again and skips its own letter check.
 							blueberriesEarned = markPieceForClear(curPos + j, !mGrid[curPos + j].IsBombCenter, true, perPieceDelay);
 							
-							numPiecesCleared += splashDamage(curPos + j, true, perPieceDelay);
+							pointsEarned += splashDamage(curPos + j, true, perPieceDelay);
 							
 							if(mGrid[curPos + j].Type != GridObjectType.LETTER && mGrid[curPos + j].Type != GridObjectType.HOLE)
 							{
@@ -2692,7 +2692,7 @@ public class GameGrid
 							
 							mGrid[curPos + j].setPointSprite(blueberriesEarned, mGridClearTimers[curPos + j]);
 							
-							numPiecesCleared += blueberriesEarned;
+							pointsEarned += blueberriesEarned;
 						
 							if(mLowestMatchByCol[j + xOrig] < curPos + j)
 								mLowestMatchByCol[j + xOrig] = curPos + j;
@@ -2703,7 +2703,7 @@ public class GameGrid
 		}
 		
 		// Each piece in the area is worth eight times its base.
-		return 8 * numPiecesCleared;		
+		return 8 * pointsEarned;		
 	}
 	
 	/**
