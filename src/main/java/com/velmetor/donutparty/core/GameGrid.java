@@ -1980,12 +1980,12 @@ public class GameGrid
                                 if (mGrid[changedPos + mWidth].Type == GridObjectType.LETTER)
                                 {
 
-                                    final int x1 = mGrid[changedPos + mWidth].getLetter();
-                                    final int x2 = changedObj.getLetter();
+                                    final int letterBelow = mGrid[changedPos + mWidth].getLetter();
+                                    final int letter = changedObj.getLetter();
                                     // Matching letters lock the lower piece: it gets ClearType 1,
                                     // flag 2 off and flag 1 on, and a clear timer of 0. Its timer
                                     // is only started if none is already pending.
-                                    if (x1 == x2 && (mGrid[changedPos + mWidth].isLetterActive() == false))
+                                    if (letterBelow == letter && (mGrid[changedPos + mWidth].isLetterActive() == false))
                                     {
                                         if (selectAndMarkForClear)
                                         {
@@ -2141,14 +2141,14 @@ public class GameGrid
                                         // check if we're an L
                                         for (int i = 0; i < mNumHorizMatchingPositions; i++)
                                         {
-                                            final int s = mHorizMatchingPositions[i];
+                                            final int horizPos = mHorizMatchingPositions[i];
                                             for (int j1 = 0; j1 < mNumVertMatchingPositions; j1++)
                                             {
-                                                final int c = mVertMatchingPositions[j1];
-                                                if (s == c)
+                                                final int vertPos = mVertMatchingPositions[j1];
+                                                if (horizPos == vertPos)
                                                 {
                                                     isLMatch = true;
-                                                    lMatchPos = s;
+                                                    lMatchPos = horizPos;
                                                     break;
                                                 }
                                             }
