@@ -8,17 +8,17 @@ public interface IGameplayContainer {
     void centerGrid();
 
     /**
-     * Places the goal counters of one quadrant for the given piece count and board cell.
+     * Shows the counts still owed on the four order goals.
      */
-    void orderGoalNumbers(int quadrantId, int numPieces, int row, int col);
+    void orderGoalNumbers(int order0, int order1, int order2, int order3);
 
-    void updateOrder(int quadrantId, int order);
+    void updateOrder(int index, int count);
 
     void forceUpdateGoals();
 
     void updateScore(long finalScore);
 
-    void clearedPiece(int quadrantId, int nextPlaceholder);
+    void clearedPiece(int type, int flavor);
 
     void setMovesLeft(int movesLeft);
 
