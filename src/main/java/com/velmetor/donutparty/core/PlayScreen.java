@@ -670,10 +670,10 @@ public class PlayScreen extends DonutPartyScreen
 			int smallBombsCleared,
 			int supersCleared) {
 		
-		OrderGoal og0 = mGoalsManager.getOrderGoal(0);
-		OrderGoal og1 = mGoalsManager.getOrderGoal(1);
-		OrderGoal og2 = mGoalsManager.getOrderGoal(2);
-		OrderGoal og3 = mGoalsManager.getOrderGoal(3);
+		OrderGoal orderGoal0 = mGoalsManager.getOrderGoal(0);
+		OrderGoal orderGoal1 = mGoalsManager.getOrderGoal(1);
+		OrderGoal orderGoal2 = mGoalsManager.getOrderGoal(2);
+		OrderGoal orderGoal3 = mGoalsManager.getOrderGoal(3);
 
 		int order0left = 0;
 		int order1left = 0;
@@ -682,14 +682,14 @@ public class PlayScreen extends DonutPartyScreen
 
 		// Remaining order count is the target minus the count already done; a missing goal stays
 		// at 0.
-		if (og0 != null)
-			order0left = og0.getTargetNumber() - order0;
-		if (og1 != null)
-			order1left = og1.getTargetNumber() - order1;
-		if (og2 != null)
-			order2left = og2.getTargetNumber() - order2;
-		if (og3 != null)
-			order3left = og3.getTargetNumber() - order3;
+		if (orderGoal0 != null)
+			order0left = orderGoal0.getTargetNumber() - order0;
+		if (orderGoal1 != null)
+			order1left = orderGoal1.getTargetNumber() - order1;
+		if (orderGoal2 != null)
+			order2left = orderGoal2.getTargetNumber() - order2;
+		if (orderGoal3 != null)
+			order3left = orderGoal3.getTargetNumber() - order3;
 
 		mGrid.restoreGrid(gridInfos, w, h, movesTaken,
 				bonusMoves,
