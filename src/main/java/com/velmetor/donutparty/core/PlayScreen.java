@@ -547,39 +547,39 @@ public class PlayScreen extends DonutPartyScreen
 			
 			if (levelData.LevelGoals.Orders != null) {
 				for (int i=0; i<levelData.LevelGoals.Orders.length; i++) {
-					OrderGoalDesc tempOrderGoal = levelData.LevelGoals.Orders[i];
+					OrderGoalDesc orderGoalDesc = levelData.LevelGoals.Orders[i];
 					
 					if (i == 0) {
 						mHudOrder0.setVisible(true);
 						mHudOrder0.setDrawable(new TextureRegionDrawable(
-								getTextureRegionForPiece(tempOrderGoal.PieceType, tempOrderGoal.PieceFlavor)));
+								getTextureRegionForPiece(orderGoalDesc.PieceType, orderGoalDesc.PieceFlavor)));
 						mHudOrder0Label.setVisible(true);
-						mHudOrder0Label.setText(String.format(sOrderNumFormat, tempOrderGoal.TargetNumber));
+						mHudOrder0Label.setText(String.format(sOrderNumFormat, orderGoalDesc.TargetNumber));
 					}
 					else if (i == 1) {
 						mHudOrder1.setVisible(true);
 						mHudOrder1.setDrawable(new TextureRegionDrawable(
-								getTextureRegionForPiece(tempOrderGoal.PieceType, tempOrderGoal.PieceFlavor)));
+								getTextureRegionForPiece(orderGoalDesc.PieceType, orderGoalDesc.PieceFlavor)));
 						mHudOrder1Label.setVisible(true);
-						mHudOrder1Label.setText(String.format(sOrderNumFormat, tempOrderGoal.TargetNumber));
+						mHudOrder1Label.setText(String.format(sOrderNumFormat, orderGoalDesc.TargetNumber));
 					}
 					else if (i == 2) {
 						mHudOrder2.setVisible(true);
 						mHudOrder2.setDrawable(new TextureRegionDrawable(
-								getTextureRegionForPiece(tempOrderGoal.PieceType, tempOrderGoal.PieceFlavor)));
+								getTextureRegionForPiece(orderGoalDesc.PieceType, orderGoalDesc.PieceFlavor)));
 						mHudOrder2Label.setVisible(true);
-						mHudOrder2Label.setText(String.format(sOrderNumFormat, tempOrderGoal.TargetNumber));
+						mHudOrder2Label.setText(String.format(sOrderNumFormat, orderGoalDesc.TargetNumber));
 					}
 					else if (i == 3) {
 						mHudOrder3.setVisible(true);
 						mHudOrder3.setDrawable(new TextureRegionDrawable(
-								getTextureRegionForPiece(tempOrderGoal.PieceType, tempOrderGoal.PieceFlavor)));
+								getTextureRegionForPiece(orderGoalDesc.PieceType, orderGoalDesc.PieceFlavor)));
 						mHudOrder3Label.setVisible(true);
-						mHudOrder3Label.setText(String.format(sOrderNumFormat, tempOrderGoal.TargetNumber));
+						mHudOrder3Label.setText(String.format(sOrderNumFormat, orderGoalDesc.TargetNumber));
 					}
 					
-					mGoalsManager.addOrderGoal(tempOrderGoal.PieceType, tempOrderGoal.PieceFlavor,
-							tempOrderGoal.TargetNumber);
+					mGoalsManager.addOrderGoal(orderGoalDesc.PieceType, orderGoalDesc.PieceFlavor,
+							orderGoalDesc.TargetNumber);
 					// Order goals need per-frame lists of cleared pieces, so tracking is turned on
 					// for as long as any order exists.
 					mGrid.setTrackLastClearedPieces(true);
