@@ -73,8 +73,8 @@ public class OrderGoal extends Goal
 		if (mCurrentNumber >= mTargetNumber)
 		{
 			mCurrentNumber = mTargetNumber;
-			// Completion is sticky here; nothing in this class sets CompletedState back to 0.
-			CompletedState = 1;
+			// Completion is sticky here; nothing in this class sets CompletedState back to in progress.
+			CompletedState = STATE_COMPLETED_SUCCESS;
 		}
 	}
 
@@ -125,7 +125,7 @@ public class OrderGoal extends Goal
 	public void update(GameGrid gameGrid, float deltaTime)
 	{
 		// Counting stops once complete, so later clears are not added.
-		if (CompletedState == 0)
+		if (CompletedState == STATE_IN_PROGRESS)
 		{
 			// Get the numbers of pieces cleared.
 			int[] pieceNums = gameGrid.getLastClearedPieces();

@@ -55,7 +55,7 @@ public class PointsGoal extends Goal
 		if (mMustClearSprinkles)
 		{
 			// Initialize so that we don't claim to be done until we really are.
-			CompletedState = 0;
+			CompletedState = STATE_IN_PROGRESS;
 		}
 	}
 	
@@ -146,15 +146,15 @@ public class PointsGoal extends Goal
 
 		if (mMustClearSprinkles)
 		{
-			// Once CompletedState is 1 this block is skipped, so notifyFinished fires at most once
+			// Once CompletedState is success this block is skipped, so notifyFinished fires at most once
 			// per run of reaching the goal here.
-			if (minPoints && !grid.sprinklesExist() && CompletedState != 1)
+			if (minPoints && !grid.sprinklesExist() && CompletedState != STATE_COMPLETED_SUCCESS)
 			{
-				// Only notify when not already finished and not in state 2.
-				if (CompletedState != 2 && CompletedState != 1)
+				// Only notify when not already finished and not failed.
+				if (CompletedState != STATE_COMPLETED_FAILURE && CompletedState != STATE_COMPLETED_SUCCESS)
 					notifyFinished();
 				
-				CompletedState = 1;
+				CompletedState = STATE_COMPLETED_SUCCESS;
 			}
 		}
 		else
@@ -166,7 +166,7 @@ public class PointsGoal extends Goal
 				// stay met.
 				if (mTriggerOnFinished)
 					notifyFinished();
-				CompletedState = 1;
+				CompletedState = STATE_COMPLETED_SUCCESS;
 			}
 		}
 	}

@@ -36,9 +36,9 @@ public class WordGoal extends Goal {
     @Override
     public void update(GameGrid grid, float timeDelta) {
         // Once all columns are filled, fire that callback and finish the goal
-        if (CompletedState == 0) {
+        if (CompletedState == STATE_IN_PROGRESS) {
             if (grid.getUnfilledLetterColumns() == 0) {
-                CompletedState = 1;
+                CompletedState = STATE_COMPLETED_SUCCESS;
                 notifyFinished();
             }
         }
