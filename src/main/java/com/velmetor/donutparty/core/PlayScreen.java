@@ -601,10 +601,10 @@ public class PlayScreen extends DonutPartyScreen
 		LevelInfo levelInfo = mGame.getJourney().getCitiesList().get(cityIndex).getLevelAt(levelIndex);
 		// 128: super powerups, 16: combo powerups
 		if (mGame.getIabMgr().getNumSuperPowerups(levelInfo.getUniqueId()) > 0)
-			this.receivePowerups(128,
+			this.receivePowerups(GameGrid.POWERUP_SUPERNOVA,
 					mGame.getIabMgr().getNumSuperPowerups(levelInfo.getUniqueId()));
 		if (mGame.getIabMgr().getNumComboPowerups(levelInfo.getUniqueId()) > 0)
-			this.receivePowerups(16,
+			this.receivePowerups(GameGrid.POWERUP_BOMB_PACK,
 					mGame.getIabMgr().getNumComboPowerups(levelInfo.getUniqueId()));
 		mGame.getIabMgr().setNumComboPowerups(levelInfo.getUniqueId(), 0);
 		mGame.getIabMgr().setNumSuperPowerups(levelInfo.getUniqueId(), 0);
@@ -722,14 +722,14 @@ public class PlayScreen extends DonutPartyScreen
 		
 		// Flag 0x100 flashes the refreshed moves number three times and 0x200 keeps play going;
 		// both can be set in one call.
-		if ((powerupFlavor & 0x100) != 0) {
+		if ((powerupFlavor & GameGrid.POWERUP_EXTRA_MOVES) != 0) {
 			mMovesValueRefresh.setVisible(true);
 			mMovesValueRefresh.clearActions();
 			mMovesValueRefresh.addAction(Actions.repeat(3, Actions.sequence(
 					Actions.scaleTo(1.0f, 1.0f), Actions.fadeIn(0.3f),
 					Actions.parallel(Actions.fadeOut(0.3f), Actions.scaleTo(2.0f, 2.0f, 0.3f)))));
 		}
-		if ((powerupFlavor & 0x200) != 0) {
+		if ((powerupFlavor & GameGrid.POWERUP_KEEP_PLAYING) != 0) {
 			mGoalsManager.keepPlaying();
 		}
 	}
