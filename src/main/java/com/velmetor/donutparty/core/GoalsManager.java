@@ -338,7 +338,7 @@ public class GoalsManager {
      */
     public final void keepPlaying() {
         this.mState = STATE_PLAYING;
-        this.mMovesLeft += 6;
+        this.mMovesLeft += GameGrid.NUM_EXTRA_MOVES;
     }
     
     public final int getNumStars(GameGrid grid) {
