@@ -1684,17 +1684,17 @@ public class PlayScreen extends DonutPartyScreen
 		
 		// must track this for games services :)
 		// type 7: blue, type 9: super; flavor 1/2: stripes, flavor 3: small bomb
-		if (type == 7) {
+		if (type == GridObjectType.DONUT_BLUE_ROUND) {
 			mBluesClearedThisRound++;
 		}
-		else if (type == 9) {
+		else if (type == GridObjectType.DONUT_SUPER_BOMB) {
 			mSuperBombsClearedThisRound++;
 		}
-		if (flavor == 1 ||
-				flavor == 2) {
+		if (flavor == GridObjectPieceFlavor.STRIPED_H ||
+				flavor == GridObjectPieceFlavor.STRIPED_V) {
 			mStripesClearedThisRound++;
 		}
-		else if (flavor == 3) {
+		else if (flavor == GridObjectPieceFlavor.SMALL_BOMB) {
 			mSmallBombsClearedThisRound++;
 		}
 	}
