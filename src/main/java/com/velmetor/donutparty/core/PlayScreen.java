@@ -1393,8 +1393,8 @@ public class PlayScreen extends DonutPartyScreen
 
 		// The continue indices are written on both paths; on a loss handleLossAndShowDialog has
 		// already stored the current city and level.
-		mGame.getPrefsHelper().putInteger("ContinueCityIndex", continueCityIndex);
-		mGame.getPrefsHelper().putInteger("ContinueLevelIndex", continueLevelIndex);
+		mGame.getPrefsHelper().putInteger(PreferencesHelper.sContinueCityIndexKey, continueCityIndex);
+		mGame.getPrefsHelper().putInteger(PreferencesHelper.sContinueLevelIndexKey, continueLevelIndex);
 		mGame.getPrefsHelper().save();
 		mGame.refreshContinueInfo();
 		
@@ -1542,9 +1542,9 @@ public class PlayScreen extends DonutPartyScreen
 
 		// save off new continue supplementary info
 		mGame.getPrefsHelper().putInteger(
-				"ContinueCityIndex", StaticDataHelper.CurrentCityIndex);
+				PreferencesHelper.sContinueCityIndexKey, StaticDataHelper.CurrentCityIndex);
 		mGame.getPrefsHelper().putInteger(
-				"ContinueLevelIndex", StaticDataHelper.CurrentLevelIndex);
+				PreferencesHelper.sContinueLevelIndexKey, StaticDataHelper.CurrentLevelIndex);
 		mGame.getPrefsHelper().save();
 		mGame.refreshContinueInfo();
 		
