@@ -88,7 +88,7 @@ public class WinCelebration extends Table
 		this.mBuntingSkewFrequency = 2.15f;
 		
 		/* CONFETTI */
-		int numConfetti = 13;
+		int numConfetti = sNumConfettis;
 		
 		this.mConfettiImages = new ArrayList<Image>(numConfetti);
 		this.mConfettiX = new ArrayList<Float>(numConfetti);
@@ -110,7 +110,7 @@ public class WinCelebration extends Table
 		}
 		
 		/* FIREWORKS */
-		int numFireworks = 9;
+		int numFireworks = sNumFireworks;
 		
 		this.mFireworks = new ArrayList<Firework>(numFireworks);
 		
