@@ -364,8 +364,8 @@ public class WinCelebration extends Table
     	// This gives a shift from -1.5 to +0.5 times the amplitude, so the sway leans left.
     	float skewAmount = (float)((Math.sin(this.mTime * this.mBuntingSkewFrequency * Utilities.sPi_2) - 0.5) * this.mBuntingSkewAmplitude);
     	
-    	// verts[0] is the X of the first vertex in the sprite's vertex array.
-    	verts[0] = left + skewAmount;
+    	// Batch.X1 is the X of the first vertex in the sprite's vertex array.
+    	verts[Batch.X1] = left + skewAmount;
     	verts[Batch.X4] = right + skewAmount;
     	
     	// Movement and alpha are held until the appear delay has passed. mTime still advances, so
