@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Full-screen popup card that slides up from below and hides again when touched anywhere on it.
@@ -27,11 +28,11 @@ public class HudCard extends Table {
     
     public HudCard(DonutParty game) {
         this.mGame = game;
-        // Alignment 1 is centered; with wrap on, the fixed 648 width in setContent controls line
+        // Alignment is centered; with wrap on, the fixed 648 width in setContent controls line
         // breaks.
         this.mTextLabel = new Label("", this.mGame.brownLabelStyleMedium);
         // centered
-        this.mTextLabel.setAlignment(1);
+        this.mTextLabel.setAlignment(Align.center);
         this.mTextLabel.setWrap(true);
         this.mImage = new Image(this.mGame.getTexture("donuts/donut_blue.png"));
         // Returning true consumes the touch so it does not pass through to widgets underneath.

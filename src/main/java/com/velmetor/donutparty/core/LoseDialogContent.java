@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Lose dialog: lists only the goals still unmet, each in its own section, with a purchase button
@@ -67,10 +68,10 @@ public class LoseDialogContent extends Dialog.DialogContent implements IMenuItem
 		// Placeholder texts are replaced in setInfo before the dialog is shown.
 		mScoreLabel = new Label("SCORE: X/Y", mGame.brownLabelStyleSmall);
 		mSprinkleLabel = new Label("X/Y", mGame.brownLabelStyleSmall);
-		// 1 = centered alignment
-		mGoalNotReachedLabel.setAlignment(1);
-		mScoreLabel.setAlignment(1);
-		mSprinkleLabel.setAlignment(1);
+		// centered alignment
+		mGoalNotReachedLabel.setAlignment(Align.center);
+		mScoreLabel.setAlignment(Align.center);
+		mSprinkleLabel.setAlignment(Align.center);
 
 		mOrder1Label = new Label("X/Y", mGame.brownLabelStyleSmall);
 		mOrder2Label = new Label("X/Y", mGame.brownLabelStyleSmall);

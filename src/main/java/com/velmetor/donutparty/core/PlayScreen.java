@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 public class PlayScreen extends DonutPartyScreen
@@ -413,10 +414,10 @@ public class PlayScreen extends DonutPartyScreen
 			mHudOrder2Label = new Label(String.format(sOrderNumFormat, 2), mGame.brownLabelStyleMedium);
 			mHudOrder3Label = new Label(String.format(sOrderNumFormat, 3), mGame.brownLabelStyleMedium);
 			// left
-			mHudOrder0Label.setAlignment(8);
-			mHudOrder1Label.setAlignment(8);
-			mHudOrder2Label.setAlignment(8);
-			mHudOrder3Label.setAlignment(8);
+			mHudOrder0Label.setAlignment(Align.left);
+			mHudOrder1Label.setAlignment(Align.left);
+			mHudOrder2Label.setAlignment(Align.left);
+			mHudOrder3Label.setAlignment(Align.left);
 			
 			setupLayout();
 			

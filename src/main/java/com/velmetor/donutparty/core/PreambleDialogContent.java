@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class PreambleDialogContent extends Dialog.DialogContent implements IMenuItemContainer
 {
@@ -91,7 +92,7 @@ public class PreambleDialogContent extends Dialog.DialogContent implements IMenu
 		// Initialize controls.
 		mCityNameLabel = new Label("CITY NAME", mGame.brownLabelStyleMedium);
 		// Centered.
-		mCityNameLabel.setAlignment(1);
+		mCityNameLabel.setAlignment(Align.center);
 		mStarRating = new StarRating(game, true);
 		mScoreLabel = new Label("BEST SCORE: XXX", mGame.brownLabelStyleMedium);
 		mCoffeeCup = new LevelSelectGridItem(game, 0, null, null);
