@@ -71,11 +71,11 @@ public class PointsGoal extends Goal
 		long totalPoints = grid.getPoints() + (long) 1000 * (long) movesLeftFactoredIn;
 		
 		// Find what level that corresponds to.
-		boolean metBronzeGoals = false;
+		boolean metGoldGoals = false;
 		// Checked from highest down so the first match wins; e.g. 4000 points plus 2 moves gives
 		// 6000, which beats a max of 5000 and returns 3.
-		metBronzeGoals = totalPoints >= mMaxPoints;
-		if (metBronzeGoals)
+		metGoldGoals = totalPoints >= mMaxPoints;
+		if (metGoldGoals)
 			return 3;
 			
 		boolean metSilverGoals = false;
