@@ -1004,8 +1004,8 @@ public class PlayScreen extends DonutPartyScreen
 					// Scales raw screen pixels into camera units, e.g. x = 540 on a 1080-wide
 					// screen with a 720-wide camera gives 360; screenY is scaled the same way
 					// without flipping.
-					float appx = ((float)screenX / (float)Gdx.graphics.getWidth()) * mCamera.viewportWidth;
-					float appy = ((float)screenY / (float)Gdx.graphics.getHeight()) * mCamera.viewportHeight;
+					float appx = ((float)screenX / Gdx.graphics.getWidth()) * mCamera.viewportWidth;
+					float appy = ((float)screenY / Gdx.graphics.getHeight()) * mCamera.viewportHeight;
 					
 					// The Y test runs from the lower-right Y up to the top-left Y, so the stored
 					// grid bounds must use the same Y orientation as appy.

@@ -68,7 +68,7 @@ public class PointsGoal extends Goal
 	final public int getCompletionLevelGivenMovesLeft(GameGrid grid, int movesLeftFactoredIn)
 	{
 		// Compute total factored points.
-		long totalPoints = grid.getPoints() + (long) 1000 * (long) movesLeftFactoredIn;
+		long totalPoints = grid.getPoints() + (long) 1000 * movesLeftFactoredIn;
 		
 		// Find what level that corresponds to.
 		boolean metGoldGoals = false;
