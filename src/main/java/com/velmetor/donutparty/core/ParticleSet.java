@@ -23,7 +23,7 @@ public class ParticleSet
 	public float				RotInc;
 	public Texture				Texture;
 	public float				Decrement;
-	public float				Quat;
+	public float				LifespanFrames;
 	public boolean 				Glow;
 
 	private int					mCounter;		// This can be a really handy counter.
@@ -63,7 +63,7 @@ public class ParticleSet
 		ScaleY			= 1.0f;
 		TotalTime		= 0.0f;
 		// The number of 16 ms frames in a lifespan; a 1.1 s life gives 68.75.
-		Quat			= Lifespan / 0.016f;
+		LifespanFrames	= Lifespan / 0.016f;
 		// Alpha falls from 1 to 0 over the lifespan: with a 0.7 s life it drops about 1.43 per
 		// second.
 		Decrement		= 1.0f / Lifespan;
