@@ -149,10 +149,10 @@ public class ParticleSet
 			{
 				// Both velocity axes are drawn from the same range between the two values given,
 				// not one range for each axis.
-				float mostX = Math.max(xVel, yVel);
-				float leastX = Math.min(xVel, yVel);
-				Particles[mCounter].VelocityX = Utilities.sRandom.nextFloat() * (mostX - leastX) + leastX;
-				Particles[mCounter].VelocityY = Utilities.sRandom.nextFloat() * (mostX - leastX) + leastX;
+				float maxVel = Math.max(xVel, yVel);
+				float minVel = Math.min(xVel, yVel);
+				Particles[mCounter].VelocityX = Utilities.sRandom.nextFloat() * (maxVel - minVel) + minVel;
+				Particles[mCounter].VelocityY = Utilities.sRandom.nextFloat() * (maxVel - minVel) + minVel;
 				Particles[mCounter].Rotation = Utilities.sRandom.nextFloat() * 360.0f;
 				Particles[mCounter].ParticleSprite.setRotation(Particles[mCounter].Rotation);
 			}
