@@ -142,15 +142,15 @@ public class OrderGoal extends Goal
 				{
 					if (isEitherOr)
 					{
-						setCurrentNumber(pieceNums [(i * 5) + 1]);
-						setCurrentNumber(pieceNums [(i * 5) + 2]);
+						setCurrentNumber(pieceNums [(i * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS) + 1]);
+						setCurrentNumber(pieceNums [(i * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS) + 2]);
 					}
 					else
-						setCurrentNumber(pieceNums [(i * 5) + mPieceFlavor]);
+						setCurrentNumber(pieceNums [(i * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS) + mPieceFlavor]);
 				}
 			}
 			else
-				setCurrentNumber(pieceNums [((mPieceType * 5) + mPieceFlavor)]);
+				setCurrentNumber(pieceNums [((mPieceType * GridObjectPieceFlavor.NUM_OBJECT_FLAVORS) + mPieceFlavor)]);
 		}
 	}
 }
