@@ -367,10 +367,10 @@ public class StarRating extends Table {
     }
 
     @Override
-    public void draw(Batch batch, float a) {
+    public void draw(Batch batch, float parentAlpha) {
         // Nothing draws until setStarLevel() has been called at least once.
         if (mLevel > sDoNotRender) {
-            super.draw(batch, a);
+            super.draw(batch, parentAlpha);
         }
     }
 
