@@ -23,8 +23,8 @@ public class HudCard extends Table {
     private Table mRootTable;
     private Table mContentTable;
     private InputListener mInputListener;
-    private Sprite mChefSprite;
-    private SpriteDrawable mChefSpriteDrawable; 
+    private Sprite mSignSprite;
+    private SpriteDrawable mSignSpriteDrawable; 
     
     public HudCard(DonutParty game) {
         this.mGame = game;
@@ -51,8 +51,8 @@ public class HudCard extends Table {
      * Must run before setContent, which relies on mContentTable created in setupLayout.
      */
     public final void load() {
-        this.mChefSprite = new Sprite(mGame.getTexture("hud/popup_sign.png"));
-        this.mChefSpriteDrawable = new SpriteDrawable(this.mChefSprite);
+        this.mSignSprite = new Sprite(mGame.getTexture("hud/popup_sign.png"));
+        this.mSignSpriteDrawable = new SpriteDrawable(this.mSignSprite);
         setFillParent(true);
         this.setupLayout();
     }
@@ -101,16 +101,16 @@ public class HudCard extends Table {
         this.mRootTable.clear();
         
         mRootTable.setFillParent(false);
-        mRootTable.setBackground(this.mChefSpriteDrawable);
+        mRootTable.setBackground(this.mSignSpriteDrawable);
         
-        mRootTable.add().size(1.0f, this.mChefSprite.getHeight() * 0.005f).center().expand().fill();
+        mRootTable.add().size(1.0f, this.mSignSprite.getHeight() * 0.005f).center().expand().fill();
         mRootTable.row();
         
         this.mContentTable = new Table();
         mRootTable.add(this.mContentTable).center();
         mRootTable.row();
         
-        mRootTable.add().size(1.0f, this.mChefSprite.getHeight() * 1.1f).center().expand().fill();
+        mRootTable.add().size(1.0f, this.mSignSprite.getHeight() * 1.1f).center().expand().fill();
         // The root height of 844.8 is exactly twice the 422.4 spacer rows above it.
         mRootTable.setHeight(844.80005f);
         
