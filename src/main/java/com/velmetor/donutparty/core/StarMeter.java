@@ -225,18 +225,18 @@ public class StarMeter extends Table {
 	 * Index 0 to 2 picks a star. Any other index does nothing. The star pops in from zero scale
 	 * with a fade and an elastic bounce.
 	 */
-	private void showStar(int sIndex) {
+	private void showStar(int starIndex) {
 		
 		// Show star
-		if (sIndex == 0) {
+		if (starIndex == 0) {
 			mStarImage1Gold.setVisible(true);
 			mStarImage1Gold.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.parallel(Actions.fadeIn(0.5f), Actions.scaleTo(1f, 1f, 1f, Geometry.bouncyElasticOut))));
 		}
-		else if (sIndex == 1) {
+		else if (starIndex == 1) {
 			mStarImage2Gold.setVisible(true);
 			mStarImage2Gold.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.parallel(Actions.fadeIn(0.5f), Actions.scaleTo(1f, 1f, 1f, Geometry.bouncyElasticOut))));
 		}
-		else if (sIndex == 2) {
+		else if (starIndex == 2) {
 			mStarImage3Gold.setVisible(true);
 			mStarImage3Gold.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.parallel(Actions.fadeIn(0.5f), Actions.scaleTo(1f, 1f, 1f, Geometry.bouncyElasticOut))));
 		}
