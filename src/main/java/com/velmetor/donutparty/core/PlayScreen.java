@@ -1327,13 +1327,13 @@ public class PlayScreen extends DonutPartyScreen
 			continueLevelIndex = getNextLevelIndex();
 			
 			// compute values
-			boolean isLastLevel = true;
+			boolean hasNextLevel = true;
 			
 			// This flag becomes false only on the final level of the final city.
 			if ((mCityIndex == mGame.getJourney().getCitiesList().size() - 1) &&
 					(mLevelIndex == mGame.getJourney().getCitiesList().get(
 							mCityIndex).getNumLevels() - 1))
-				isLastLevel = false;
+				hasNextLevel = false;
 			
 			// set arguments on callback
 			mGame.getWinDialogContent().setInfo(mLevelIndex,
@@ -1341,7 +1341,7 @@ public class PlayScreen extends DonutPartyScreen
 					mGrid.getPoints() + movesRemainingBonus,
 					mGoalsManager.getMovesLeft(),
 					movesRemainingBonus,
-					isLastLevel,
+					hasNextLevel,
 					mGame.getFacebookDataBundle() == null,
 					crossedStarBorder,
 					newBestScore);
