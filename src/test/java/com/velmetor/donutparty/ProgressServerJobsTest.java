@@ -44,7 +44,7 @@ public class ProgressServerJobsTest {
 	private static final String sPlayGamesId = "100000000000000000001";
 	private static final String sFacebookId = "100000000000001";
 
-	/** JourneyProgressInfo_1 JSON with the first levels of Donut School won with these stars. */
+	/** JourneyProgressInfo JSON with the first levels of Donut School won with these stars. */
 	private static String progress(long time, long sequence, int... stars) {
 		StringBuilder levels = new StringBuilder();
 		for (int star : stars) {

@@ -408,7 +408,7 @@ public class AWS
     public void getProgressAsync(final String fbId, final String fbAccessToken,
                                  final String gpId, final String gpAccessToken,
                                  long utcTimestamp, final boolean getFriendData,
-                                 final JourneyProgressInfo_1 existingProgress)
+                                 final JourneyProgressInfo existingProgress)
     {
         if (Utilities.isNullOrEmpty(fbId) && Utilities.isNullOrEmpty(gpId)) {
             throw new RuntimeException("must provide an id");
@@ -428,7 +428,7 @@ public class AWS
         // Existing progress goes out as an embedded JSON string together with its sequence, so the
         // server can compare it with what it has stored.
         requestBody.setProgressJsonString(existingProgress != null ?
-                mJson.toJson(existingProgress, JourneyProgressInfo_1.class) :
+                mJson.toJson(existingProgress, JourneyProgressInfo.class) :
                 null);
         if (utcTimestamp != 0) {
             requestBody.setUtcTimestamp(utcTimestamp);
@@ -494,7 +494,7 @@ public class AWS
      */
     public ProgressResponse putProgressAsync(final String fbId, final String fbAccessToken,
                                              final String gpId, final String gpAccessToken,
-                                             final JourneyProgressInfo_1 progress,
+                                             final JourneyProgressInfo progress,
                                              final FacebookFriendList friendList,
                                              final boolean friendCountsOnly,
                                              final ProgressLoader.ServerSyncType serverSyncType,
@@ -536,7 +536,7 @@ public class AWS
         requestObject.setFbId(fbId);
         requestObject.setGpId(gpId);
         requestObject.setProgressJsonString(progress != null ?
-                mJson.toJson(progress, JourneyProgressInfo_1.class) :
+                mJson.toJson(progress, JourneyProgressInfo.class) :
                 null);
         requestObject.setSequence(null);
         if (progress != null) {
@@ -625,7 +625,7 @@ public class AWS
     public interface IAWSListener
     {
         void onGetProgressComplete(ProgressResponse response, boolean getFriendList);
-        void onPutProgressComplete(ProgressResponse response, JourneyProgressInfo_1 progress, FacebookFriendList friendList, ProgressLoader.ServerSyncType type, Journey journey, boolean notify);
+        void onPutProgressComplete(ProgressResponse response, JourneyProgressInfo progress, FacebookFriendList friendList, ProgressLoader.ServerSyncType type, Journey journey, boolean notify);
     }
 
 }

@@ -360,8 +360,8 @@ public class Journey implements
         
         LocalLoadResult result = LocalLoadResult.OK;
         FacebookDataBundle fbBundle = mGame.getFacebookDataBundle();
-        JourneyProgressInfo_1 progressData = 
-            (JourneyProgressInfo_1) mProgressLoader.readUserProgressLocal();
+        JourneyProgressInfo progressData = 
+            (JourneyProgressInfo) mProgressLoader.readUserProgressLocal();
         // fbLoggedIn also requires a stored Facebook id in the saved progress. A device that is
         // logged in with no stored id is caught by the missing-id check below instead.
         boolean fbLoggedIn = fbBundle != null && !Utilities.isNullOrEmpty(progressData.getFbMeId());
@@ -534,7 +534,7 @@ public class Journey implements
             // The progress snapshot is taken now on the calling thread. The timestamp, however, is
             // read inside the runnable. A dirty state sends 0, so the server returns the full
             // data.
-            final JourneyProgressInfo_1 fProg = sendProgress ? toSerializationType() : null;
+            final JourneyProgressInfo fProg = sendProgress ? toSerializationType() : null;
             
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -571,7 +571,7 @@ public class Journey implements
         boolean writeFriends, 
         ServerSyncType serverSyncType, 
         boolean notify) {
-        JourneyProgressInfo_1 progressInfo = toSerializationType();
+        JourneyProgressInfo progressInfo = toSerializationType();
         mProgressLoader.writeData(
             progressInfo, 
             (writeFriends ? mFbFriendList : null), 
@@ -643,7 +643,7 @@ public class Journey implements
         return false;
     }
     
-    public final void updateProgress(JourneyProgressInfo_1 progressData) {
+    public final void updateProgress(JourneyProgressInfo progressData) {
         boolean enabledOne;
         if (mCitiesList.size() > 0) {
             if (progressData != null) {
@@ -679,7 +679,7 @@ public class Journey implements
                                         j < progressData.getCityScores().get(i).length 
                                         && j < maxLevels; 
                                         ++j) {
-                                        LevelScoreInfo_1 curLevelInfo =
+                                        LevelScoreInfo curLevelInfo =
                                             progressData.getCityScores().get(i)[j];
                                         //past the donut school levels, continue with the San Diego city
                                         if (i == 0 && j == sNumDonutSchoolLevels) {
@@ -847,8 +847,8 @@ public class Journey implements
         }
     }
     
-    private final JourneyProgressInfo_1 toSerializationType() {
-        JourneyProgressInfo_1 progressInfo = new JourneyProgressInfo_1();
+    private final JourneyProgressInfo toSerializationType() {
+        JourneyProgressInfo progressInfo = new JourneyProgressInfo();
         FacebookDataBundle fbBundle = 
             mGame.getFacebookDataBundle();
         progressInfo.setFbMeId(fbBundle != null ? fbBundle.getId() : null);
@@ -857,7 +857,7 @@ public class Journey implements
         progressInfo.setSequence(mSequence);
         progressInfo.setIsDirty(mIsProgressDataDirty);
         progressInfo.setCityScores(
-            new ArrayList<LevelScoreInfo_1 []>(mCitiesList.size()));
+            new ArrayList<LevelScoreInfo []>(mCitiesList.size()));
         progressInfo.setSkippedCityIndices(new ArrayList<Integer>());
         // Cities are written in order until the first disabled city, and within a city only up to
         // the first disabled level. The output is therefore always a prefix of the progress, which
@@ -874,14 +874,14 @@ public class Journey implements
                 //always subtract 1 for the sdcity
                 progressInfo.getSkippedCityIndices().add(i - 1);
             }
-            ArrayList<LevelScoreInfo_1> levelInfos = 
-                new ArrayList<LevelScoreInfo_1>();
+            ArrayList<LevelScoreInfo> levelInfos = 
+                new ArrayList<LevelScoreInfo>();
             for (int j = 0; j < curCity.getNumLevels(); ++j) {
                 LevelInfo curLevel = curCity.getLevelAt(j);
                 if (!curLevel.getEnabled()) {
                     break;
                 }
-                LevelScoreInfo_1 levelScoreInfo = new LevelScoreInfo_1();
+                LevelScoreInfo levelScoreInfo = new LevelScoreInfo();
                 levelScoreInfo.setSkipped(curLevel.getSkipped());
                 levelScoreInfo.setNumStars(curLevel.getNumStars());
                 levelScoreInfo.setScore(curLevel.getScore());
@@ -901,7 +901,7 @@ public class Journey implements
                         if (!curLevel.getEnabled()) {
                             break;
                         }
-                        LevelScoreInfo_1 levelScoreInfo = new LevelScoreInfo_1();
+                        LevelScoreInfo levelScoreInfo = new LevelScoreInfo();
                         levelScoreInfo.setSkipped(curLevel.getSkipped());
                         levelScoreInfo.setNumStars(curLevel.getNumStars());
                         levelScoreInfo.setScore(curLevel.getScore());
@@ -921,7 +921,7 @@ public class Journey implements
                 i++;
             }
             progressInfo.getCityScores().add(
-                levelInfos.toArray(new LevelScoreInfo_1[levelInfos.size()]));
+                levelInfos.toArray(new LevelScoreInfo[levelInfos.size()]));
         }
         return progressInfo;
     }

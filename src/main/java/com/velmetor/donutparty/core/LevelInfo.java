@@ -1,7 +1,7 @@
 package com.velmetor.donutparty.core;
 
 /**
- * Mutable per-level progress record; fields mirror LevelScoreInfo_1 for serialization.
+ * Mutable per-level progress record; fields mirror LevelScoreInfo for serialization.
  */
 public class LevelInfo
 {

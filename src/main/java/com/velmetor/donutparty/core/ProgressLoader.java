@@ -34,13 +34,13 @@ public class ProgressLoader implements AWS.IAWSListener {
 	 */
 	public static class SyncResponseData {
 		private int ResponseCode; 
-		private JourneyProgressInfo_1 ProgressData;
+		private JourneyProgressInfo ProgressData;
 		private AWS.FriendProgressMap FriendProgressData;
 		
 		public SyncResponseData() {
 		}
 		
-		public SyncResponseData(int responseCode, JourneyProgressInfo_1 progressData, AWS.FriendProgressMap friendProgressData) {
+		public SyncResponseData(int responseCode, JourneyProgressInfo progressData, AWS.FriendProgressMap friendProgressData) {
 			this.ResponseCode = responseCode;
 			this.ProgressData = progressData;
 			this.FriendProgressData = friendProgressData;
@@ -50,7 +50,7 @@ public class ProgressLoader implements AWS.IAWSListener {
 			return this.ResponseCode;
 		}
 		
-		public JourneyProgressInfo_1 getProgressData() {
+		public JourneyProgressInfo getProgressData() {
 			return this.ProgressData;
 		}
 
@@ -74,7 +74,7 @@ public class ProgressLoader implements AWS.IAWSListener {
 
 		// These element types let Json rebuild typed collections. Without them, the listed fields
 		// would deserialize as generic maps and lists.
-		mJson.setElementType(JourneyProgressInfo_1.class, "CityScores", LevelScoreInfo_1[].class);
+		mJson.setElementType(JourneyProgressInfo.class, "CityScores", LevelScoreInfo[].class);
 		mJson.setElementType(FacebookFriendList.class, "Friends", FacebookFriend.class);
 		mJson.setElementType(FacebookFriendList.class, "FriendProgressData", AWS.FriendProgressMap.class);
 		mJson.setElementType(AWS.FriendProgressMap.class, "MapData", ObjectMap.class);
@@ -85,7 +85,7 @@ public class ProgressLoader implements AWS.IAWSListener {
 		return this.parseProgressInfo(dataString);
 	}
 	
-	private final void writeLocalDataAndNotifyListener(AWS.ProgressResponse serverResponse, JourneyProgressInfo_1 progressData, FacebookFriendList facebookFriendList, ServerSyncType serverSyncType, Journey journey, boolean notifyListener) {
+	private final void writeLocalDataAndNotifyListener(AWS.ProgressResponse serverResponse, JourneyProgressInfo progressData, FacebookFriendList facebookFriendList, ServerSyncType serverSyncType, Journey journey, boolean notifyListener) {
 		WriteResult writeResult = WriteResult.OK;
 		boolean writeLocalProgress = progressData != null;
 		boolean writeLocalFriendList = facebookFriendList != null;
@@ -169,7 +169,7 @@ public class ProgressLoader implements AWS.IAWSListener {
         }
 	}
 	
-	public final void writeData(JourneyProgressInfo_1 progressData, FacebookFriendList facebookFriendList, ServerSyncType serverSyncType, Journey journey, boolean journeyFirstLoad) {
+	public final void writeData(JourneyProgressInfo progressData, FacebookFriendList facebookFriendList, ServerSyncType serverSyncType, Journey journey, boolean journeyFirstLoad) {
 		boolean writeLocalProgress = progressData != null;
 		boolean writeLocalFriendList = facebookFriendList != null;
 		// Progress goes to the server only for ALL and PROGRESS_ONLY. Friend lists go for ALL and
@@ -316,7 +316,7 @@ public class ProgressLoader implements AWS.IAWSListener {
         return facebookFriendList;
 	}
 	
-	public void syncFromServer(long utcTimestamp, boolean requestFriendData, JourneyProgressInfo_1 existingProgress) {
+	public void syncFromServer(long utcTimestamp, boolean requestFriendData, JourneyProgressInfo existingProgress) {
 		FacebookDataBundle facebookDataBundle = mGame.getFacebookDataBundle();
 		
 		// A sync needs either a facebook session token or a connected play games id. Otherwise the
@@ -336,17 +336,17 @@ public class ProgressLoader implements AWS.IAWSListener {
 		}
 	}
 
-	private JourneyProgressInfo_1 parseProgressInfo(String jsonData) {
-		JourneyProgressInfo_1 journeyProgressInfo = null;
+	private JourneyProgressInfo parseProgressInfo(String jsonData) {
+		JourneyProgressInfo journeyProgressInfo = null;
 
 		if (jsonData != null && jsonData.length() != 0) {
-			journeyProgressInfo = mJson.fromJson(JourneyProgressInfo_1.class, jsonData);
+			journeyProgressInfo = mJson.fromJson(JourneyProgressInfo.class, jsonData);
 		}
 
 		// Fresh progress is marked dirty with sequence 0, so it gets pushed to the server on the
 		// next sync.
 		if (journeyProgressInfo == null) { // no data available: start fresh progress
-			journeyProgressInfo = new JourneyProgressInfo_1();
+			journeyProgressInfo = new JourneyProgressInfo();
 			journeyProgressInfo.setUtcTimestamp(TimeUtils.millis());
 			journeyProgressInfo.setSequence(0L);
 			journeyProgressInfo.setIsDirty(true);
@@ -405,7 +405,7 @@ public class ProgressLoader implements AWS.IAWSListener {
 	}
 	
 	@Override
-	public void onPutProgressComplete(AWS.ProgressResponse serverResponse, JourneyProgressInfo_1 progressData, FacebookFriendList facebookFriendList, ServerSyncType serverSyncType, Journey journey, boolean journeyFirstLoad) {
+	public void onPutProgressComplete(AWS.ProgressResponse serverResponse, JourneyProgressInfo progressData, FacebookFriendList facebookFriendList, ServerSyncType serverSyncType, Journey journey, boolean journeyFirstLoad) {
 		this.writeLocalDataAndNotifyListener(serverResponse, progressData, facebookFriendList, serverSyncType, journey, journeyFirstLoad);
 	}
 

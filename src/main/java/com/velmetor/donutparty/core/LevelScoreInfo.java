@@ -1,7 +1,7 @@
 package com.velmetor.donutparty.core;
 
 // POJO
-public class LevelScoreInfo_1 {
+public class LevelScoreInfo {
     // Indicates if a level is skipped or not
     public boolean getSkipped() { return Skipped; }
     public void setSkipped(boolean value) {

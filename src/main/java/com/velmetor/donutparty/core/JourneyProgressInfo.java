@@ -3,7 +3,7 @@ package com.velmetor.donutparty.core;
 import java.util.ArrayList;
 
 // POJO for serializing the progress that the user has made in his/her journey.
-public class JourneyProgressInfo_1
+public class JourneyProgressInfo
 {
     public boolean getIsDirty() { return IsDirty; }
     public void setIsDirty(boolean value) { IsDirty = value; }
@@ -44,10 +44,10 @@ public class JourneyProgressInfo_1
     private ArrayList<Integer> SkippedCityIndices;
 
     // Level scores, one array per city in the journey.
-    public ArrayList<LevelScoreInfo_1[]> getCityScores() { return CityScores; }
-    public void setCityScores(ArrayList<LevelScoreInfo_1[]> value) {
+    public ArrayList<LevelScoreInfo[]> getCityScores() { return CityScores; }
+    public void setCityScores(ArrayList<LevelScoreInfo[]> value) {
         this.CityScores = value;
     }
-    private ArrayList<LevelScoreInfo_1[]> CityScores;
+    private ArrayList<LevelScoreInfo[]> CityScores;
 
 }
