@@ -7,9 +7,9 @@ public interface ISoundPlayer {
     /**
      * Plays the named sound. The overload below also takes a volume.
      */
-    void playSound(String string);
+    void playSound(String key);
     
-    void playSound(String string, float volume); 
+    void playSound(String key, float volume); 
 
     void newRandomMusic();
 
