@@ -6,5 +6,5 @@ package com.velmetor.donutparty.core;
 public interface IDbfdSyncCompletedListener {
     void onWriteToServerCompleted(WriteResult result); 
     
-    void onSyncProgressFromServerCompleted(boolean success, int level); 
+    void onSyncProgressFromServerCompleted(boolean success, int responseCode); 
 }
