@@ -152,9 +152,9 @@ public class PreferencesHelper
 			return ScrollInfosByCityIndex;
 		}
 
-		public void setScrollInfos(ArrayList<Float> StampInfos)
+		public void setScrollInfos(ArrayList<Float> scrollInfos)
 		{
-			this.ScrollInfosByCityIndex = StampInfos;
+			this.ScrollInfosByCityIndex = scrollInfos;
 		}
 	}
 }
