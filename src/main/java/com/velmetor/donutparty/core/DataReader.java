@@ -73,38 +73,38 @@ public class DataReader
 		// attribute on a cell replaces this value entirely rather than adding to it.
 		switch (objectType)
 		{
-		case 0:
+		case GridObjectType.HOLE:
 			ret = 6;
 			break;
-		case 1:
-			ret = 1;
+		case GridObjectType.EMPTY:
+			ret = GridObjectFlags.PLAYER_MOVEABLE;
 			break;
-		case 2:
-			ret = 2;
+		case GridObjectType.WALL:
+			ret = GridObjectFlags.RIGID;
 			break;			
-		case 3:
-			ret = 1;
+		case GridObjectType.DONUT_ORANGE_BAR:
+			ret = GridObjectFlags.PLAYER_MOVEABLE;
 			break;
-		case 4:
-			ret = 1;
+		case GridObjectType.DONUT_PURPLE_JELLY:
+			ret = GridObjectFlags.PLAYER_MOVEABLE;
 			break;
-		case 5:
-			ret = 1;
+		case GridObjectType.DONUT_PINK_HEART:
+			ret = GridObjectFlags.PLAYER_MOVEABLE;
 			break;
-		case 6:
-			ret = 1;
+		case GridObjectType.DONUT_YELLOW_TWIST:
+			ret = GridObjectFlags.PLAYER_MOVEABLE;
 			break;
-		case 7:
-			ret = 1;
+		case GridObjectType.DONUT_BLUE_ROUND:
+			ret = GridObjectFlags.PLAYER_MOVEABLE;
 			break;
-		case 8:
-			ret = 1;
+		case GridObjectType.DONUT_GREEN_HOLES:
+			ret = GridObjectFlags.PLAYER_MOVEABLE;
 			break;
-		case 9:
-			ret = 1;
+		case GridObjectType.DONUT_SUPER_BOMB:
+			ret = GridObjectFlags.PLAYER_MOVEABLE;
 			break;
-		case 12:
-			ret = 2;
+		case GridObjectType.APPLE:
+			ret = GridObjectFlags.RIGID;
 			break;
 		}
 		
@@ -423,7 +423,7 @@ public class DataReader
 							}
 							
 							//If can be frozen, pull out freeze level
-							if ((gridObjectFlags & 8) != 0)
+							if ((gridObjectFlags & GridObjectFlags.FROZEN) != 0)
 							{
 								freezeLevel = 1;
 								
@@ -440,7 +440,7 @@ public class DataReader
 							}
 							
 							//If can be sprinkled, pull out sprinkle level
-							if ((gridObjectFlags & 0x20) != 0)
+							if ((gridObjectFlags & GridObjectFlags.SPRINKLED) != 0)
 							{
 								sprinkleLevel = 1;
 								
@@ -457,7 +457,7 @@ public class DataReader
 							}
 							
 							//If letter, pull out letter
-							if (gridObjectType == 11)
+							if (gridObjectType == GridObjectType.LETTER)
 							{							
 								attr = colAttrs.getNamedItem("letter");
 
@@ -485,7 +485,7 @@ public class DataReader
 							
 							//If apple, pull out apple level
 							int appleLevel = -1;
-							if (gridObjectType == 12)
+							if (gridObjectType == GridObjectType.APPLE)
 							{							
 								attr = colAttrs.getNamedItem("appleLevel");
 									
