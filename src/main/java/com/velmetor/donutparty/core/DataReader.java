@@ -576,28 +576,28 @@ public class DataReader
 					level.LevelGoals.Points.MidPoints = -1;
 					level.LevelGoals.Points.MaxPoints = -1;
 					
-					Node pointsTimeAttr = curElAttr.getNamedItem("clearSprinkles");
-					if (pointsTimeAttr != null)
+					Node pointsAttr = curElAttr.getNamedItem("clearSprinkles");
+					if (pointsAttr != null)
 					{
-						level.LevelGoals.Points.MustClearSprinkles = Boolean.parseBoolean(pointsTimeAttr.getNodeValue().trim());
+						level.LevelGoals.Points.MustClearSprinkles = Boolean.parseBoolean(pointsAttr.getNodeValue().trim());
 					}
 					
-					pointsTimeAttr = curElAttr.getNamedItem("minPoints");
-					if (pointsTimeAttr != null)
+					pointsAttr = curElAttr.getNamedItem("minPoints");
+					if (pointsAttr != null)
 					{
-						level.LevelGoals.Points.MinPoints = Long.parseLong(pointsTimeAttr.getNodeValue());
+						level.LevelGoals.Points.MinPoints = Long.parseLong(pointsAttr.getNodeValue());
 					}
 					
-					pointsTimeAttr = curElAttr.getNamedItem("midPoints");
-					if (pointsTimeAttr != null)
+					pointsAttr = curElAttr.getNamedItem("midPoints");
+					if (pointsAttr != null)
 					{
-						level.LevelGoals.Points.MidPoints = Long.parseLong(pointsTimeAttr.getNodeValue());
+						level.LevelGoals.Points.MidPoints = Long.parseLong(pointsAttr.getNodeValue());
 					}
 					
-					pointsTimeAttr = curElAttr.getNamedItem("maxPoints");
-					if (pointsTimeAttr != null)
+					pointsAttr = curElAttr.getNamedItem("maxPoints");
+					if (pointsAttr != null)
 					{
-						level.LevelGoals.Points.MaxPoints = Long.parseLong(pointsTimeAttr.getNodeValue());
+						level.LevelGoals.Points.MaxPoints = Long.parseLong(pointsAttr.getNodeValue());
 					}					
 				}
 				else if (nodeName.toLowerCase().equals("orders"))
