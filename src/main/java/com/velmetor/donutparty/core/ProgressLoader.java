@@ -96,7 +96,7 @@ public class ProgressLoader implements AWS.IAWSListener {
 			if (writeLocalProgress) {
 				// Code 102 means the server's copy replaces the caller's progressData. The parsed
 				// object is what gets written locally and pushed into the journey.
-				if (serverResponse.getResponseCode() == 102 && serverResponse.getProgressJsonString() != null) {
+				if (serverResponse.getResponseCode() == AWS.RESPONSE_PROGRESS_OUTDATED && serverResponse.getProgressJsonString() != null) {
 					// the server has its own progress data; save that locally instead
 					progressData = parseProgressInfo(serverResponse.getProgressJsonString());
 					progressData.setIsDirty(false);
@@ -119,7 +119,7 @@ public class ProgressLoader implements AWS.IAWSListener {
 				// else if the return code is just "ok" and we have a facebook id,
 				// then we know we have validated against the server and may mark
 				// it as not dirty
-				else if (serverResponse.getResponseCode() == 100 && facebookDataBundle != null) {
+				else if (serverResponse.getResponseCode() == AWS.RESPONSE_SUCCESS && facebookDataBundle != null) {
 					progressData.setIsDirty(false);
 					
 	        		// set or re-set fb me id and/or gp me id, which server just
@@ -129,12 +129,12 @@ public class ProgressLoader implements AWS.IAWSListener {
 					if (mGame.isPlayGamesConnected())
 						progressData.setPlayGamesMeId(mGame.getPlayGamesId());
 	        	} 
-				else if (serverResponse.getResponseCode() == 4) {
+				else if (serverResponse.getResponseCode() == AWS.RESPONSE_ERR_INVALID_FB_ID) {
 					writeResult = WriteResult.ERROR_AUTH_FB;
 					// note: be sure to still write local file or user loses his
 					// local progress!
 	        	}
-				else if (serverResponse.getResponseCode() == 12) {
+				else if (serverResponse.getResponseCode() == AWS.RESPONSE_ERR_INVALID_GP_ID) {
 					writeResult = WriteResult.ERROR_AUTH_GP;
 					// note: be sure to still write local file or user loses his
 					// local progress!
@@ -374,7 +374,7 @@ public class ProgressLoader implements AWS.IAWSListener {
 	        // code but no progress or friend data.
 	        if (serverResponse.getVersion() == 1) {
 				// only get prog data at all in these two scenarios
-				if (serverResponse.getResponseCode() == 100 || serverResponse.getResponseCode() == 102) {
+				if (serverResponse.getResponseCode() == AWS.RESPONSE_SUCCESS || serverResponse.getResponseCode() == AWS.RESPONSE_PROGRESS_OUTDATED) {
 	        		if (!Utilities.isNullOrEmpty(serverResponse.getProgressJsonString())) {
 	        			// parseProgressInfo never returns null, so a progress string that parses
 	        			// to nothing comes back as fresh default progress.
