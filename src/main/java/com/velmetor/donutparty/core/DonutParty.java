@@ -2072,17 +2072,17 @@ public class DonutParty extends Game
     @Override
     public void onSyncProgressFromServerCompleted(boolean success, int responseCode) {
         if (success) {
-            if (responseCode == 6) {
+            if (responseCode == AWS.RESPONSE_ERR_NO_USER) {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         mJourney.saveProgress(true, ProgressLoader.ServerSyncType.ALL, true);
                     }});
             }
-            else if (responseCode == 7) {
+            else if (responseCode == AWS.RESPONSE_ERR_NO_PROGRESS) {
                 mJourney.saveProgress(true, ProgressLoader.ServerSyncType.NONE, false);
             }
-            else if (responseCode == 4) {
+            else if (responseCode == AWS.RESPONSE_ERR_INVALID_FB_ID) {
                 facebookLogout();
                 if (mMainScreen != null) {
                     mMainScreen.updateSocialEntryPointsUI(false, (mGooglePlayGamesHelper != null && mGooglePlayGamesHelper.isSignedIn()));
@@ -2090,7 +2090,7 @@ public class DonutParty extends Game
                 mHudCard.setContent(null, LanguagesManager.getInstance().getString("MainFbReconnectNag"));
                 ((DonutPartyScreen)getScreen()).showHudCard();
             }
-            else if (responseCode == 12) {
+            else if (responseCode == AWS.RESPONSE_ERR_INVALID_GP_ID) {
                 disconnectPlayGames();
                 if (mMainScreen != null) {
                     mMainScreen.updateSocialEntryPointsUI(mHasActiveFbSession, false);
