@@ -1771,7 +1771,7 @@ public class DonutParty extends Game
     }
 
     public void loadLevel(int cityIdx, int levelIdx) {
-        mLoadingScreen.setStyle(2);
+        mLoadingScreen.setStyle(LoadingScreen.STYLE_TEAL);
         mLoadingScreen.setLevelLoadInfo(cityIdx, levelIdx);
     }
 
