@@ -1531,31 +1531,31 @@ public class DonutParty extends Game
             }
             else if (sku.equalsIgnoreCase("donutpartyforks")) {
                 if (success) {
-                    int numForks = 3;
+                    int numForks = GameGrid.PACK_SIZE;
                     LevelInfo curInfo = mJourney.getCitiesList().get(StaticDataHelper.CurrentCityIndex).getLevelAt(StaticDataHelper.CurrentLevelIndex);
                     curInfo.setForkPurchases(curInfo.getForkPurchases() + 1);
-                    mPlayScreen.receivePowerups(64, numForks);
+                    mPlayScreen.receivePowerups(GameGrid.POWERUP_FORKS_PACK, numForks);
                     maybeSaveGameState();
                 }
             }
             else if (sku.equalsIgnoreCase("donutpartyextramoves")) {
                 if (success) {
-                    int numMoves = 6;
+                    int numMoves = GameGrid.NUM_EXTRA_MOVES;
                     LevelInfo curInfo = mJourney.getCitiesList().get(StaticDataHelper.CurrentCityIndex).getLevelAt(StaticDataHelper.CurrentLevelIndex);
                     curInfo.setMovesPurchases(curInfo.getMovesPurchases() + 1);
-                    mPlayScreen.receivePowerups(256, numMoves);
+                    mPlayScreen.receivePowerups(GameGrid.POWERUP_EXTRA_MOVES, numMoves);
                     maybeSaveGameState();
                 }
             }
             else if (sku.equalsIgnoreCase("donutpartymovesandforkspack")) {
                 if (success) {
-                    int numMoves = 6;
-                    int numForks = 3;
+                    int numMoves = GameGrid.NUM_EXTRA_MOVES;
+                    int numForks = GameGrid.PACK_SIZE;
                     LevelInfo curInfo = mJourney.getCitiesList().get(StaticDataHelper.CurrentCityIndex).getLevelAt(StaticDataHelper.CurrentLevelIndex);
                     curInfo.setContinuePurchases(curInfo.getContinuePurchases() + 1);
-                    mPlayScreen.receivePowerups(256, numMoves);
-                    mPlayScreen.receivePowerups(64, numForks);
-                    mPlayScreen.receivePowerups(512, 0);
+                    mPlayScreen.receivePowerups(GameGrid.POWERUP_EXTRA_MOVES, numMoves);
+                    mPlayScreen.receivePowerups(GameGrid.POWERUP_FORKS_PACK, numForks);
+                    mPlayScreen.receivePowerups(GameGrid.POWERUP_KEEP_PLAYING, 0);
                     maybeSaveGameState();
                     hideDialog(DonutParty.GameState.PLAYING);
                 }
@@ -1575,7 +1575,7 @@ public class DonutParty extends Game
                         public void run() {
                             populateCityList(false);
                             refreshLevelUI(StaticDataHelper.CurrentCityIndex, true);
-                            mLevelSelectScreen.onMenuItemSelected(-6);
+                            mLevelSelectScreen.onMenuItemSelected(LevelSelectScreen.sTransitionButtonId);
                         }
                     });
                     mJourney.enableNextLevel();
