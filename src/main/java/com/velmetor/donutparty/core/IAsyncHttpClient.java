@@ -6,10 +6,10 @@ import java.util.HashMap;
  * Asynchronous HTTP calls. The results arrive through the given response handler.
  */
 public interface IAsyncHttpClient {
-	void get(String scriptName, HashMap<String, String> params, IAsyncHttpResponseHandler responseHandler); 
+	void get(String url, HashMap<String, String> headers, IAsyncHttpResponseHandler responseHandler); 
 	
-	void post(String scriptName, HashMap<String, String> params,
-			String contentTypeHeader, String string, IAsyncHttpResponseHandler responseHandler);
+	void post(String url, HashMap<String, String> headers,
+			String contentTypeHeader, String body, IAsyncHttpResponseHandler responseHandler);
 
-	void getImage(String scriptName, IAsyncHttpResponseHandler responseHandler);
+	void getImage(String url, IAsyncHttpResponseHandler responseHandler);
 }
