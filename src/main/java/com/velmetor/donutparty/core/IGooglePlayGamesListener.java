@@ -11,7 +11,7 @@ public interface IGooglePlayGamesListener {
      */
     void setGooglePlayGamesHelper(IGooglePlayGamesHelper helper);
     
-    void setSkipResetAutoLoginPlayGamesOnDisconnect(boolean b);
+    void setSkipResetAutoLoginPlayGamesOnDisconnect(boolean skipReset);
 
     void onConnected();
 
