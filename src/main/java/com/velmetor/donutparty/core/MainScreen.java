@@ -403,7 +403,7 @@ public class MainScreen extends DonutPartyScreen implements IMenuItemContainer {
 		if (!refreshCities) {
 			if (mCityItemsTable.getChildren().size > 0) {
 				for (int i = 0; i < mCityItemsTable.getChildren().size; ++i)
-					((Actor)mCityItemsTable.getChildren().get(i)).remove();	
+					mCityItemsTable.getChildren().get(i).remove();	
 			}
 			
 			// The children were removed one by one above, and clear() then resets the table's

@@ -412,7 +412,7 @@ public class SocialOutboxDialogContent extends Dialog.DialogContent implements I
                                 if (mGame.getJourney().getFbFriendList() != null
                                         && mGame.getJourney().getFbFriendList().getFriends() != null
                                         && mGame.getJourney().getFbFriendList().getFriends().containsKey(friend.getId())) {
-                                    FacebookFriend storedFriend = (FacebookFriend) mGame.getJourney().getFbFriendList().getFriends().get(friend.getId());
+                                    FacebookFriend storedFriend = mGame.getJourney().getFbFriendList().getFriends().get(friend.getId());
                                     storedFriend.setRequestsSentTo(storedFriend.getRequestsSentTo() + 1);
                                     storedFriend.setLastSentTime(TimeUtils.millis());
                                 }
