@@ -48,8 +48,7 @@ public class SocialPic extends com.badlogic.gdx.scenes.scene2d.ui.Table {
 
                         mTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-                        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable trd = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(mTexture));
-                        mPicImage.setDrawable(trd);
+                        mPicImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(mTexture)));
 
                         // The origin is recentred after the drawable changes, so the 0.7 scale and
                         // rotation stay centred on the picture.
