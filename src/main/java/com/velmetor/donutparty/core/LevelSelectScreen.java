@@ -1071,9 +1071,9 @@ public class LevelSelectScreen extends DonutPartyScreen implements IMenuItemCont
 	public boolean keyDown(int keycode) {
 		
 		// The base class gets the key first; Back is handled here only if it did not take it.
-		boolean handledContextEdit = super.keyDown(keycode);
+		boolean handled = super.keyDown(keycode);
 		
-		if (!handledContextEdit){
+		if (!handled){
 			
 			switch(keycode) {				
 				// Catches the back key
@@ -1085,12 +1085,12 @@ public class LevelSelectScreen extends DonutPartyScreen implements IMenuItemCont
 						swoopOut();
 					}
         				        				
-					handledContextEdit = true;
+					handled = true;
 					
 					break;
 			}
 		}
 		
-		return handledContextEdit;
+		return handled;
 	}	    
 }
