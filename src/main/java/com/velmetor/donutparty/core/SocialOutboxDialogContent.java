@@ -442,7 +442,7 @@ public class SocialOutboxDialogContent extends Dialog.DialogContent implements I
                 } else {
                     // We'll send requests to recipients in the following arrays
                     ArrayList<FacebookFriend> requestRecipients = null;
-                    ArrayList<String> seeRequestIdsToDelete = null;
+                    ArrayList<String> requestIdsToDelete = null;
 
                     for (int i = 0; i < mSocialItemsTable.getChildren().size; i++)
                     {
@@ -451,12 +451,12 @@ public class SocialOutboxDialogContent extends Dialog.DialogContent implements I
                             // For anyone who's been selected, have we created a delete request entry for it yet?
                             if (socialButton.getAppRequest() != null) {
                                 // Make sure there's a delete ID list
-                                if (seeRequestIdsToDelete == null) {
-                                    seeRequestIdsToDelete = new ArrayList<>(1);
+                                if (requestIdsToDelete == null) {
+                                    requestIdsToDelete = new ArrayList<>(1);
                                 }
 
                                 // Then add this request entry to the list of entries for the friend that we're going to send a request to
-                                seeRequestIdsToDelete.add(socialButton.getAppRequest().getId());
+                                requestIdsToDelete.add(socialButton.getAppRequest().getId());
                             }
 
                             // For anyone who's been selected, add this friend to the list of people we'll send requests to
@@ -472,13 +472,13 @@ public class SocialOutboxDialogContent extends Dialog.DialogContent implements I
 
                     // A null recipients list can still reach sendAndDeleteRequests here when only
                     // delete ids were collected.
-                    if (requestRecipients == null && seeRequestIdsToDelete == null) {
+                    if (requestRecipients == null && requestIdsToDelete == null) {
                         // If none of the friends were selected, then just tell the player to pick at least one, and return
                         mGame.showConfirmDialog(mGame.getNoFriendsSelectedDialogContent());
                     }
                     else {
                         // Send requests, passing the app requests that need to be deleted upon successful request pushes to Facebook
-                        mGame.getFacebook().sendAndDeleteRequests(requestRecipients, false, LanguagesManager.getInstance().getString("LifeRequestMessage"), seeRequestIdsToDelete);
+                        mGame.getFacebook().sendAndDeleteRequests(requestRecipients, false, LanguagesManager.getInstance().getString("LifeRequestMessage"), requestIdsToDelete);
 
                         // Hide the dialog
                         if (mGame.isPlayScreenVisible())
