@@ -141,13 +141,13 @@ public class CityMenuItem extends Table implements StandardTouchListener.IStanda
 		// in the larger brown style.
 		if(mCoffeeText != null && mStarText != null)
 		{
-			int scoreTextLength = 0;
+			int nameLength = 0;
 			if (!Utilities.isNullOrEmpty(mCityName))
-				scoreTextLength = mCityName.length();
+				nameLength = mCityName.length();
 			
 			// Names longer than 14 characters use the medium style so they fit; a null or empty
 			// name is treated as length 0.
-			Label nameLabel = new Label(mCityName, scoreTextLength > 14 ?  mGame.tealLabelStyleMedium : mGame.tealLabelStyleLarge);
+			Label nameLabel = new Label(mCityName, nameLength > 14 ?  mGame.tealLabelStyleMedium : mGame.tealLabelStyleLarge);
 			nameLabel.setAlignment(Align.left);
 			rightTable.add(nameLabel).left().expandX();
 
