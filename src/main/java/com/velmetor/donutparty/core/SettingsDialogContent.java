@@ -353,11 +353,11 @@ public class SettingsDialogContent extends Dialog.DialogContent implements IMenu
 
         parentTable.row();
 
-        Table t2 = new Table();
-        t2.setFillParent(false);
-        t2.add(mTermsButton).center();
-        t2.add(mPrivacyButton).center();
-        parentTable.add(t2).width(467.99997f).center();
+        Table linksTable = new Table();
+        linksTable.setFillParent(false);
+        linksTable.add(mTermsButton).center();
+        linksTable.add(mPrivacyButton).center();
+        parentTable.add(linksTable).width(467.99997f).center();
         parentTable.row();
         // The width follows this actor's scaleX, so it is 720 only at scale 1.
         parentTable.add(mCopyrightLabel).width(720.0f * getScaleX()).center();
