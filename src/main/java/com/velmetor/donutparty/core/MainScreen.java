@@ -900,10 +900,10 @@ public class MainScreen extends DonutPartyScreen implements IMenuItemContainer {
 		float delay = 0.1f;
 		
 		// Each city item appears 0.1 s after the one before, starting at 0.1 s.
-		SnapshotArray<Actor> ciiSA = mCityItemsTable.getChildren();
-		if (ciiSA != null && ciiSA.size > 0) {
-			for (int i = 0; i < ciiSA.size; ++i) {
-				CityMenuItem cmi = (CityMenuItem)ciiSA.get(i);
+		SnapshotArray<Actor> cityItems = mCityItemsTable.getChildren();
+		if (cityItems != null && cityItems.size > 0) {
+			for (int i = 0; i < cityItems.size; ++i) {
+				CityMenuItem cmi = (CityMenuItem)cityItems.get(i);
 				cmi.getCityImage().setVisible(true);
 				cmi.appear(delay);
 				delay += 0.1f;
