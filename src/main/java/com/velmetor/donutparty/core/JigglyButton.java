@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -293,9 +294,9 @@ public class JigglyButton extends Group implements StandardTouchListener.IStanda
         mTime += delta;
 
         if ((mHasText || mHasImage) && mPersistentJiggle && mJiggleInCompleted) {
-            // 1.5707964 is pi/2, so a frequency of 2 gives one full sine cycle per second. Sine on
+            // HALF_PI is pi/2, so a frequency of 2 gives one full sine cycle per second. Sine on
             // X and cosine on Y keep the axes out of phase.
-            float t = (mTime + mJiggleTOffset) * mJiggleFreq * 1.5707964f;
+            float t = (mTime + mJiggleTOffset) * mJiggleFreq * MathUtils.HALF_PI;
             mScaleX = mBaseScale + ((float) Math.sin(t)) * mCurJiggleAmplitude;
             mScaleY = mBaseScale + ((float) Math.cos(t)) * mCurJiggleAmplitude;
             if (mHasImage) {
@@ -316,7 +317,7 @@ public class JigglyButton extends Group implements StandardTouchListener.IStanda
         if (mHasText && mBouncing) {
             // Subtracting 0.5 shifts the bob range to -1.5..0.5 times the amplitude, so the button
             // dips further below its settle Y than it rises.
-            setY(mSettleY + ((float) (Math.sin(mTime * sBobFreq * 1.5707964f) - 0.5)) * sBobAmp);
+            setY(mSettleY + ((float) (Math.sin(mTime * sBobFreq * MathUtils.HALF_PI) - 0.5)) * sBobAmp);
         }
     }
 
