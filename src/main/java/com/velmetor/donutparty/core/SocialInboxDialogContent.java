@@ -289,9 +289,9 @@ public class SocialInboxDialogContent extends Dialog.DialogContent implements IM
                     if (button.getAppRequest().isGiftLife() && button.getToggleState()) {
                         // Lives are capped at 5. The gift that reaches the cap stops the replenish
                         // timer, and a gift received at the cap adds nothing.
-                        if (StaticDataHelper.CurrentLives < 5) {
+                        if (StaticDataHelper.CurrentLives < DonutParty.sMaxLives) {
                             StaticDataHelper.CurrentLives++;
-                            if (StaticDataHelper.CurrentLives == 5) {
+                            if (StaticDataHelper.CurrentLives == DonutParty.sMaxLives) {
                                 mGame.stopLifeReplenishTimer();
                             }
                             mGame.updateLifeCountUI();
