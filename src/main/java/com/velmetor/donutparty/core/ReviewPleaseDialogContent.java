@@ -110,7 +110,7 @@ public class ReviewPleaseDialogContent extends Dialog.DialogContent implements I
 		
 		// Both confirm and cancel pass -2000 to the win dialog so it continues its own flow after
 		// this dialog.
-		mGame.getWinDialogContent().onMenuItemSelected(-2000);
+		mGame.getWinDialogContent().onMenuItemSelected(WinDialogContent.sWinNextButtonId);
 		
 		return returnValue;
 	}
