@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog asking the player to choose at least one friend; its only button closes it.
@@ -24,13 +25,12 @@ public class NoFriendsSelectedDialogContent extends
         mTitleLabel = new Label(
                 LanguagesManager.getInstance().getString("SelectFriendName"),
                 mGame.brownLabelStyleLarge);
-        // 1 = centered alignment
-        mTitleLabel.setAlignment(1);
+        mTitleLabel.setAlignment(Align.center);
         mTitleLabel.setWrap(true);
         mDescLabel = new Label(
                 LanguagesManager.getInstance().getString("SelectFriendDesc"),
                 mGame.brownLabelStyleMedium);
-        mDescLabel.setAlignment(1);
+        mDescLabel.setAlignment(Align.center);
         mDescLabel.setWrap(true);
 
         setFillParent(false);

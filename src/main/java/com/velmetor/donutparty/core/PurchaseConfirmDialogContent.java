@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog content that confirms an in-app purchase and, for the life refill product, offers a
@@ -86,11 +87,11 @@ public class PurchaseConfirmDialogContent extends Dialog.DialogContent implement
 		mProductDesc = new Label("PRODUCT DESC", mGame.brownLabelStyleMedium);
 		mProductPrice = new Label("PRICE", mGame.brownLabelStyleMedium);
 		mProductName.setWrap(true);
-		mProductName.setAlignment(1);
+		mProductName.setAlignment(Align.center);
 		mProductDesc.setWrap(true);
-		mProductDesc.setAlignment(1);
+		mProductDesc.setAlignment(Align.center);
 		mProductPrice.setWrap(true);
-		mProductPrice.setAlignment(1);
+		mProductPrice.setAlignment(Align.center);
 		
 		mSocialLabel = new Label("ASK FRIENDS", mGame.brownLabelStyleSmall);
 		mSocialImage = new Image(mGame.getTexture("ui/social_outbox.png"));

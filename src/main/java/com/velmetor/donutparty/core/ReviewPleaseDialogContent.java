@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog asking the player to rate the game, shown once per the stored preference flag.
@@ -51,9 +52,9 @@ public class ReviewPleaseDialogContent extends Dialog.DialogContent implements I
 			LanguagesManager.getInstance().getString("ReviewDialogDesc2"), mGame.brownLabelStyleMedium);
 		mSubtextLabel = new Label(
 			LanguagesManager.getInstance().getString("ReviewDialogSubtext"), mGame.brownLabelStyleSmall);
-		mTitleLabel.setAlignment(1);
-		mDescLabel.setAlignment(1);
-		mSubtextLabel.setAlignment(1);
+		mTitleLabel.setAlignment(Align.center);
+		mDescLabel.setAlignment(Align.center);
+		mSubtextLabel.setAlignment(Align.center);
 		mTitleLabel.setWrap(true);
 		mDescLabel.setWrap(true);
 		mSubtextLabel.setWrap(true);
