@@ -140,8 +140,8 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 		mSkylineScaleFactor = 1080.0f / mFromCitySkylineImage.getWidth();
 		mSkylinesTable = new Table();
 		mSkylinesTable.setFillParent(true);
-		mSkylinesTable.add().size(720.0f, 384.0f);
-		mSkylinesTable.add().size(720.0f, 384.0f);
+		mSkylinesTable.add().size(sViewportShortDim, 384.0f);
+		mSkylinesTable.add().size(sViewportShortDim, 384.0f);
 		mSkylinesTable.row();
 		mSkylinesTable.add(mFromCitySkylineImage).width(mFromCitySkylineImage.getWidth() * mSkylineScaleFactor).height(mFromCitySkylineImage.getHeight() * mSkylineScaleFactor).left().expand();
 		// The second skyline sits 1.5 scaled widths to the right of the first, off screen until
@@ -179,7 +179,7 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 		
 		Table roadTable = new Table();
 		roadTable.setFillParent(true);
-		roadTable.add().size(720.0f, 921.60004f);
+		roadTable.add().size(sViewportShortDim, 921.60004f);
 		roadTable.row();
 		roadTable.add(mRoadImage).center().expand().fill();
 		rootGroup.addActor(roadTable);
@@ -193,17 +193,17 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 		truckTable.setFillParent(true);
 		// truckScale fits the truck to the 720-wide layout; tire, head, decal and exhaust sizes
 		// reuse it so they stay in proportion.
-		float truckScale = 720.0f / mTruckImage.getWidth();
+		float truckScale = sViewportShortDim / mTruckImage.getWidth();
 		float truckHeight = mTruckImage.getHeight() * truckScale;
 		// The top spacer is 0.875 minus this ratio so the truck's bottom always lands at 1/8 of
 		// 1280 (160). Example: 360x180 texture gives scale 2, height 360, ratio 0.28125, spacer
 		// 760, then 360 truck, then 160 bottom.
-		float innerTruckHeightRatio = truckHeight / 1280.0f;
-		truckTable.add().size(720.0f, 1280.0f * (0.875f - innerTruckHeightRatio));
+		float innerTruckHeightRatio = truckHeight / sViewportLongDim;
+		truckTable.add().size(sViewportShortDim, sViewportLongDim * (0.875f - innerTruckHeightRatio));
 		truckTable.row();
-		truckTable.add(mTruckImage).size(720.0f, 1280.0f * innerTruckHeightRatio).center().expand().fill();
+		truckTable.add(mTruckImage).size(sViewportShortDim, sViewportLongDim * innerTruckHeightRatio).center().expand().fill();
 		truckTable.row();
-		truckTable.add().size(720.0f, 1280.0f * (1.0f / 8.0f)).center();
+		truckTable.add().size(sViewportShortDim, sViewportLongDim * (1.0f / 8.0f)).center();
 		overallTruckGroup.addActor(truckTable);
 		
 		Table wheelTable = new Table();
@@ -213,8 +213,8 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 		wheelTable.add(mTireImage1).size(tireSize, tireSize).center().bottom().expand().padLeft(36.0f);
 		wheelTable.add(mTireImage2).size(tireSize, tireSize).center().bottom().expand().padRight(18.0f);
 		wheelTable.row();
-		wheelTable.add().height(1280.0f * (1.0f / 8.0f));
-		wheelTable.add().height(1280.0f * (1.0f / 8.0f));
+		wheelTable.add().height(sViewportLongDim * (1.0f / 8.0f));
+		wheelTable.add().height(sViewportLongDim * (1.0f / 8.0f));
 		overallTruckGroup.addActor(wheelTable);
 		
 		mTireImage1.setOrigin(mTireImage1.getX() + tireSize / 2.0f, mTireImage1.getY() + tireSize / 2.0f);
@@ -226,7 +226,7 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 		headTable.row();
 		// The head is lifted by a fraction of the truck height so it sits on the truck; the
 		// divisor sets how far up.
-		headTable.add().height(1280.0f * (1.0f / 8.0f + innerTruckHeightRatio / 1.765f));
+		headTable.add().height(sViewportLongDim * (1.0f / 8.0f + innerTruckHeightRatio / 1.765f));
 		overallTruckGroup.addActor(headTable);
 		
 		mChefHeadImage.setOrigin(mChefHeadImage.getX() + mChefHeadImage.getWidth() * truckScale * 0.45f * 0.25f, mChefHeadImage.getY() + mChefHeadImage.getHeight() * truckScale * 0.45f * 0.25f);
@@ -249,7 +249,7 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 		decalTable.add(decalInnerTable).size(mTruckImage.getWidth() * truckScale * 0.3f,  mTruckImage.getHeight() * truckScale * 0.35f).center().bottom().expand().padRight(108.00001f);
 		decalTable.row();
 		// Same scheme as the head: the base line at 1/8 plus a share of the truck height.
-		decalTable.add().height(1280.0f * (1.0f / 8.0f + innerTruckHeightRatio / 2.1f));
+		decalTable.add().height(sViewportLongDim * (1.0f / 8.0f + innerTruckHeightRatio / 2.1f));
 		overallTruckGroup.addActor(decalTable);
 		
 		mOverallTruckTable.add(overallTruckGroup).center().expand().fill();
@@ -259,7 +259,7 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 		mExhaustTable.setFillParent(true);
 		mExhaustTable.add(mExhaustImage).size(mExhaustImage.getWidth() * truckScale, mExhaustImage.getHeight() * truckScale).center().bottom().expand().padRight(540.0f);
 		mExhaustTable.row();
-		mExhaustTable.add().height(1280.0f * (1.0f / 8.0f + innerTruckHeightRatio / 6.0f));
+		mExhaustTable.add().height(sViewportLongDim * (1.0f / 8.0f + innerTruckHeightRatio / 6.0f));
 		rootGroup.addActor(mExhaustTable);
 		
 		Table buttonTable = new Table();
@@ -348,7 +348,7 @@ public class CityTransitionScreen extends DonutPartyScreen implements IMenuItemC
 		mOverallTruckTable.clearActions();
 		// Starts one screen width (720) to the left, drives in over 4s, then sways horizontally
 		// and vertically on two independent periods (3s and 5.1s).
-		mOverallTruckTable.addAction(sequence(moveTo(-720.0f, 0), delay(0.5f), moveTo(0, 0, 4, Geometry.gentleElasticOut), parallel(forever(sequence(moveBy(54.000004f, 0, 1.5f, Interpolation.sine), moveBy(-54.000004f, 0, 1.5f, Interpolation.sine))), forever(sequence(moveBy(0, 51.199997f, 2.55f, Interpolation.sine), moveBy(0, -51.199997f, 2.55f, Interpolation.sine))))));
+		mOverallTruckTable.addAction(sequence(moveTo(-sViewportShortDim, 0), delay(0.5f), moveTo(0, 0, 4, Geometry.gentleElasticOut), parallel(forever(sequence(moveBy(54.000004f, 0, 1.5f, Interpolation.sine), moveBy(-54.000004f, 0, 1.5f, Interpolation.sine))), forever(sequence(moveBy(0, 51.199997f, 2.55f, Interpolation.sine), moveBy(0, -51.199997f, 2.55f, Interpolation.sine))))));
 		
 		// Tire, head and exhaust loops are never cleared, so they are added only on the first
 		// swoopIn; adding them again would stack and speed them up.

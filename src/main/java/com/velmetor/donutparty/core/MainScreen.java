@@ -626,7 +626,7 @@ public class MainScreen extends DonutPartyScreen implements IMenuItemContainer {
 		mCityListTable.add(mCityOuterTableBottomRight).height(mCityOuterTableLeft.getHeight());
 		mCityListTable.row();
 		
-		bottomLayer.add(mCityListTable).width(720.0f).fill().expand();
+		bottomLayer.add(mCityListTable).width(sViewportShortDim).fill().expand();
 		bottomLayer.row();
 		
 		Table bottomRowTable = new Table();

@@ -360,7 +360,7 @@ public class SettingsDialogContent extends Dialog.DialogContent implements IMenu
         parentTable.add(linksTable).width(467.99997f).center();
         parentTable.row();
         // The width follows this actor's scaleX, so it is 720 only at scale 1.
-        parentTable.add(mCopyrightLabel).width(720.0f * getScaleX()).center();
+        parentTable.add(mCopyrightLabel).width(DonutPartyScreen.sViewportShortDim * getScaleX()).center();
 
         add(parentTable).width(w).center().expand().fill();
     }

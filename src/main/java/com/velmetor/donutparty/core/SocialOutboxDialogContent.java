@@ -178,7 +178,7 @@ public class SocialOutboxDialogContent extends Dialog.DialogContent implements I
         row();
 
         // Set up the disclaimer
-        add(mDialogDisclaimerLabel).width(720 * 0.8f).center();
+        add(mDialogDisclaimerLabel).width(DonutPartyScreen.sViewportShortDim * 0.8f).center();
     }
 
     /***
