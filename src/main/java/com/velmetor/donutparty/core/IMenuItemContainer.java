@@ -1,10 +1,10 @@
 package com.velmetor.donutparty.core;
 
 /**
- * onPreTouch receives the touch x position. Both methods return whether the event was handled.
+ * onPreTouch receives the touched item's id. Both methods return whether the event was handled.
  */
 public interface IMenuItemContainer {
-	boolean onPreTouch(int screenX); 
+	boolean onPreTouch(int id); 
 	
 	boolean onMenuItemSelected(int index); 
 }
