@@ -28,7 +28,7 @@ public class JigglyButton extends Group implements StandardTouchListener.IStanda
      * The Image added here is also reused by setImage, so a later texture swap redraws in place
      * instead of adding a second actor.
      */
-    public JigglyButton(int pointerId, TextureRegion texRegion, IMenuItemContainer menu, Label.LabelStyle style) {
+    public JigglyButton(int id, TextureRegion texRegion, IMenuItemContainer menu, Label.LabelStyle style) {
         mImage = new Image(texRegion);
         addActor(mImage);
 
@@ -47,7 +47,7 @@ public class JigglyButton extends Group implements StandardTouchListener.IStanda
         if (menu != null) {
             // Without a menu no listener exists, so setEnabled must not be called on such a
             // button; it would add or remove a null listener.
-            mInputListener = new StandardTouchListener(menu, pointerId, this);
+            mInputListener = new StandardTouchListener(menu, id, this);
             addListener(mInputListener);
         }
 
