@@ -11,7 +11,7 @@ public class StandardTouchListener extends InputListener {
 
 	public interface IStandardTouchGetLostListener {
 		public void onGotTouch();
-		public void onLostTouch(boolean releasedInCell);
+		public void onLostTouch(boolean released);
 	}
 	
 	/**
