@@ -261,7 +261,7 @@ public class AndroidLauncher extends AndroidApplication implements
                 long mti = mGame.getMillisToFullLives();
                 // With some but not all of the five lives left, the reminder is fixed at 4 hours
                 // (14,400,000 ms) instead of the computed time.
-                if (StaticDataHelper.CurrentLives > 0 && StaticDataHelper.CurrentLives < 5)
+                if (StaticDataHelper.CurrentLives > 0 && StaticDataHelper.CurrentLives < DonutParty.sMaxLives)
                     mti = 14400000L;
 
                 // Zero or less means lives are already full, so no alarm is set.
