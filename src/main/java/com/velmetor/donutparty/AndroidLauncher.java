@@ -258,15 +258,15 @@ public class AndroidLauncher extends AndroidApplication implements
 
             // Notifications default to on when the pref is missing.
             if (mGame.getPrefsHelper() != null && mGame.getPrefsHelper().getBool("LifeNotificationsEnabled", true)) {
-                long mti = mGame.getMillisToFullLives();
+                long millisToFullLives = mGame.getMillisToFullLives();
                 // With some but not all of the five lives left, the reminder is fixed at 4 hours
                 // (14,400,000 ms) instead of the computed time.
                 if (StaticDataHelper.CurrentLives > 0 && StaticDataHelper.CurrentLives < DonutParty.sMaxLives)
-                    mti = 14400000L;
+                    millisToFullLives = 14400000L;
 
                 // Zero or less means lives are already full, so no alarm is set.
-                if (mti > 0)
-                    setLifeFullNotification(mti);
+                if (millisToFullLives > 0)
+                    setLifeFullNotification(millisToFullLives);
             }
         }
 
