@@ -464,13 +464,13 @@ public class AndroidLauncher extends AndroidApplication implements
 	 */
 	@Override
 	public String getAccessToken() {
-		String t = null;
+		String token = null;
 		if (isSignedIn()) {
 
 			String accountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
 			
 			try {
-				t = GoogleAuthUtil.getToken(
+				token = GoogleAuthUtil.getToken(
 						getApplicationContext(), accountName, "oauth2:profile email");
 			} catch (IOException transientEx) {
 	    	    Gdx.app.log("PLAYGAMES", transientEx.getMessage());
@@ -483,7 +483,7 @@ public class AndroidLauncher extends AndroidApplication implements
 		} else {
 	    	Gdx.app.log("PLAYGAMES", "tried to get access token when not signed in");
 		}
-		return t;
+		return token;
 	}
 
 	/**
