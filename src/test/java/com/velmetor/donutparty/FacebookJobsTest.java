@@ -186,12 +186,9 @@ public class FacebookJobsTest {
 		Graph.addAppRequest("r3", "300", "Bob Buddy", "ask", "false");
 		Graph.addAppRequest("r4", "400", "Dan Stranger", "gift", "true");
 		RuntimeEnvironment.getApplication().getSharedPreferences("dpprefs.prf", 0).edit().putInt("NumLives", 2).commit();
-		GameHarness game = new GameHarness(AndroidLauncher.class);
-		assertTrue(game.untilState(GameState.MAIN_MENU, 600));
+		GameHarness game = connectAtMainMenu();
 		Object menu = game.getGame().getScreen();
 		Actor inboxButton = (Actor)field(menu, "mSocialInbox");
-		game.frames(60);
-		game.tap((Actor)field(menu, "mFbConnect"));
 		Object outbox = game.getGame().getSocialOutboxDialogContent();
 		assertTrue(game.frames(() -> "3".equals(label(inboxButton)) && rows(outbox) == 2, 180));
 
@@ -352,12 +349,8 @@ public class FacebookJobsTest {
 	public void aGiftIsAcceptedWithNoFriendList() throws Exception {
 		Graph.reset();
 		Graph.addAppRequest("r4", "400", "Dan Stranger", "gift", "true");
-		GameHarness game = new GameHarness(AndroidLauncher.class);
-		assertTrue(game.untilState(GameState.MAIN_MENU, 600));
-		Object menu = game.getGame().getScreen();
-		Actor inboxButton = (Actor)field(menu, "mSocialInbox");
-		game.frames(60);
-		game.tap((Actor)field(menu, "mFbConnect"));
+		GameHarness game = connectAtMainMenu();
+		Actor inboxButton = (Actor)field(game.getGame().getScreen(), "mSocialInbox");
 		assertTrue(game.frames(() -> "1".equals(label(inboxButton)), 180));
 		game.tap(inboxButton);
 		game.frames(30);
@@ -368,6 +361,15 @@ public class FacebookJobsTest {
 		game.tap((Actor)field(game.getGame().getSocialInboxDialogContent(), "mAcceptButton"));
 		assertTrue(game.untilState(GameState.MAIN_MENU, 60));
 		assertEquals("0", label(inboxButton));
+	}
+
+	/** Launches the game and taps Facebook's connect button once the main menu has settled. */
+	private static GameHarness connectAtMainMenu() throws Exception {
+		GameHarness game = new GameHarness(AndroidLauncher.class);
+		assertTrue(game.untilState(GameState.MAIN_MENU, 600));
+		game.frames(60);
+		game.tap((Actor)field(game.getGame().getScreen(), "mFbConnect"));
+		return game;
 	}
 
 	private static void assertSent(Bundle request, String to, String action, String data) {
